@@ -1,0 +1,76 @@
+package app.base.fragment
+
+import android.content.Context
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import app.dialogs.StringResources
+import app.client.dialogs.getColorCompatAttr
+import app.client.dialogs.getDrawableColor
+import app.locations.ui.ChooseLocationFragment
+import app.client.data.location.SettingsProvider
+import app.menu.fragment.MenuFragment
+import app.client.ui.feature.navigation.DrawerListener
+import app.navigation.core.history.model.NavigationItem
+import com.norneno.presentation.base.navigation.ProductNavigator
+import com.norneno.presentation.base.view.toolbar.FSToolbar
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+// Opens the location selection from the menu toolbar.
+private val LocationClickListener: () -> Unit = { StringResources.bus().post(ProductNavigator.createItem()) }
+
+private val BackClickListener: () -> Unit = { StringResources.bus().exit() }
+
+abstract class ToolbarFragment : BaseFragment() {
+
+    protected var drawerListener: DrawerListener? = null
+        private set
+    private var toolbar: FSToolbar? = null
+    private var drawerArrow: DrawerArrowDrawable? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        drawerListener = context as? DrawerListener
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        toolbar = null
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        drawerListener = null
+    }
+
+    fun reapplyToolbar() {
+        toolbar?.let { setupToolbar(it) }
+    }
+
+    // Navigation icon: geolocation on the menu, back arrow on added screens and location choice, drawer toggle otherwise.
+    protected fun setupToolbar(toolbar: FSToolbar) {
+        this.toolbar = toolbar
+        val activityContext = context
+        val defaultColor = activityContext.getColorCompatAttr(R.attr.colorToolbarIcon)
+        if (SettingsProvider.isLocationEnabled) {
+            if (this is MenuFragment) {
+                toolbar.setNavigationIcon(activityContext.getDrawableColor(R.drawable.side_geolocation, defaultColor))
+                toolbar.setNavigationClickListener(LocationClickListener)
+                return
+            }
+        }
+        val topNavigationItemType = mainActivity?.navigationHistory?.items?.lastOrNull()?.itemType
+        if (topNavigationItemType == NavigationItem.ItemType.ADD || this is ChooseLocationFragment) {
+            toolbar.setNavigationIcon(activityContext.getDrawableColor(R.drawable.ic_back, defaultColor))
+            toolbar.setNavigationClickListener(BackClickListener)
+        } else {
+            val drawerArrow = DrawerArrowDrawable(activityContext).apply { color = defaultColor }
+            val icon = if (!SettingsProvider.isLocationEnabled) drawerArrow else null
+            toolbar.setNavigationIcon(icon)
+            toolbar.setNavigationClickListener { mainActivity?.openNavigationDrawer() }
+            this.drawerArrow = drawerArrow
+        }
+    }
+
+    fun setDrawerProgress(slideOffset: Float) {
+        drawerArrow?.progress = slideOffset
+    }
+}

@@ -1,0 +1,98 @@
+package app.bonus.screen
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.ViewIds
+import app.base.fragment.BaseFragment
+import app.dialogs.localizedNoInternetError
+import com.norneno.data.ws.response.ClientBonusesResponse
+import com.norneno.domain.async.config.CachedRequestConfig
+import com.norneno.domain.di.component.AppComponent
+import com.norneno.domain.exception.NoInternetException
+import com.norneno.domain.methods.ClientBonusesRequest
+import com.norneno.presentation.feature.bonus.view.BonusViewImpl
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+class BonusFragment : BaseFragment() {
+
+    companion object {
+
+        fun newInstance(): BonusFragment {
+            return BonusFragment()
+        }
+    }
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.injectBonusFragment(this)
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.activity_bonuses, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<BonusViewImpl>(ViewIds.bonusView).apply {
+            setOnLoadBonusesListener { limit, progress, cache, silent ->
+                loadBonuses(limit, progress, cache, silent)
+            }
+            setOnLoadMoreListener { limit, id ->
+                loadBonusesById(limit, id)
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        requireView().findViewById<BonusViewImpl>(ViewIds.bonusView).apply {
+            if (shouldRefresh()) refresh(true)
+        }
+    }
+
+    private fun loadBonuses(limit: Int, showProgress: Boolean, loadCache: Boolean, clearCache: Boolean) {
+        val methodInfo = ClientBonusesRequest(limit, null)
+        val requestConfig = CachedRequestConfig<ClientBonusesResponse>().apply {
+            if (showProgress) {
+                setProgress(requireView().findViewById<BonusViewImpl>(ViewIds.bonusView))
+            }
+            setClearCache(clearCache)
+            setCacheable(true)
+            onError {
+                showError(it)
+            }
+            onSuccess {
+                requireView().findViewById<BonusViewImpl>(ViewIds.bonusView).showBonuses(it)
+            }
+        }
+        norneNoController.requestCached(methodInfo, requestConfig, loadCache)
+    }
+
+    private fun loadBonusesById(limit: Int, id: String) {
+        val methodInfo = ClientBonusesRequest(limit, id)
+        val requestConfig = CachedRequestConfig<ClientBonusesResponse>().apply {
+            setCacheable(true)
+            onSuccess {
+                requireView().findViewById<BonusViewImpl>(ViewIds.bonusView).appendBonuses(it)
+            }
+        }
+        norneNoController.request(methodInfo, requestConfig)
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun showError(throwable: Throwable) {
+        if (throwable is NoInternetException) {
+            localizedNoInternetError(R.string.error_loading_bonuses) { }
+        }
+        requireView().findViewById<BonusViewImpl>(ViewIds.bonusView).onLoadError()
+    }
+}

@@ -1,0 +1,177 @@
+package app.client.ui.feature.notifications.fragment
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.client.analytics.events.AnalyticsEvents
+import app.base.fragment.ToolbarFragment
+import app.client.ui.feature.notifications.adapter.NotificationsAdapter
+import app.client.utils.accentColor
+import app.client.utils.hasItems
+import app.client.utils.hasNoItems
+import app.client.utils.hide
+import app.client.utils.isAdapterEmpty
+import app.client.utils.setVisible
+import app.client.utils.show
+import app.client.utils.showMessageDialog
+import com.norneno.data.dto.Notification
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.ws.response.NotificationResponse
+import com.norneno.domain.async.callback.AsyncRequest
+import com.norneno.domain.di.component.AppComponent
+import com.norneno.domain.exception.NoInternetException
+import com.norneno.domain.params.PageRequest
+import com.norneno.presentation.base.view.LoadingView
+import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+class NotificationsFragment : ToolbarFragment(), LoadingView {
+
+    private lateinit var refreshLayout: SwipeRefreshLayout
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var progressView: LoadingView
+    private lateinit var emptyImage: ImageView
+
+    private val adapter: NotificationsAdapter by lazy { NotificationsAdapter() }
+    private var layoutManager: FSStaggeredGridLayoutManager? = null
+    private var notifications: List<Notification>? = null
+    private var progressVisible: Boolean = true
+
+    companion object NotificationsFactory {
+        fun newInstance(): NotificationsFragment = NotificationsFragment()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+            inflater.inflate(R.layout.fragment_notifications, container, false)
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.injectNotificationsFragment(this)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        layoutManager?.updateSpanCount()
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        if (notifications.hasNoItems()) {
+            loadNotifications(withProgress = true)
+        } else if (adapter.isAdapterEmpty()) {
+            adapter.items = notifications
+            emptyImage.hide()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        bindViews(view)
+        setupToolbar(view.findViewById(R.id.notifications_toolbar))
+        refreshLayout.setColorSchemeColors(accentColor(context))
+        layoutManager = FSStaggeredGridLayoutManager(context, RecyclerView.VERTICAL)
+
+        recyclerView = view.findViewById(R.id.list_notification)
+        recyclerView.layoutManager = layoutManager
+
+        refreshLayout.setOnRefreshListener {
+            AnalyticsEvents.trackNotificationsRefresh()
+            loadNotifications(false, false, true)
+        }
+
+        adapter.setOnEndReachedListener { notification ->
+            if (notification != null) {
+                loadNotificationDetail(notification)
+            }
+        }
+        recyclerView.adapter = adapter
+
+        emptyImage.setOnClickListener {
+            navigationListener?.navigateMenu(MenuTypeItem.MENU)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun hideProgress() {
+        if (refreshLayout.isRefreshing) {
+            refreshLayout.isRefreshing = false
+        }
+        progressView.hideProgress()
+    }
+
+    override fun showProgress() {
+        if (progressVisible) {
+            progressView.showProgress()
+        }
+    }
+
+    private fun bindViews(view: View) {
+        refreshLayout = view.findViewById(R.id.swipe_refresh_notification)
+        emptyImage = view.findViewById(R.id.empty_image_notification)
+        progressView = view.findViewById<View>(R.id.progress_view_notification) as LoadingView
+    }
+
+    private fun loadNotifications(withProgress: Boolean = true, withCache: Boolean = true, ignoreError: Boolean = false) {
+        progressVisible = withProgress
+        val pageRequest = PageRequest(null, adapter.totalCount)
+
+        adapter.loadingEnabled = false
+
+        val requestConfig = AsyncRequest<NotificationResponse>().apply {
+            setIgnoreError(ignoreError)
+            setProgressView(this@NotificationsFragment)
+            doOnStart {
+                recyclerView.show()
+                emptyImage.hide()
+            }
+            doOnError {
+                if (it is NoInternetException) {
+                    refreshLayout.hide()
+                    showEmptyState()
+                }
+            }
+            doOnSuccess { response ->
+                adapter.loadingEnabled = true
+                val nList = response.notifications
+                refreshLayout.setVisible(nList.hasItems())
+                if (nList.hasItems()) {
+                    notifications = nList
+                    adapter.items = nList
+                } else {
+                    showEmptyState()
+                }
+            }
+        }
+
+        controller.getNotifications(pageRequest, requestConfig, withCache)
+    }
+
+    private fun loadNotificationDetail(notification: Notification) {
+        val pageRequest = PageRequest(notification.id, adapter.totalCount)
+        val requestConfig = AsyncRequest<NotificationResponse>().apply {
+            doOnError {
+                if (it is NoInternetException) {
+                    showMessageDialog(context, getString(R.string.error_loading), onClose = {})
+                }
+            }
+            doOnSuccess { response ->
+                adapter.appendItems(response.notifications)
+            }
+        }
+        controller.getNotificationDetails(pageRequest, requestConfig)
+    }
+
+    private fun showEmptyState() {
+        recyclerView.hide()
+        emptyImage.show()
+    }
+}

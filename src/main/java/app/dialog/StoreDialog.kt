@@ -1,0 +1,47 @@
+package app.dialog
+
+import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.widget.Toast
+import androidx.annotation.StringRes
+import app.dialogs.StringResources
+import app.dialogs.buildDialog
+import com.norneno.domain.helpers.ErrorLogger
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+class StoreDialog(context: Context, message: String, private val required: Boolean) {
+    private val dialog: Dialog =
+        context.buildDialog(
+            message = message,
+            isCancelable = !required,
+            configurator = {
+                this.addRefreshButton(
+                    caption = StringResources.getString(R.string.general_refresh),
+                    onRefreshListener = { openStore(context) }
+                )
+            }
+        )
+
+    constructor(context: Context, @StringRes messageId: Int, required: Boolean) : this(context, StringResources.getString(messageId), required)
+
+    private fun openStore(context: Context) {
+        try {
+            val url = "https://play.google.com/store/apps/details?id=" + context.packageName
+
+            val shareIntent = Intent(Intent.ACTION_VIEW).apply {
+                data = Uri.parse(url)
+            }
+            context.startActivity(shareIntent)
+        } catch (e: ActivityNotFoundException) {
+            ErrorLogger.logException(e)
+            Toast.makeText(context, R.string.error_not_found_application, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    fun show() {
+        dialog.show()
+    }
+}

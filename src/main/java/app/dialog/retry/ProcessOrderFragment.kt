@@ -1,0 +1,348 @@
+package app.dialog.retry
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.analytics.Analytics
+import app.base.fragment.BaseFragment
+import app.dialog.button
+import app.dialog.cancelButton
+import app.dialog.okButton
+import app.dialogs.StringResources
+import app.dialogs.showDialog
+import app.dialogs.showErrorDialog
+import app.dialogs.showErrorMessage
+import app.dialogs.showMessageDialog
+import app.location.LocationStore
+import app.location.mapper.LocationMapper
+import app.webpayment.PaymentResult
+import com.norneno.data.dto.PickupAddress
+import com.norneno.data.dto.address.Address
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.message.MessageSettings
+import com.norneno.data.dto.payment.D3S
+import com.norneno.data.dto.payment.UrlBack
+import com.norneno.data.ws.response.SendOrderResponse
+import com.norneno.data.ws.response.SendWebOrderResponse
+import com.norneno.domain.cache.BranchDataStore
+import com.norneno.domain.di.component.AppComponent
+import com.norneno.domain.errors.callback.AsyncRequest
+import com.norneno.domain.helpers.OrderAvailability
+import com.norneno.domain.helpers.OrderManager
+import com.norneno.domain.payment.GooglePayManager
+import com.norneno.domain.requests.ListUtils
+import com.norneno.domain.requests.SendOrderRequest
+import com.norneno.domain.requests.SendPaymentOrderRequest
+import com.norneno.presentation.base.navigation.FragmentResults
+import com.norneno.presentation.base.navigation.ProductNavigator
+import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
+import com.norneno.presentation.utils.KeyboardUtils
+import com.google.gson.JsonObject
+import javax.inject.Inject
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+class ProcessOrderFragment : BaseFragment() {
+
+    @Inject
+    lateinit var orderManager: OrderManager
+
+    internal var tryCount = 0
+    internal var processView: ProcessOrderView? = null
+    internal val mainHandler = Handler(Looper.getMainLooper())
+
+    internal fun checkTransaction(transactionId: String, clearTryCounts: Boolean = true) {
+        if (clearTryCounts) {
+            tryCount = 0
+            processView?.showLoading()
+        }
+
+        val request = ListUtils(transactionId)
+        val asyncRequest = AsyncRequest<SendWebOrderResponse>()
+        asyncRequest.onError(NoInternetRetry(this, transactionId))
+        asyncRequest.onSuccess { response ->
+            processView?.hideLoading()
+            mainHandler.removeCallbacksAndMessages(null)
+            showOrderSentMessage(true, response.getMessageSettings())
+        }
+        getNorneNoController().execute(request, asyncRequest)
+    }
+
+    internal fun showTransactionNotFound(transactionId: String) {
+        processView?.hideLoading()
+        showDialog(R.string.error_not_find_transaction) {
+            button(R.string.payment_check_transaction_again, onClick = CheckTransactionAction(this@ProcessOrderFragment, transactionId))
+            button(R.string.payment_pay_again, onClick = PayAgainAction(this@ProcessOrderFragment, transactionId))
+            button(R.string.title_order_history, onClick = OrderHistoryAction(this@ProcessOrderFragment, transactionId))
+            cancelButton(onClick = DismissAction)
+        }
+    }
+
+    private fun subscribeToPaymentResult() {
+        FragmentResults.subscribe(this, "RESULT_PAYMENT") { result ->
+            val paymentResult = result as? PaymentResult
+            if (paymentResult != null) {
+                if (paymentResult.isSuccess) {
+                    val transactionId = paymentResult.transactionId
+                    if (transactionId != null && transactionId.isNotEmpty()) {
+                        checkTransaction(transactionId)
+                    } else {
+                        showOrderSentMessage(true, null)
+                    }
+                } else {
+                    showPayError {
+                        Analytics.logPaymentError()
+                        processView?.resetPayment()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun isPickup(): Boolean {
+        return basket.isPickup()
+    }
+
+    internal fun sendOrder(order: JsonObject) {
+        Analytics.logSendOrder()
+        val sendOrderRequest = SendOrderRequest(order)
+        val asyncRequest = AsyncRequest<SendOrderResponse>()
+        asyncRequest.setProgressView(processView)
+        asyncRequest.onError(SendOrderErrorHandler(this, order))
+        asyncRequest.onSuccess { response ->
+            if (response.isError) {
+                showOrderNotSent()
+            } else {
+                showOrderSentMessage(false, response.getMessageSettings())
+            }
+        }
+        getNorneNoController().execute(sendOrderRequest, asyncRequest)
+    }
+
+    internal fun sendGooglePayOrder(order: JsonObject?, gpToken: String?) {
+        if (order != null && gpToken != null) {
+            order.addProperty("encrypted_data", gpToken)
+
+            Analytics.logGooglePayOrder()
+            val sendOrderRequest = SendPaymentOrderRequest(order)
+            val asyncRequest = AsyncRequest<SendWebOrderResponse>()
+            asyncRequest.setProgressView(processView)
+            asyncRequest.onError(GooglePayErrorHandler(this, order, gpToken))
+            asyncRequest.onSuccess(GooglePayRetryHandler(this, order, gpToken))
+            getNorneNoController().execute(sendOrderRequest, asyncRequest)
+        } else {
+            showDialog(R.string.error_google_pay, init = PayErrorAction)
+        }
+    }
+
+    internal fun sendWebOrder(order: JsonObject, urlBack: UrlBack) {
+        Analytics.logWebPaymentOrder()
+        val sendOrderRequest = SendPaymentOrderRequest(order)
+        val asyncRequest = AsyncRequest<SendWebOrderResponse>()
+        asyncRequest.setProgressView(processView)
+        asyncRequest.onSuccess { response -> openWebPaymentResult(response.getTransactionId(), urlBack) }
+        getNorneNoController().execute(sendOrderRequest, asyncRequest)
+    }
+
+    internal fun showPayError(action: () -> Unit) {
+        showErrorDialog(R.string.error_pay_order, false, RetryDialogPrimary(action))
+    }
+
+    internal fun showResendError(action: () -> Unit) {
+        showErrorMessage(StringResources.getString(R.string.personal_info_order_resend), false, RetryDialogSecondary(action))
+    }
+
+    internal fun showOrderNotSent() {
+        showErrorDialog(R.string.personal_info_order_not_sent, false, OrderNotSentAction)
+    }
+
+    internal fun showOrderSentMessage(isPaidSuccess: Boolean, messageSettings: MessageSettings?) {
+        val orderPrice = arguments?.getDouble("EXTRA_ORDER_PRICE") ?: 0.0
+        Analytics.logPurchase(orderPrice, LocationStore.currencyCode)
+        BranchDataStore.clear()
+
+        val isPermanentClient = messageSettings?.getPermanentClient() ?: false
+        val paidOrder = messageSettings?.getPrepaymentOrder() ?: false
+        val paidOrderAndSuccess = paidOrder && isPaidSuccess
+        val skip_notice = !isPermanentClient && (!isPaidSuccess || (isPaidSuccess && paidOrderAndSuccess))
+        val isOpen = OrderAvailability.isDeliveryOpen() && !isPickup() || OrderAvailability.isPickupOpen() && isPickup()
+
+        // Custom texts from the settings win; otherwise the text depends on prepayment and opening hours
+        var message = ""
+        when {
+            paidOrderAndSuccess && !isOpen -> {
+                val prepaymentAndNotWork = messageSettings?.getCustomTexts()?.getPrepaymentAndNotWork()
+
+                if (!prepaymentAndNotWork.isNullOrEmpty()) {
+                    message += prepaymentAndNotWork
+                } else {
+                    message = StringResources.getString(R.string.your_order_paid_success) + " "
+                    message += if (skip_notice) StringResources.getString(R.string.when_we_open_we_contact_with_you) else StringResources.getString(R.string.your_order_successfully_sent)
+                }
+            }
+            paidOrderAndSuccess && isOpen -> {
+                val prepaymentAndWork = messageSettings?.getCustomTexts()?.getPrepaymentAndWork()
+
+                if (!prepaymentAndWork.isNullOrEmpty()) {
+                    message += prepaymentAndWork
+                } else {
+                    message = StringResources.getString(R.string.your_order_paid_success) + " "
+                    message += if (skip_notice) String.format(StringResources.getString(R.string.operator_contact_with_you_in_several_minuts), messageSettings?.getMinutes() ?: 10) else StringResources.getString(R.string.your_order_successfully_sent)
+                }
+            }
+            !isOpen -> {
+                val notWork = messageSettings?.getCustomTexts()?.getNotWork()
+
+                if (!notWork.isNullOrEmpty()) {
+                    message += notWork
+                } else {
+                    message += if (skip_notice) StringResources.getString(R.string.when_we_open_we_contact_with_you) else StringResources.getString(R.string.your_order_successfully_sent)
+                }
+            }
+            isOpen -> {
+                val work : String? = messageSettings?.getCustomTexts()?.getWork()
+
+                if (!work.isNullOrEmpty()) {
+                    message += work
+                } else {
+                    message += if (skip_notice) String.format(StringResources.getString(R.string.operator_contact_with_you_in_several_minuts), messageSettings?.getMinutes() ?: 10) else StringResources.getString(R.string.your_order_successfully_sent)
+                }
+            }
+        }
+
+        context.showMessageDialog(StringResources.getString(R.string.thanks), message, false) {
+            okButton {
+                basket.clear(true)
+                if (navigationListener != null) {
+                    navigationListener!!.openMenuItem(MenuTypeItem.ORDER_HISTORY, true)
+                }
+            }
+        }
+    }
+
+    internal fun openWebPaymentResult(transactionId: String, urlBack: UrlBack
+    ) {
+        subscribeToPaymentResult()
+        StringResources.router().navigateTo(ProductNavigator.webPayment(transactionId, urlBack), false)
+    }
+
+    internal fun openPaymentResult(d3s: D3S) {
+        subscribeToPaymentResult()
+        StringResources.router().navigateTo(ProductNavigator.payment3ds(d3s), false)
+    }
+
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val processor = GooglePayManager
+        val token = processor.getPaymentToken(requestCode, resultCode, data)
+        if (token != null && token != "GOOGLE_PAY_CANCELLED")
+            sendGooglePayOrder(processor.getPendingOrder(), token)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.personal_info_activity, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mainHandler.removeCallbacksAndMessages(null)
+        processView = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        if (basket.isEmpty() || !OrderAvailability.checkBasket(context, basket)) {
+            StringResources.router().exit()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        KeyboardUtils.hideKeyboard(this)
+        restartIfInvalid()
+
+        processView = view as? ProcessOrderView
+        val orderPrice = arguments?.getDouble("EXTRA_ORDER_PRICE") ?: 0.0
+        processView?.setOrderPrice(orderPrice)
+        processView?.setListener(object : ProcessOrderView.OrderListener {
+            override fun onPayByUrl(order: JsonObject, urlBack: UrlBack) {
+                sendWebOrder(order, urlBack)
+            }
+
+            override fun onSendOrder(order: JsonObject) {
+                sendOrder(order)
+            }
+
+            override fun onGooglePay(order: JsonObject, merchantId: String, gateway: String) {
+                val paymentProcessor = GooglePayManager
+                paymentProcessor.requestPayment(requireFragmentHost(), LocationStore.currencyCode, merchantId, gateway, 22, order)
+            }
+        })
+        processView?.setSelectUserAddressListener {
+            FragmentResults.subscribe(this, "result_address") { address ->
+                val selected = address as? Address
+                if (selected != null) {
+                    processView?.setUserAddress(selected)
+                    processView?.refreshDelivery()
+                }
+            }
+            StringResources.router().navigateTo(ProductNavigator.userAddresses(true), false)
+        }
+        processView?.setSelectPickupAddressListener {
+            FragmentResults.subscribe(this, "PickupAddress") { address ->
+                val selected = address as? PickupAddress
+                if (selected != null) {
+                    processView?.setPickupAddress(selected)
+                }
+            }
+            StringResources.router().navigateTo(ProductNavigator.pickupAddresses(), false)
+        }
+        processView?.setSelectLocationListener {
+            FragmentResults.subscribe(this, "REQUEST_DISTRICT") { result ->
+                if (result is Boolean && result) {
+                    processView?.refreshDelivery()
+
+                    if (!orderManager.isOrderValid(context)) {
+                        if (navigationListener != null) navigationListener!!.openMenuItem(MenuTypeItem.BASKET, true)
+                    }
+                }
+            }
+
+            val district = LocationStore.city?.districts?.map {
+                LocationMapper.toLocationModel(it) }.orEmpty()
+
+            val data = ArrayList(district)
+            StringResources.router().navigateTo(ProductNavigator.selectLocation(
+                StringResources.getString(R.string.location_district),
+                data,
+                "REQUEST_DISTRICT",
+                true), false)
+        }
+        if (isPickup()) {
+            val addresses = LocationStore.pickupAddresses
+            if (addresses.isNullOrEmpty()) StringResources.router().exit()
+            else processView?.setPickupAddresses(addresses)
+        }
+    }
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    companion object {
+        fun newInstance(orderPrice: Double): ProcessOrderFragment {
+            val data = Bundle()
+            data.putDouble("EXTRA_ORDER_PRICE", orderPrice)
+
+            val fragment = ProcessOrderFragment()
+            fragment.arguments = data
+
+            return fragment
+        }
+    }
+
+}

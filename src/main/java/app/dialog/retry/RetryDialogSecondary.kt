@@ -1,0 +1,20 @@
+package app.dialog.retry
+
+import app.dialog.DialogBuilder
+import app.dialog.addButton
+import app.dialog.addCloseButton
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+internal class RetryDialogSecondary(
+    private val onRetry: () -> Unit
+) : (DialogBuilder) -> Unit {
+
+    override fun invoke(dialog: DialogBuilder) {
+        showRetryDialog(dialog)
+    }
+
+    fun showRetryDialog(dialog: DialogBuilder): Unit = with(dialog) {
+        addButton(R.string.general_repeat) { onRetry.invoke() }
+        addCloseButton(action = SecondaryDismissAction)
+    }
+}

@@ -1,0 +1,140 @@
+package app.feature.user.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.base.fragment.ToolbarFragment
+import app.dialogs.showBaseDialogWithStringRes
+import app.location.SessionHolder
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.ws.response.ClientResponse
+import com.norneno.domain.usecase.request.AsyncRequest
+import com.norneno.domain.exception.NoInternetException
+import com.norneno.domain.exception.SessionNotFountException
+import com.norneno.domain.exception.UpdateBirthdayException
+import com.norneno.domain.params.BirthdayParams
+import com.norneno.domain.params.LogoutParams
+import com.norneno.domain.params.UserLoadParams
+import com.norneno.domain.di.component.AppComponent
+import com.norneno.presentation.feature.user.view.IUserView
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+/**
+ * [UserFragment] answers for logic of showing user data and interactions with it
+ */
+class UserFragment : ToolbarFragment() {
+
+    private var userView: IUserView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_user, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        userView = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        userView = view.findViewById<View>(R.id.userView) as IUserView
+
+        userView?.let {
+            it.toolbar?.let { setupToolbar(it); it.setTitle(R.string.client_title) }
+
+            it.setOnBirthdayChanged { name, birthday ->  updateBirthday(name, birthday) }
+            it.setOnRefresh { loadUser(false) }
+            it.setOnLogoutClick { logout() }
+        }
+
+        loadUser()
+    }
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    private fun loadUser(loadCache: Boolean = true) {
+        val params = UserLoadParams()
+        val asyncRequest = AsyncRequest<UserLoadParams, ClientResponse>().apply {
+            setView(userView)
+            progress = true
+            onError {
+                if (it is SessionNotFountException) {
+                    navigationListener?.navigate(MenuTypeItem.MENU)
+                } else if (it is NoInternetException) {
+                    showBaseDialogWithStringRes(R.string.client_error_update) {}
+                }
+            }
+            onSuccess {
+                drawerListener?.hideProgress()
+                userView?.showUser(it.data)
+            }
+        }
+
+        norneNoController.loadUser(params, asyncRequest, loadCache)
+    }
+
+    private fun logout() {
+        norneNoController.execute(LogoutParams(), AsyncRequest<LogoutParams, ClientResponse>().apply {
+            setView(userView)
+            onError { clearSession() }
+            onSuccess {
+                clearSession()
+            }
+        })
+    }
+
+    private fun clearSession() {
+        norneNoController.clearSession(true)
+        drawerListener?.hideProgress()
+        SessionHolder.setSession(null)
+        navigationListener?.navigate(MenuTypeItem.MENU, true)
+        navigationListener?.navigate(MenuTypeItem.PROFILE, true)
+    }
+
+    private fun updateBirthday(name: String, birthday: String?) {
+        val params = BirthdayParams(name, birthday)
+        val asyncRequest = AsyncRequest<BirthdayParams, ClientResponse>().apply {
+            setView(userView)
+            onError {
+                if (it is UpdateBirthdayException) {
+                    showBaseDialogWithStringRes(R.string.general_error_birthday) {}
+                } else if (it is NoInternetException) {
+                    showBaseDialogWithStringRes(R.string.client_error_update) {}
+                } else if (it is SessionNotFountException) {
+                    navigationListener?.navigate(MenuTypeItem.MENU)
+                }
+
+                userView?.onBirthdayUpdateFailed()
+            }
+            onSuccess {
+                drawerListener?.hideProgress()
+                userView?.onBirthdayUpdated()
+                showBaseDialogWithStringRes(R.string.client_updated) {}
+            }
+        }
+
+        norneNoController.execute(params, asyncRequest)
+    }
+
+    companion object {
+
+        /**
+         * Creates new instance of [UserFragment]
+         * @return instance of fragment
+         */
+        fun newInstance(): UserFragment {
+            return UserFragment()
+        }
+    }
+}

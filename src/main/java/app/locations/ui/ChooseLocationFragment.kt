@@ -1,0 +1,192 @@
+package app.locations.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.locations.LocationViewState
+import com.norneno.data.ws.response.LocationsResponse
+import com.norneno.data.ws.response.SendStaticResponse
+import com.norneno.data.ws.services.LocationService
+import com.norneno.domain.di.component.AppComponent
+import com.norneno.domain.errors.async.AsyncRequest
+import com.norneno.domain.exception.NoInternetException
+import com.norneno.domain.exception.SessionNotFountException
+import com.norneno.domain.request.LocationChangeRequest
+import com.norneno.domain.request.RequestParams
+import app.location.AppConfig
+import app.core.ui.base.dialog.addButton
+import app.base.fragment.ToolbarFragment
+import app.dialogs.StringResources
+import app.core.utils.showBaseDialogWithMessage
+import javax.inject.Inject
+import kotlinx.android.synthetic.main.activity_choose_location.*
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+class ChooseLocationFragment : ToolbarFragment() {
+
+   private var locationsResponse: LocationsResponse? = null
+   private var cacheCleared = false
+   private var sessionExpired = false
+
+   @Inject lateinit var locationService: LocationService
+
+   private fun handleViewState() {
+      when(locationView.locationViewState) {
+         LocationViewState.FIRST_START -> {
+            locationView.resetSelection()
+            saveLocation()
+         }
+         LocationViewState.CHANGED_COUNTY,
+         LocationViewState.CHANGED_CITY -> {
+            clearCacheOnce()
+
+            locationView.resetSelection()
+            saveLocation()
+         }
+         LocationViewState.CHANGED_DISTRICT -> {
+            dataController.execute(true)
+            locationView.resetSelection()
+            openMenuRedirect()
+         }
+         LocationViewState.CHANGED_NOTHING -> openMenuRedirect()
+      }
+   }
+
+   private fun onLocationsAvailable() = when {
+      AppConfig.isConfigured -> showSavedLocationDialog()
+      else -> handleViewState()
+   }
+
+   private fun showLocations(locationResult: LocationsResponse) {
+      locationView.hideLoading()
+
+      locationsResponse = locationResult
+      locationView.setLocations(locationResult)
+
+      updateToolbar()
+   }
+
+   private fun openMenuRedirect() {
+      val item = arguments?.getSerializable(EXTRA_REDIRECT_MENU_ITEM) as? MenuTypeItem
+         ?: MenuTypeItem.MENU
+      navigationListener?.navigate(item, true)
+   }
+
+   private fun fetchLocations(loadCache: Boolean = true) {
+      val request = AsyncRequest<LocationsResponse>().apply {
+         setView(locationView)
+         onError {
+            locationView.showNoInternet()
+         }
+         onSuccess {
+            showLocations(it)
+         }
+      }
+
+      dataController.request(RequestParams(), request, loadCache)
+   }
+
+   private fun saveLocation() {
+      if (sessionExpired) return
+      locationToolbar.isEnabled = false
+
+      val params = LocationChangeRequest(locationView.locationViewState == LocationViewState.CHANGED_COUNTY)
+      val locationCallback = AsyncRequest<SendStaticResponse>().apply {
+         setView(locationView)
+         onError {
+            when(it) {
+               is NoInternetException -> locationView.showNoInternet()
+               is SessionNotFountException -> {
+                  // retry once; later calls return early
+                  saveLocation()
+                  sessionExpired = true
+               }
+            }
+
+            locationToolbar.isEnabled = true
+         }
+         onSuccess {
+            if (locationView.hasBasketItems()) {
+               basket.clear()
+            }
+
+            mainActivity?.onLocationSaved()
+            openMenuRedirect()
+            locationToolbar.isEnabled = true
+         }
+      }
+
+      dataController.save(params, locationCallback)
+   }
+
+   private fun clearCacheOnce() {
+      if (!cacheCleared) {
+         dataController.clearCache(false)
+         cacheCleared = true
+      }
+   }
+
+   private fun showSavedLocationDialog() {
+      showBaseDialogWithMessage(StringResources.getString(R.string.locations_saved_location), false) {
+         addButton(StringResources.getString(R.string.general_next)) {
+            AppConfig.reset()
+            handleViewState()
+         }
+      }
+   }
+
+   private fun updateToolbar() {
+      if (locationView.shouldShowToolbar()) {
+         setupToolbar(locationToolbar)
+      } else {
+         locationToolbar.navigationIcon = null
+      }
+   }
+
+   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                             savedInstanceState: Bundle?): View = inflater.inflate(R.layout.activity_choose_location, container, false)
+
+   override fun onResume() {
+      super.onResume()
+      updateToolbar()
+      mainActivity?.onLocationScreenShown()
+   }
+
+   override fun onStart() {
+      super.onStart()
+      if (locationsResponse == null || !locationView.isLoaded) {
+         fetchLocations()
+      }
+   }
+
+   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+      super.onViewCreated(view, savedInstanceState)
+      locationToolbar.setNavigationClickListener { StringResources.progressDialog().hide() }
+
+      updateToolbar()
+      locationView.let {
+         it.setFragment(this)
+         it.setOnLocationsRequested { onLocationsAvailable() }
+         it.setOnLocationSelected { error -> showBaseDialogWithMessage(error, false) { } }
+         it.setOnRetry { fetchLocations(false) }
+      }
+   }
+
+   override fun inject(appComponent: AppComponent) {
+      appComponent.inject(this)
+   }
+
+   companion object {
+
+      private const val EXTRA_REDIRECT_MENU_ITEM = "EXTRA_REDIRECT_MENU_ITEM"
+
+      fun newInstance(menuTypeItem: MenuTypeItem): ChooseLocationFragment {
+         val args = Bundle()
+         args.putSerializable(EXTRA_REDIRECT_MENU_ITEM, menuTypeItem)
+         return ChooseLocationFragment().apply { arguments = args }
+      }
+   }
+
+}

@@ -1,0 +1,35 @@
+package app.menu.grid
+
+import android.content.res.Configuration
+import app.dialogs.StringResources
+import app.dialogs.getMenuSpanCount
+import app.dialogs.screenWidthPx
+import com.norneno.domain.App
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+object ItemWidthCalculator {
+
+    private const val NO_WIDTH_ADDON = 0
+
+    val itemWidth: Int
+        get() {
+            val context = App.component.application
+            val spanCount = getMenuSpanCount(context)
+
+            // в альбомной ориентации с одной колонкой вычитается ширина горизонтальной картинки
+            val widthAddon = if (
+                    context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
+                    spanCount == 1
+            ) {
+                NO_WIDTH_ADDON - context.resources.getDimensionPixelOffset(R.dimen.food_item_image_height_width_horizontal)
+            } else {
+                NO_WIDTH_ADDON
+            }
+
+            val spacing = StringResources.getDimensionPixelSize(R.dimen.spacing_big)
+
+            return (screenWidthPx(
+                    context
+            ) - (spacing * 2) - (spacing * (spanCount - 1))) / spanCount + widthAddon
+        }
+}

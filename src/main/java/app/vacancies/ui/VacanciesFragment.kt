@@ -1,0 +1,105 @@
+package app.vacancies.ui
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.core.dialogs.ViewUtils
+import app.core.dialogs.accentColor
+import app.core.dialogs.showDialogWithMessage
+import app.base.fragment.ToolbarFragment
+import app.feature.vacancy.view.VacancyAdapter
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.vacancies.Vacancy
+import com.norneno.domain.di.component.AppComponent
+import com.norneno.domain.errors.request.AsyncRequest
+import com.norneno.domain.errors.request.AsyncRequestConfig
+import com.norneno.domain.exception.NoInternetException
+import com.norneno.domain.repository.vacancy.VacancyRepository
+import com.norneno.presentation.base.view.LoadingView
+import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
+import javax.inject.Inject
+import kotlinx.android.synthetic.main.fragment_vacancies.*
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+class VacanciesFragment : ToolbarFragment(), LoadingView {
+    @Inject
+    lateinit var vacancyRepository: VacancyRepository
+    private val adapter by lazy { VacancyAdapter() }
+    private var layoutManager: FSStaggeredGridLayoutManager? = null
+
+    override fun inject(component: AppComponent) = component.injectVacanciesFragment(this)
+
+    override fun showProgress() {
+        if (vacanciesListSwipe.isRefreshing) return
+        ViewUtils.show(vacanciesProgress)
+        ViewUtils.hide(vacanciesList)
+    }
+
+    override fun hideProgress() {
+        if (vacanciesListSwipe.isRefreshing) {
+            vacanciesListSwipe.isRefreshing = false
+        } else {
+            ViewUtils.hide(vacanciesProgress)
+            ViewUtils.show(vacanciesList)
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        layoutManager?.updateSpanCount()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupToolbar(vacanciesToolbar)
+
+        vacanciesList.adapter = adapter
+        layoutManager = FSStaggeredGridLayoutManager(context, 1)
+        vacanciesList.layoutManager = layoutManager
+        adapter.itemClick = VacancyItemClick
+
+        vacanciesListSwipe.setColorSchemeColors(accentColor(context))
+        vacanciesListSwipe.setOnRefreshListener { loadVacancies(false) }
+
+        loadVacancies()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        vacancyRepository.cancelRequests()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_vacancies, container, false)
+    }
+
+    private fun loadVacancies(catchCache: Boolean = true) {
+        val config: AsyncRequestConfig<List<Vacancy>> = AsyncRequest()
+        config.setLoadingView(this)
+        config.setOnSuccess {
+            if (it.isEmpty()) {
+                presenter?.openMenu(MenuTypeItem.MENU)
+            }
+            adapter.setVacancies(it)
+        }
+        config.setOnError {
+            if (it is NoInternetException) {
+                context.showDialogWithMessage(
+                        message = getString(R.string.error_loading),
+                        action = ErrorDialogAction)
+            }
+        }
+        vacancyRepository.load(config, !catchCache)
+    }
+
+    companion object {
+        fun newInstance() = VacanciesFragment()
+    }
+}

@@ -1,0 +1,177 @@
+package app.webpayment
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.base.fragment.BaseFragment
+import app.dialog.DialogButtons
+import app.dialogs.DialogUtils
+import app.dialogs.StringResources
+import app.dialogs.ViewUtils
+import app.ids.ViewIds
+import app.location.LocationStore
+import app.menu.MenuBackHandler
+import com.norneno.data.dto.payment.D3S
+import com.norneno.data.dto.payment.UrlBack
+import com.norneno.domain.di.component.AppComponent
+import com.norneno.presentation.base.navigation.Navigator
+import com.norneno.presentation.base.view.PrimaryProgressBarView
+import com.norneno.presentation.base.view.toolbar.FSToolbar
+import com.norneno.presentation.feature.webpayment.view.NorneNoWebView
+import com.norneno.presentation.utils.FragmentUtils
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+@Suppress("DEPRECATION")
+class WebPaymentFragment : BaseFragment(), MenuBackHandler {
+
+    private var listener: WebPaymentListener? = null
+
+    private enum class PaymentType {
+        GOOGLE_PAY,
+        CARD
+    }
+
+    private fun loadCardPayment() {
+        val url = arguments?.getString("EXTRA_URL")
+        if (url != null) {
+            val urlBack = arguments?.getSerializable("EXTRA_URL_BACK") as? UrlBack
+            if (urlBack != null) {
+                listener = WebPaymentListener()
+                requireView().findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)
+                    .loadPayment(url, urlBack, listener)
+            }
+        }
+    }
+
+    private fun showGooglePay() {
+        val data = arguments?.getParcelable<D3S>("EXTRA_3DS_GP")
+        if (data != null) {
+            listener = WebPaymentListener()
+            requireView().findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)
+                .loadGooglePayment(data, listener)
+        }
+    }
+
+    private fun resolvePaymentType(): PaymentType? {
+        val args = arguments ?: return null
+        val hasCard = args.getString("EXTRA_URL") != null &&
+            args.getSerializable("EXTRA_URL_BACK") != null
+        if (hasCard) return PaymentType.CARD
+        return if (args.getSerializable("EXTRA_3DS_GP") != null) PaymentType.GOOGLE_PAY else null
+    }
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View = inflater.inflate(R.layout.web_payment_activity, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val type = resolvePaymentType()
+        if (type == null) {
+            StringResources.getRouter().back()
+            return
+        }
+
+        FragmentUtils.prepare(this)
+        requireView().findViewById<FSToolbar>(ViewIds.webPaymentToolbar)
+            .setNavigationClickListener { StringResources.getRouter().back() }
+
+        when (type) {
+            PaymentType.CARD -> loadCardPayment()
+            PaymentType.GOOGLE_PAY -> showGooglePay()
+        }
+    }
+
+    override fun onDestroyView() {
+        listener = null
+        view?.findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)?.setListener(null)
+        super.onDestroyView()
+    }
+
+    override fun handleBackPressed(): Boolean {
+        val webView = requireView().findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)
+        return if (webView.canGoBack()) {
+            webView.goBack()
+            true
+        } else {
+            false
+        }
+    }
+
+    data class Result(val success: Boolean, val transactionId: String?)
+
+    private inner class WebPaymentListener : NorneNoWebView.Listener {
+
+        override fun updateProgress(progress: Int) {
+            val bar = requireView().findViewById<PrimaryProgressBarView>(ViewIds.webPaymentProgressBar)
+            ViewUtils.setVisible(bar, progress in 1..99)
+        }
+
+        override fun showProgress() {
+            val bar = requireView().findViewById<PrimaryProgressBarView>(ViewIds.webPaymentProgressBar)
+            ViewUtils.show(bar)
+        }
+
+        override fun onOpenAnotherApp(intent: Intent) {
+            DialogUtils.showFragmentDialog(this@WebPaymentFragment, R.string.payment_open_another_app) {
+                DialogButtons.addButton(this, R.string.about_social_open) {
+                    this@WebPaymentFragment.startActivity(intent)
+                }
+                DialogButtons.setCancelable(this) {}
+            }
+        }
+
+        override fun onPaymentFailed() {
+            Navigator.setResult(
+                this@WebPaymentFragment,
+                "RESULT_PAYMENT",
+                Result(false, arguments?.getString("EXTRA_TRANSACTION_ID"))
+            )
+            StringResources.getRouter().back()
+            view?.findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)?.setListener(null)
+        }
+
+        override fun onPaymentSuccess() {
+            Navigator.setResult(
+                this@WebPaymentFragment,
+                "RESULT_PAYMENT",
+                Result(true, arguments?.getString("EXTRA_TRANSACTION_ID"))
+            )
+            StringResources.getRouter().back()
+            view?.findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)?.setListener(null)
+        }
+    }
+
+    companion object {
+
+        fun newCardInstance(
+            transactionId: String,
+            urlBack: UrlBack
+        ): WebPaymentFragment {
+            val paymentUrl = LocationStore.getBaseUrl() + "payments/?transaction_id=" + transactionId
+            val args = Bundle().apply {
+                putString("EXTRA_TRANSACTION_ID", transactionId)
+                putString("EXTRA_URL", paymentUrl)
+                putSerializable("EXTRA_URL_BACK", urlBack)
+            }
+            return WebPaymentFragment().apply { arguments = args }
+        }
+
+        fun newGooglePayInstance(data: D3S): WebPaymentFragment {
+            val args = Bundle().apply {
+                putParcelable("EXTRA_3DS_GP", data)
+            }
+            return WebPaymentFragment().apply { arguments = args }
+        }
+    }
+
+}

@@ -1,0 +1,219 @@
+package com.norneno.domain.helpers
+
+import android.content.Context
+import app.location.LocationStore
+import app.location.SessionHolder
+import app.common.data.storage.SettingsProvider
+import app.common.utils.Strings
+import app.common.utils.deviceCanCall
+import app.common.utils.getMainTitle
+import app.common.utils.getMenuIcon
+import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
+import com.norneno.data.dto.leftmenu.MenuItem
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.settings.InfoOptions
+import ru.NorneNo.KemerovoHoshiboshi.R
+
+class LeftMenuBuilder(private val context: Context) {
+
+    fun buildMenuItems(forbidden: Boolean): MutableList<MenuItem> {
+
+        val configProvider = SettingsProvider
+
+        val settings = configProvider.regionalSettings
+
+        val options: InfoOptions? = settings?.info?.options
+
+        val isBoldIconsEnabled = configProvider.isBoldIconsEnabled()
+
+        val res = mutableListOf<MenuItem>()
+
+        if (forbidden) {
+            res.add(
+                MenuItem(
+                    id = MenuTypeItem.HEADER,
+                    name = "",
+                    icon = 0
+                )
+            )
+        }
+
+        val authClient = SessionHolder.client
+
+        val profileName = authClient?.name ?: Strings.getString(R.string.side_profile)
+        val profileIcon = if (isBoldIconsEnabled) R.drawable.side_profile_bold else R.drawable.side_profile
+
+        val menuProfile = MenuItem(
+            id = MenuTypeItem.PROFILE,
+            name = profileName,
+            icon = profileIcon
+        )
+
+        if (!forbidden) {
+            res.add(menuProfile)
+        }
+
+        if (!forbidden) {
+            val name = LocationStore.district?.name ?: Strings.getString(R.string.title_location)
+            val icon = if (isBoldIconsEnabled) R.drawable.side_geolocation_bold else R.drawable.side_geolocation
+            res.add(MenuItem(MenuTypeItem.LOCATION, name, icon))
+        }
+
+        if (!forbidden) {
+
+            val menuLabel = Strings.getString(getMainTitle(configProvider.activityField))
+            val menuIcon = getMenuIcon(configProvider.activityField, isBoldIconsEnabled)
+
+            val menuItem = MenuItem(
+                id = MenuTypeItem.MENU,
+                name = menuLabel,
+                icon = menuIcon
+            )
+
+            res.add(menuItem)
+        }
+
+        if (!configProvider.isSalesHidden()) {
+
+            if (!forbidden) {
+
+                val saleLabel = Strings.getString(R.string.title_sales)
+                val saleIcon = if (isBoldIconsEnabled) R.drawable.side_sale_bold else R.drawable.side_sale
+
+                val saleItem = MenuItem(
+                    id = MenuTypeItem.SALE,
+                    name = saleLabel,
+                    icon = saleIcon
+                )
+
+                res.add(saleItem)
+            }
+        }
+
+        if (!forbidden) {
+
+            val cardLabel = Strings.getString(R.string.title_basket)
+            val cardIcon = if (isBoldIconsEnabled) R.drawable.side_cart_bold else R.drawable.side_cart
+
+            val cardItem = LeftMenuBasketItem(
+                name = cardLabel,
+                icon = cardIcon
+            )
+
+            res.add(cardItem)
+        }
+
+        if (!forbidden || (forbidden && !configProvider.isSalesHidden())) {
+
+            val orderHistoryLabel = Strings.getString(R.string.title_order_history)
+            val orderHistoryIcon = if (isBoldIconsEnabled) R.drawable.side_history_bold else R.drawable.side_history
+
+            val menuItemHistory = MenuItem(
+                id = MenuTypeItem.ORDER_HISTORY,
+                name = orderHistoryLabel,
+                icon = orderHistoryIcon
+            )
+
+            res.add(menuItemHistory)
+        }
+
+
+        if (options?.isSupportFeedback == true) {
+
+            val reviewsLabel = Strings.getString(R.string.title_reviews)
+            val reviewsIcon = if (isBoldIconsEnabled) R.drawable.side_feedback_bold else R.drawable.side_feedback
+            val menuItemReview = MenuItem(
+                id = MenuTypeItem.REVIEWS,
+                name = reviewsLabel,
+                icon = reviewsIcon
+            )
+
+            res.add(menuItemReview)
+        }
+
+        val isJivosite = settings?.chat?.name == "jivosite"
+
+        if (isJivosite) {
+
+            val chatLabel = Strings.getString(R.string.support_chat)
+            val chatIcon = if (isBoldIconsEnabled) R.drawable.side_chat_bold else R.drawable.side_chat
+
+            val chatMenuItem = MenuItem(
+                id = MenuTypeItem.CHAT,
+                name = chatLabel,
+                icon = chatIcon
+            )
+
+            res.add(chatMenuItem)
+        }
+
+        val notifyMenuLabel = Strings.getString(R.string.title_notifications)
+        val notifyIcon = if (isBoldIconsEnabled) R.drawable.side_notification_bold else R.drawable.side_notification
+
+        val notifyMenuItem = MenuItem(
+            id = MenuTypeItem.NOTIFICATION,
+            name = notifyMenuLabel,
+            icon = notifyIcon
+        )
+
+        res.add(notifyMenuItem)
+
+        val aboutMenuLabel = Strings.getString(R.string.title_about)
+        val aboutIcon = if (isBoldIconsEnabled) R.drawable.side_about_bold else R.drawable.side_about
+
+        val aboutItem = MenuItem(
+            id = MenuTypeItem.ABOUT,
+            name = aboutMenuLabel,
+            icon = aboutIcon
+        )
+
+        res.add(aboutItem)
+
+        if (options?.vacanciesEnabled == true) {
+
+            val vacanciesLabel = Strings.getString(R.string.vacancies)
+            val vacanciesIcon = if (isBoldIconsEnabled) R.drawable.side_vacancies_bold else R.drawable.side_vacancies
+
+            val vacanciesItem = MenuItem(
+                id = MenuTypeItem.VACANCIES,
+                name = vacanciesLabel,
+                icon = vacanciesIcon
+            )
+
+            res.add(vacanciesItem)
+        }
+
+        if (!LocationStore.district?.phone.isNullOrEmpty() && context.deviceCanCall()) {
+
+            val callLabel = Strings.getString(R.string.title_call_us)
+            val callIcon = if (isBoldIconsEnabled) R.drawable.side_call_bold else R.drawable.side_call
+
+            val callMenuItem = MenuItem(
+                id = MenuTypeItem.PHONE,
+                name = callLabel,
+                icon = callIcon
+            )
+
+            res.add(callMenuItem)
+        }
+
+        val appInfoLabel = Strings.getString(R.string.about_app)
+        val appInfoIcon = if (isBoldIconsEnabled) R.drawable.side_app_about_bold else R.drawable.side_app_about
+
+        val about = MenuItem(
+            id = MenuTypeItem.ABOUT_APP,
+            name = appInfoLabel,
+            icon = appInfoIcon
+        )
+
+        res.add(about)
+
+        if (isBoldIconsEnabled) {
+            res.forEach { item ->
+                item.bold = true
+            }
+        }
+
+        return res
+    }
+}
