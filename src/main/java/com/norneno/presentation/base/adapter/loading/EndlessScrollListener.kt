@@ -1,0 +1,34 @@
+package com.norneno.presentation.base.adapter.loading
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+// Items asked of the server per page
+private const val PAGE_SIZE = 20
+
+// Calls its listeners once when the list is scrolled to its last item, again after more items came
+class EndlessScrollListener : RecyclerView.OnScrollListener() {
+
+    private val listeners = mutableListOf<() -> Unit>()
+
+    private var requestedAtCount = -1
+
+    fun addListener(listener: () -> Unit) {
+        listeners.add(listener)
+    }
+
+    fun getTotalItemCount(): Int = PAGE_SIZE
+
+    fun resetState() {
+        requestedAtCount = -1
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+        val count = layoutManager.itemCount
+        if (count > 0 && count != requestedAtCount && layoutManager.findLastVisibleItemPosition() >= count - 1) {
+            requestedAtCount = count
+            listeners.forEach { it() }
+        }
+    }
+}
