@@ -161,6 +161,7 @@ object LocationStore : PrefsStore() {
     }
 
     fun getBaseUrl(): String {
+        SettingsProvider.testServerUrl?.takeIf { SettingsProvider.isTestServer }?.let { return it }
         return String.format("https://%1\$s.shop-platform.example/api/main/v22/", getZone())
     }
 

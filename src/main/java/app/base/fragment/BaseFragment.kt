@@ -8,17 +8,17 @@ import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
 import app.base.BaseActivity
 import app.dialogs.MessageUtils
-import app.dialogs.StringResources
 import app.client.events.EventBus
-import app.client.data.location.SettingsProvider
+import app.location.SettingsProvider
 import app.location.LocationStore
-import app.client.ui.feature.navigation.AdditionalPresenter
+import com.norneno.presentation.base.navigation.AdditionalPresenter
 import com.norneno.domain.App
 import com.norneno.domain.Basket
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.helpers.ErrorLogger
 import com.norneno.presentation.base.navigation.ProductNavigator
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.feature.main.activity.MainActivity
 import ru.NorneNo.KemerovoHoshiboshi.R
 import android.content.Context
@@ -83,7 +83,7 @@ abstract class BaseFragment : Fragment() {
     protected abstract fun inject(appComponent: AppComponent)
 
     protected fun restartIfInvalid() {
-        if (!LocationStore.isConfigured) {
+        if (!LocationStore.isConfigured()) {
             restartApplication()
         }
     }
@@ -123,12 +123,12 @@ abstract class BaseFragment : Fragment() {
 
     // Logs the current location ids, clears the controller state and navigates to the root screen.
     protected fun restartApplication() {
-        val chainId = LocationStore.chainId()
-        val branchId = LocationStore.branchId
-        val districtId = LocationStore.districtId
+        val chainId = LocationStore.getChainId()
+        val branchId = LocationStore.getBranchId()
+        val districtId = LocationStore.getDistrictId()
         ErrorLogger.log(IllegalArgumentException("RestartApplication chainId = $chainId branchId = $branchId districtId = $districtId "))
         norneNoController.clear()
         SettingsProvider.setLocationValid(false)
-        StringResources.bus().post(ProductNavigator.createItem())
+        Router.navigate(ProductNavigator.createItem(), false)
     }
 }

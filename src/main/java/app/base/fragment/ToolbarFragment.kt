@@ -2,22 +2,22 @@ package app.base.fragment
 
 import android.content.Context
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
-import app.dialogs.StringResources
-import app.client.dialogs.getColorCompatAttr
-import app.client.dialogs.getDrawableColor
+import app.dialogs.getColorCompatAttr
+import app.dialogs.getDrawableColor
 import app.locations.ui.ChooseLocationFragment
-import app.client.data.location.SettingsProvider
+import app.location.SettingsProvider
 import app.menu.fragment.MenuFragment
-import app.client.ui.feature.navigation.DrawerListener
+import com.norneno.presentation.base.navigation.DrawerListener
 import app.navigation.core.history.model.NavigationItem
 import com.norneno.presentation.base.navigation.ProductNavigator
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 // Opens the location selection from the menu toolbar.
-private val LocationClickListener: () -> Unit = { StringResources.bus().post(ProductNavigator.createItem()) }
+private val LocationClickListener: () -> Unit = { Router.navigate(ProductNavigator.createItem()) }
 
-private val BackClickListener: () -> Unit = { StringResources.bus().exit() }
+private val BackClickListener: () -> Unit = { Router.exit() }
 
 abstract class ToolbarFragment : BaseFragment() {
 

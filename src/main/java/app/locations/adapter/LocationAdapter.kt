@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norneno.data.dto.locations.LocationModel
 import com.norneno.presentation.base.adapter.loading.LoadMoreAdapter
-import app.core.utils.bindView
+import app.dialogs.bindView
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 class LocationAdapter(val listener: (String?) -> Unit)
@@ -21,7 +21,7 @@ class LocationAdapter(val listener: (String?) -> Unit)
       return LocationViewHolder(view)
    }
 
-   override fun bindItemViewHolder(holder: LocationViewHolder, position: Int) = holder.bind(getItem(position))
+   override fun bindItem(holder: LocationViewHolder, position: Int) = holder.bind(getItem(position))
 
    inner class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

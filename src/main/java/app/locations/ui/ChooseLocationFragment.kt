@@ -10,16 +10,16 @@ import com.norneno.data.ws.response.LocationsResponse
 import com.norneno.data.ws.response.SendStaticResponse
 import com.norneno.data.ws.services.LocationService
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errors.async.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.exception.SessionNotFountException
 import com.norneno.domain.request.LocationChangeRequest
 import com.norneno.domain.request.RequestParams
 import app.location.AppConfig
-import app.core.ui.base.dialog.addButton
 import app.base.fragment.ToolbarFragment
-import app.dialogs.StringResources
-import app.core.utils.showBaseDialogWithMessage
+import com.norneno.domain.helpers.StringResources
+import com.norneno.presentation.base.navigation.Router
+import app.dialogs.showDialog
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_choose_location.*
 import ru.NorneNo.KemerovoHoshiboshi.R
@@ -46,7 +46,7 @@ class ChooseLocationFragment : ToolbarFragment() {
             saveLocation()
          }
          LocationViewState.CHANGED_DISTRICT -> {
-            dataController.execute(true)
+            norneNoController.refresh()
             locationView.resetSelection()
             openMenuRedirect()
          }
@@ -71,12 +71,12 @@ class ChooseLocationFragment : ToolbarFragment() {
    private fun openMenuRedirect() {
       val item = arguments?.getSerializable(EXTRA_REDIRECT_MENU_ITEM) as? MenuTypeItem
          ?: MenuTypeItem.MENU
-      navigationListener?.navigate(item, true)
+      navigationListener?.openMenuItem(item, clearHistory = true)
    }
 
    private fun fetchLocations(loadCache: Boolean = true) {
       val request = AsyncRequest<LocationsResponse>().apply {
-         setView(locationView)
+         setProgressView(locationView)
          onError {
             locationView.showNoInternet()
          }
@@ -85,7 +85,7 @@ class ChooseLocationFragment : ToolbarFragment() {
          }
       }
 
-      dataController.request(RequestParams(), request, loadCache)
+      norneNoController.execute(RequestParams(), request, loadCache)
    }
 
    private fun saveLocation() {
@@ -94,7 +94,7 @@ class ChooseLocationFragment : ToolbarFragment() {
 
       val params = LocationChangeRequest(locationView.locationViewState == LocationViewState.CHANGED_COUNTY)
       val locationCallback = AsyncRequest<SendStaticResponse>().apply {
-         setView(locationView)
+         setProgressView(locationView)
          onError {
             when(it) {
                is NoInternetException -> locationView.showNoInternet()
@@ -118,19 +118,19 @@ class ChooseLocationFragment : ToolbarFragment() {
          }
       }
 
-      dataController.save(params, locationCallback)
+      norneNoController.execute(params, locationCallback)
    }
 
    private fun clearCacheOnce() {
       if (!cacheCleared) {
-         dataController.clearCache(false)
+         norneNoController.clearCache(false)
          cacheCleared = true
       }
    }
 
    private fun showSavedLocationDialog() {
-      showBaseDialogWithMessage(StringResources.getString(R.string.locations_saved_location), false) {
-         addButton(StringResources.getString(R.string.general_next)) {
+      showDialog(StringResources.getString(R.string.locations_saved_location), false) {
+         button(StringResources.getString(R.string.general_next)) {
             AppConfig.reset()
             handleViewState()
          }
@@ -163,13 +163,13 @@ class ChooseLocationFragment : ToolbarFragment() {
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
-      locationToolbar.setNavigationClickListener { StringResources.progressDialog().hide() }
+      locationToolbar.setNavigationClickListener { Router.back() }
 
       updateToolbar()
       locationView.let {
          it.setFragment(this)
          it.setOnLocationsRequested { onLocationsAvailable() }
-         it.setOnLocationSelected { error -> showBaseDialogWithMessage(error, false) { } }
+         it.setOnLocationSelected { error -> showDialog(error, false) { } }
          it.setOnRetry { fetchLocations(false) }
       }
    }

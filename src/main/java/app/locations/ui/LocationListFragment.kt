@@ -9,19 +9,19 @@ import com.norneno.data.dto.locations.District
 import com.norneno.data.dto.locations.LocationModel
 import com.norneno.data.ws.response.BranchDataResponse
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errors.async.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.presentation.base.navigation.setResult
+import com.norneno.presentation.base.navigation.FragmentResults.setResult
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.toolbar.ToolbarAction
 import app.location.LocationStore
 import app.base.fragment.BaseFragment
 import app.location.mapper.LocationMapper
-import app.core.ui.feature.main.BranchManager
-import app.dialogs.StringResources
-import app.core.utils.hide
-import app.core.utils.invisible
-import app.core.utils.show
-import app.core.utils.showErrorDialog
+import app.main.BranchManager
+import app.dialogs.hide
+import app.dialogs.invisible
+import app.dialogs.show
+import app.dialogs.showDialog
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_location_list.*
 import ru.NorneNo.KemerovoHoshiboshi.R
@@ -34,12 +34,12 @@ class LocationListFragment : BaseFragment() {
       cachedLocations.clear()
       val key = arguments?.getString(LOCATION_KEY)
       if (id == null || key == null) {
-         StringResources.progressDialog().hide()
+         Router.back()
          return
       }
 
       if (arguments?.getBoolean(UPDATE_DISTRICT) == true) {
-         val district = LocationMapper.findDistrict(id, LocationStore.city?.districts)
+         val district = LocationMapper.findDistrict(id, LocationStore.getCity()?.districts)
          if (district != null) {
             applyDistrict(key, district)
             return
@@ -47,42 +47,41 @@ class LocationListFragment : BaseFragment() {
       }
 
       setResult(this@LocationListFragment, key, id)
-      StringResources.progressDialog().hide()
+      Router.back()
    }
 
    private fun applyDistrict(key: String, district: District) {
-      when(LocationStore.district?.id) {
+      when(LocationStore.getDistrict()?.id) {
          district.id -> {
             setResult(this@LocationListFragment, key, true)
-            StringResources.progressDialog().hide()
+            Router.back()
          }
          else -> {
-            val originalDistrict = LocationStore.district
-            LocationStore.district = district
+            val originalDistrict = LocationStore.getDistrict()
+            LocationStore.setDistrict(district)
 
             locationListProgress.show()
 
             val branchCallback = AsyncRequest<BranchDataResponse>().apply {
                onError {
-                  if (it is NoInternetException) showErrorDialog(R.string.error_loading,
-                        errorCallback = { })
-                  LocationStore.district = originalDistrict
+                  if (it is NoInternetException) showDialog(R.string.error_loading)
+                  LocationStore.setDistrict(originalDistrict)
                   locationListProgress.hide()
-                  StringResources.progressDialog().hide()
+                  Router.back()
                }
                onSuccess {
                   locationListProgress.hide()
                   mainActivity?.onBranchLoaded()
                   when(basket.checkBranch(context, it)) {
-                     true -> navigationListener?.navigate(MenuTypeItem.BASKET, true)
+                     true -> navigationListener?.openMenuItem(MenuTypeItem.BASKET, clearHistory = true)
                      false -> {
                         setResult(this@LocationListFragment, key, true)
-                        StringResources.progressDialog().hide()
+                        Router.back()
                      }
                   }
                }
             }
-            branchManager.request(branchCallback, BRANCH_DATA)
+            branchManager.load(branchCallback, BRANCH_DATA)
          }
       }
    }
@@ -93,7 +92,7 @@ class LocationListFragment : BaseFragment() {
 
    override fun onDestroyView() {
       super.onDestroyView()
-      branchManager.cancelAction(BRANCH_DATA)
+      branchManager.unsubscribe(BRANCH_DATA)
    }
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -102,7 +101,7 @@ class LocationListFragment : BaseFragment() {
       val title = arguments?.getString(EXTRA_LOCATION_TITLE) ?: ""
 
       locationListToolbar.setTitle(title)
-      locationListToolbar.setNavigationClickListener { StringResources.progressDialog().hide() }
+      locationListToolbar.setNavigationClickListener { Router.back() }
 
       if (cachedLocations.isEmpty()) return
       if (cachedLocations.size == 1) {

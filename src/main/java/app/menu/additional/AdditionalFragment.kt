@@ -5,9 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.ViewIds
 import app.base.fragment.ToolbarFragment
-import com.norneno.domain.di.components.AppComponent
+import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.helpers.LeftMenuBuilder
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import com.norneno.uikit.recyclerlist.NorneNoRecyclerView
@@ -23,7 +22,7 @@ class AdditionalFragment: ToolbarFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super<ToolbarFragment>.onViewCreated(view, savedInstanceState)
 
-        val fsToolbar = view.findViewById<FSToolbar>(ViewIds.additionalToolbar)
+        val fsToolbar = view.findViewById<FSToolbar>(R.id.additionalToolbar)
         setupToolbar(fsToolbar)
 
         val contentList = LeftMenuBuilder(context).buildMenuItems(true)
@@ -34,7 +33,7 @@ class AdditionalFragment: ToolbarFragment() {
         }
         menuAdapter.setItems(contentList)
 
-        requireView().findViewById<NorneNoRecyclerView>(ViewIds.additionalLeftDrawer).apply {
+        requireView().findViewById<NorneNoRecyclerView>(R.id.additionalLeftDrawer).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = menuAdapter
             itemAnimator = null

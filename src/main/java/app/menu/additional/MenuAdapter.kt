@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.hide
 import app.dialogs.setTextAppearanceCompat
 import app.dialogs.setVisible
@@ -33,7 +33,7 @@ class MenuAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount() = items.size
 
-    override fun getItemViewType(position: Int) = when (items[position].type) {
+    override fun getItemViewType(position: Int) = when (items[position].id) {
         MenuTypeItem.HEADER -> 0
         MenuTypeItem.VERSION -> 1
         else -> 2
@@ -76,7 +76,7 @@ class MenuAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 } else {
                     container.show()
                     logo.setSize(200, 75)
-                    logo.load(it, false, scaleType = ImageView.ScaleType.CENTER_CROP)
+                    logo.loadImage(it, false, scaleType = ImageView.ScaleType.CENTER_CROP)
                 }
             }
         }
@@ -92,7 +92,7 @@ class MenuAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         init {
             itemView.setOnClickListener {
-                item?.let { clickListener?.invoke(it.type) }
+                item?.let { clickListener?.invoke(it.id) }
             }
         }
 
@@ -100,9 +100,9 @@ class MenuAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             item = menuItem
 
-            titleView.text = menuItem.title
-            iconView.setImageResource(menuItem.iconResId)
-            arrowView.setVisible(menuItem.type != MenuTypeItem.PHONE)
+            titleView.text = menuItem.name
+            iconView.setImageResource(menuItem.icon)
+            arrowView.setVisible(menuItem.id != MenuTypeItem.PHONE)
 
            if (menuItem.bold) {
                titleView.setTextAppearanceCompat(R.style.LeftMenuTextBold)

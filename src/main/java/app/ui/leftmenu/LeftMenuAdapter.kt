@@ -13,7 +13,7 @@ import com.norneno.presentation.feature.main.view.LeftMenuHeaderView
 import com.norneno.presentation.feature.main.view.LeftMenuItemView
 
 import app.dialogs.ColorAttrResolver
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.location.AppConfig
 import app.ui.menu.adapter.LeftMenuBackground
 
@@ -27,9 +27,9 @@ class LeftMenuAdapter : com.norneno.uikit.recyclerlist.RecyclerListAdapter<MenuI
 
 	// 0 - header, 1 - menu item, 2 - version
 	override fun getItemViewType(position: Int): Int {
-		return if (getItem(position).type == MenuTypeItem.HEADER) {
+		return if (getItem(position).id == MenuTypeItem.HEADER) {
 			0
-		} else if(getItem(position).type == MenuTypeItem.VERSION){
+		} else if(getItem(position).id == MenuTypeItem.VERSION){
 			2
 		}else{
 			1
@@ -43,7 +43,7 @@ class LeftMenuAdapter : com.norneno.uikit.recyclerlist.RecyclerListAdapter<MenuI
 	}
 
 
-	override fun onBindItem(leftMenuItemViewHolder: MenuItemViewHolder, position: Int) {
+	override fun onBindItem(leftMenuItemViewHolder: MenuItemViewHolder?, position: Int) {
 	}
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -72,7 +72,7 @@ class LeftMenuAdapter : com.norneno.uikit.recyclerlist.RecyclerListAdapter<MenuI
 		fun bind( item: MenuItem, activated: Boolean ) {
 			(itemView as LeftMenuItemView).setMenuItem(item)
 			itemView.isActivated = activated
-			itemView.setOnClickListener { listener(item.type) }
+			itemView.setOnClickListener { listener(item.id) }
 		}
 	}
 

@@ -10,14 +10,14 @@ import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
 
-import app.dialogs.ScreenUtils
+import app.dialogs.getColorCompat
 
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 object LeftMenuBackground {
 
 	fun getBackground(context: Context): Drawable {
-		val shadow = ScreenUtils.getColorCompat(context, R.color.shadow_color_left_menu, false)
+		val shadow = context.getColorCompat(R.color.shadow_color_left_menu, false)
 		val transparent = Color.TRANSPARENT
 		return if (Build.VERSION.SDK_INT >= 21) {
 			createRippleDrawable(shadow, transparent)

@@ -7,9 +7,8 @@ import android.net.Uri
 import androidx.annotation.StringRes
 import app.location.LocationStore
 import app.location.SessionHolder
-import app.dialogs.DialogUtils
-import app.dialogs.StringResources
-import app.dialog.DialogButtons
+import app.dialogs.showDialog
+import com.norneno.domain.helpers.StringResources
 import app.dialog.StoreDialog
 import com.norneno.domain.App
 import com.norneno.domain.Basket
@@ -44,7 +43,7 @@ class ErrorHandler {
     private val closeAction: (Context) -> Unit = CloseAction.action
 
     init {
-        App.appComponent.get().component().inject(this)
+        App.instance.appComponent().inject(this)
     }
 
     fun handleError(error: Throwable) {
@@ -114,7 +113,7 @@ class ErrorHandler {
     }
 
     private fun clearSession() {
-        SessionHolder.clear(null)
+        SessionHolder.setSession(null)
     }
 
     private fun showDebugError(e: DebugErrorException) {
@@ -164,23 +163,23 @@ class ErrorHandler {
             val msg = StringResources.getString(R.string.error_user_blocked).format(uid)
 
             if (uid == -1 || phone.isNullOrEmpty()) {
-                DialogUtils.showMessageDialog(this, msg) {
-                    DialogButtons.button(this, R.string.general_close) { closeAction(this@run) }
+                showDialog(null, msg, isCancelable(), null) {
+                    button(R.string.general_close) { closeAction(this@run) }
                 }
             } else {
-                DialogUtils.showDialogWithMessage(this, msg, isCancelable()) {
-                    DialogButtons.button(this, R.string.general_call, isDismiss = false) {
+                showDialog(null, msg, isCancelable(), null) {
+                    button(R.string.general_call, dismiss = false) {
                         try {
                             val intent = Intent(Intent.ACTION_VIEW).apply {
                                 data = Uri.parse("tel:$phone")
                             }
                             startActivity(intent)
                         } catch (e: ActivityNotFoundException) {
-                            DialogUtils.showStringResDialog(this@run, R.string.error_not_call_applications, onClick = CallRetry.action)
+                            showDialog(R.string.error_not_call_applications) { okButton { CallRetry.action(this@run) } }
                             ErrorLogger.log(e)
                         }
                     }
-                    DialogButtons.button(this, R.string.general_close) { closeAction(this@run) }
+                    button(R.string.general_close) { closeAction(this@run) }
                 }
             }
         }
@@ -189,14 +188,14 @@ class ErrorHandler {
     private fun showMessage(message: String?, function: ((Context) -> Unit)?) {
         if (message.isNullOrEmpty()) return
         MainActivity.current()?.let {
-            DialogUtils.showDialogWithMessage(it, message, isCancelable(), MessageAction(function, it))
+            it.showDialog(null, message, isCancelable(), null, MessageAction(function, it))
         }
     }
 
     private fun showErrorResource(@StringRes messageRes: Int, function: ((Context) -> Unit)?) {
         MainActivity.current()?.let {
             if (!it.isDestroyed && !it.isFinishing) {
-                DialogUtils.showDialogWithStringRes(it, messageRes, isCancelable(), ResourceAction(function, it))
+                it.showDialog(messageRes, isCancelable(), ResourceAction(function, it))
             }
         }
     }

@@ -1,0 +1,19 @@
+package app.location
+
+import com.norneno.data.dto.settings.RegionalSettings
+
+// The app's configuration for the saved location: the regional settings the server sent for it
+object AppConfig {
+
+    // A location was saved and its settings came
+    val isConfigured: Boolean
+        get() = LocationStore.isConfigured() && SettingsProvider.regionalSettings != null
+
+    fun reset() {
+        SettingsProvider.regionalSettings = null
+    }
+
+    fun themeSettings(): RegionalSettings.ThemeSettings? = SettingsProvider.regionalSettings?.themeSettings
+
+    fun getTextColor(): String? = themeSettings()?.textColor
+}

@@ -1,0 +1,69 @@
+package app.location
+
+import com.norneno.data.dto.ActivityField
+import com.norneno.data.dto.settings.RegionalSettings
+import com.norneno.data.dto.settings.Template
+
+/**
+ * The app's settings: the user's and developer's choices kept in preferences, and the regional
+ * settings the server sends.
+ */
+object SettingsProvider : PrefsStore() {
+
+    override fun getPrefName(): String = "settings_pref"
+
+    // The developer settings' test-server switch: requests go to testServerUrl instead of the zone's server
+    var isTestServer: Boolean
+        get() = getBoolean("test_server", false)
+        set(value) = saveValue("test_server", value)
+
+    var testServerUrl: String?
+        get() = getString("test_server_url", null)
+        set(value) = saveValue("test_server_url", value)
+
+    var regionalSettings: RegionalSettings?
+        get() = getValue("regional_settings", RegionalSettings::class.java)
+        set(value) = saveValue("regional_settings", serialize(value))
+
+    var activityField: ActivityField
+        get() = ActivityField.valueOf(getString("activity_field", null) ?: ActivityField.FOOD_AND_DRINK.name)
+        set(value) = saveValue("activity_field", value.name)
+
+    var templateName: String?
+        get() = getString("template", null)
+        set(value) = saveValue("template", value)
+
+    val template: Template
+        get() = Template.values().firstOrNull { it.name == templateName } ?: Template.SIDE_MENU
+
+    // The menu's toolbar opens the location choice instead of the side menu
+    var isLocationEnabled: Boolean
+        get() = getBoolean("location_enabled", false)
+        set(value) = saveValue("location_enabled", value)
+
+    // The saved location no longer matches the server's: the app starts over
+    val isLocationOutdated: Boolean
+        get() = !getBoolean("location_valid", true)
+
+    fun setLocationValid(valid: Boolean) = saveValue("location_valid", valid)
+
+    var isBoldIconsTitles: Boolean
+        get() = getBoolean("bold_icons_titles", false)
+        set(value) = saveValue("bold_icons_titles", value)
+
+    // The special offers are shown as the menu's categories
+    var isOffersMenu: Boolean
+        get() = getBoolean("offers_menu", false)
+        set(value) = saveValue("offers_menu", value)
+
+    fun isSalesHidden(): Boolean = isOffersMenu
+
+    // A shop whose app only shows its site: no dialogs
+    var isTilda: Boolean
+        get() = getBoolean("tilda", false)
+        set(value) = saveValue("tilda", value)
+
+    var isAboutFromShopClosed: Boolean
+        get() = getBoolean("about_from_shop_closed", false)
+        set(value) = saveValue("about_from_shop_closed", value)
+}

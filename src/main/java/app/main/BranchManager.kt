@@ -1,0 +1,20 @@
+package app.main
+
+import com.norneno.data.ws.response.BranchDataResponse
+import com.norneno.domain.controller.NorneNoController
+import com.norneno.domain.network.async.AsyncRequest
+import com.norneno.domain.requests.BranchDataRequest
+
+// Loads the branch data for the screens, each load under its screen's key
+class BranchManager(private val controllers: () -> NorneNoController) {
+
+    private val loads = mutableMapOf<String, NorneNoController>()
+
+    fun load(config: AsyncRequest<BranchDataResponse>, key: String, loadCache: Boolean = false) {
+        loads.getOrPut(key, controllers).execute(BranchDataRequest(), config, loadCache)
+    }
+
+    fun unsubscribe(key: String) {
+        loads.remove(key)?.release()
+    }
+}

@@ -1,0 +1,4 @@
+package com.norneno.data.dto
+
+// A place of the city where an order can be picked up
+class PickupAddress(val id: Int = 0, val name: String? = null, val address: String? = null)

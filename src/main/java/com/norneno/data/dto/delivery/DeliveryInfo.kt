@@ -1,0 +1,4 @@
+package com.norneno.data.dto.delivery
+
+// The district's delivery terms
+class DeliveryInfo

@@ -1,0 +1,17 @@
+package com.norneno.data.dto.locations;
+
+import com.google.gson.annotations.SerializedName;
+import com.norneno.data.dto.delivery.DeliveryInfo;
+
+// A district of a city: where the order is delivered
+public class District {
+    private int id;
+    private String name;
+    private String phone;
+    @SerializedName("delivery_info") private DeliveryInfo deliveryInfo;
+
+    public int getId() { return id; }
+    public String getName() { return name; }
+    public String getPhone() { return phone; }
+    public DeliveryInfo getDeliveryInfo() { return deliveryInfo; }
+}

@@ -1,0 +1,34 @@
+package com.norneno.data.dto.settings;
+
+import com.google.gson.annotations.SerializedName;
+
+// The shop's settings for its region, as the server sends them
+public class RegionalSettings {
+    private Info info;
+    private Chat chat;
+    @SerializedName("theme_settings") private ThemeSettings themeSettings;
+
+    public Info getInfo() { return info; }
+    public Chat getChat() { return chat; }
+    public ThemeSettings getThemeSettings() { return themeSettings; }
+
+    public static class Info {
+        private InfoOptions options;
+
+        public InfoOptions getOptions() { return options; }
+    }
+
+    public static class ThemeSettings {
+        @SerializedName("logo_image") private String logoImage;
+        @SerializedName("text_color") private String textColor;
+
+        public String getLogoImage() { return logoImage; }
+        public String getTextColor() { return textColor; }
+    }
+
+    public static class Chat {
+        private String name;
+
+        public String getName() { return name; }
+    }
+}

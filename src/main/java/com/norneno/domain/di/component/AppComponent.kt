@@ -1,0 +1,53 @@
+package com.norneno.domain.di.component
+
+import app.base.BaseActivity
+import app.base.fragment.BaseFragment
+import app.locations.ui.ChooseLocationFragment
+import app.locations.ui.LocationListFragment
+import app.main.BranchManager
+import com.norneno.data.ws.services.LocationService
+import com.norneno.domain.App
+import com.norneno.domain.Basket
+import com.norneno.domain.controller.DefaultNorneNoController
+import com.norneno.domain.controller.NorneNoController
+import com.norneno.domain.controller.ResponseCache
+import com.norneno.domain.errorhandling.ErrorHandler
+import com.norneno.domain.errors.ErrorTracker
+import com.norneno.domain.errors.storage.PreferencesStorage
+
+/**
+ * The app's objects, made once here by hand; its inject(...) overloads set each screen's fields.
+ */
+class AppComponent(val application: App) {
+
+    private val responseCache = ResponseCache()
+    private val errorTracker = ErrorTracker(PreferencesStorage(application))
+    private val basket = Basket()
+
+    // Each screen gets its own controller (stopping one screen stops only its requests); all share the cache
+    private fun controller(): NorneNoController =
+        DefaultNorneNoController(application, responseCache, errorTracker, { ErrorHandler().handleError(it) }, null)
+
+    fun inject(activity: BaseActivity) {
+        activity.norneNoController = controller()
+    }
+
+    fun inject(fragment: BaseFragment) {
+        fragment.norneNoController = controller()
+        fragment.basket = basket
+    }
+
+    fun inject(fragment: ChooseLocationFragment) {
+        inject(fragment as BaseFragment)
+        fragment.locationService = LocationService()
+    }
+
+    fun inject(fragment: LocationListFragment) {
+        inject(fragment as BaseFragment)
+        fragment.branchManager = BranchManager(::controller)
+    }
+
+    fun inject(errorHandler: ErrorHandler) {
+        errorHandler.basket = basket
+    }
+}

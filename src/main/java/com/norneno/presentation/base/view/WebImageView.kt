@@ -1,0 +1,36 @@
+package com.norneno.presentation.base.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
+import com.bumptech.glide.Glide
+
+// A picture loaded from the server's address
+class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatImageView(context, attrs) {
+
+    var imageUrl: String? = null
+        private set
+
+    fun setSize(widthDp: Int, heightDp: Int) {
+        val density = resources.displayMetrics.density
+        layoutParams = layoutParams?.apply {
+            width = (widthDp * density).toInt()
+            height = (heightDp * density).toInt()
+        }
+    }
+
+    fun loadImage(
+        url: String?,
+        isClickable: Boolean = false,
+        scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP,
+        isFullSize: Boolean = false
+    ) {
+        imageUrl = url
+        this.scaleType = scaleType
+        this.isClickable = isClickable
+        val request = Glide.with(this).load(url)
+        (if (isFullSize) request else request.thumbnail(0.5f)).into(this)
+    }
+}
