@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.annotation.StringRes
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.buildDialog
 import com.norneno.domain.helpers.ErrorLogger
 import ru.NorneNo.KemerovoHoshiboshi.R

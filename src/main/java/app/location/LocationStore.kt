@@ -5,7 +5,7 @@ import com.norneno.data.dto.delivery.DeliveryInfo
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.locations.District
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import ru.NorneNo.KemerovoHoshiboshi.R
 import java.util.TimeZone
 
@@ -114,7 +114,7 @@ object LocationStore : PrefsStore() {
     }
 
     private fun isPhoneMaskEnabled(): Boolean {
-        return DatabasePreferences.getSettings()?.getInfo()?.getOptions()?.getPhoneMask() ?: false
+        return SettingsProvider.getRegionalSettings()?.getInfo()?.getOptions()?.getPhoneMask() ?: false
     }
 
     fun getPhoneMask(force: Boolean = false): String? {
@@ -161,6 +161,7 @@ object LocationStore : PrefsStore() {
     }
 
     fun getBaseUrl(): String {
+        SettingsProvider.testServerUrl?.takeIf { SettingsProvider.isTestServer }?.let { return it }
         return String.format("https://%1\$s.shop-platform.example/api/main/v22/", getZone())
     }
 

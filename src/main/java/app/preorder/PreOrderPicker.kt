@@ -2,7 +2,7 @@ package app.preorder
 
 import android.content.Context
 import app.base.BaseActivity
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.createBottomDialog
 import app.location.AppConfig
 import com.norneno.data.dto.PickupAddress

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import app.base.fragment.BaseFragment
 import app.dialog.DialogButtons
 import app.dialogs.DialogUtils
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.ViewUtils
 import app.ids.ViewIds
 import app.location.LocationStore

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.dialogs.DialogUtils
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.base.fragment.BaseFragment
 import app.core.analytics.tracker.AnalyticsTracker2
 import com.norneno.data.dto.FieldError

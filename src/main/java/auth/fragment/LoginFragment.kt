@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.location.SessionHolder
 import app.dialogs.DialogUtils
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.base.fragment.ToolbarFragment
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.auth.AuthDto

@@ -2,7 +2,7 @@ package jivo.settings
 
 import android.content.Context
 import androidx.annotation.StringRes
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import ru.NorneNo.KemerovoHoshiboshi.R
 import java.io.IOException
 

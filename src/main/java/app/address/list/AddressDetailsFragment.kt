@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import app.ViewIds
 import app.data.settings.SettingsProvider
 import app.dialogs.DialogUtils
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialog.DialogButtons
 import app.base.fragment.BaseFragment
 import com.norneno.data.dto.PersonalFields

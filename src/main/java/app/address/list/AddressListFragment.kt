@@ -9,7 +9,7 @@ import app.core.ui.base.dialog.negativeButton
 import app.core.ui.base.dialog.positiveButton
 import app.base.fragment.BaseFragment
 import ui.address.list.AddressAdapter
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.core.utils.ViewUtils
 import app.core.utils.accentColor
 import app.core.utils.getColorCompatAttr

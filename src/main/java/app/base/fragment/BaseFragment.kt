@@ -8,7 +8,7 @@ import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
 import app.base.BaseActivity
 import app.dialogs.MessageUtils
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.client.events.EventBus
 import app.client.data.location.SettingsProvider
 import app.location.LocationStore

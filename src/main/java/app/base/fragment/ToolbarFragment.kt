@@ -2,7 +2,7 @@ package app.base.fragment
 
 import android.content.Context
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.client.dialogs.getColorCompatAttr
 import app.client.dialogs.getDrawableColor
 import app.locations.ui.ChooseLocationFragment

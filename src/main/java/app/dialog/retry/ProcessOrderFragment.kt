@@ -12,7 +12,7 @@ import app.base.fragment.BaseFragment
 import app.dialog.button
 import app.dialog.cancelButton
 import app.dialog.okButton
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.showDialog
 import app.dialogs.showErrorDialog
 import app.dialogs.showErrorMessage

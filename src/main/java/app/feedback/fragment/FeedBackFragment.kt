@@ -14,7 +14,7 @@ import app.dialog.addButton
 import app.dialog.addPrimaryButton
 import app.dialog.addSecondaryButton
 import app.dialogs.DialogUtils
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.openAppSettings
 import app.feedback.adapter.FeedBackAdapter
 import com.norneno.data.dto.feedback.FeedBackType

@@ -18,7 +18,7 @@ import com.norneno.domain.request.RequestParams
 import app.location.AppConfig
 import app.core.ui.base.dialog.addButton
 import app.base.fragment.ToolbarFragment
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.core.utils.showBaseDialogWithMessage
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_choose_location.*

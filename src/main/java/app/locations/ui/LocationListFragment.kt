@@ -17,7 +17,7 @@ import app.location.LocationStore
 import app.base.fragment.BaseFragment
 import app.location.mapper.LocationMapper
 import app.core.ui.feature.main.BranchManager
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.core.utils.hide
 import app.core.utils.invisible
 import app.core.utils.show

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.hide
 import app.dialogs.setTextAppearanceCompat
 import app.dialogs.setVisible

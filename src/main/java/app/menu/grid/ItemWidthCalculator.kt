@@ -1,7 +1,7 @@
 package app.menu.grid
 
 import android.content.res.Configuration
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.getMenuSpanCount
 import app.dialogs.screenWidthPx
 import com.norneno.domain.App

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.DisplayMetrics
 import android.view.WindowManager
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.accentColor
 import app.graphics.ImageTinter
 import com.norneno.data.dto.PickupAddress

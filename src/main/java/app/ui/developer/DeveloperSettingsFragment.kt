@@ -12,7 +12,7 @@ import app.base.fragment.ToolbarFragment
 import app.dialog.setRestartButton
 import app.dialogs.ColorAttrResolver
 import app.dialogs.ColorFormatter
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.accentColor
 import app.dialogs.dpToPx
 import app.dialogs.getDescription

@@ -13,7 +13,7 @@ import com.norneno.presentation.feature.main.view.LeftMenuHeaderView
 import com.norneno.presentation.feature.main.view.LeftMenuItemView
 
 import app.dialogs.ColorAttrResolver
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.location.AppConfig
 import app.ui.menu.adapter.LeftMenuBackground
 

@@ -43,7 +43,7 @@ import app.base.fragment.BaseFragment
 import app.dialog.addNeutralButton
 import app.dialog.addPrimaryButton
 import app.dialog.addSecondaryButton
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.createDialogWithTitle
 import app.dialogs.hide
 import app.dialogs.openAppSettings

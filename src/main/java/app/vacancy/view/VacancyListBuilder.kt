@@ -3,7 +3,7 @@ package app.vacancy.view
 import android.view.View
 import android.view.ViewGroup
 import app.dialogs.NumberFormatter
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.education.TextField
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.dto.vacancies.Vacancy

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.format
 import com.norneno.data.dto.vacancies.Vacancy
 import com.norneno.presentation.base.view.WebImageView

@@ -33,13 +33,13 @@ object DeviceInfo {
     /** Уникальный ID устройства  */
     @SuppressLint("HardwareIds")
     fun getAndroidId(): String {
-        val context = App.instance()
+        val context = App.instance
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     /** Имя пакета для приложения  */
     fun getAppPackageName(): String {
-        val context = App.instance()
+        val context = App.instance
         return context.packageName
     }
 
@@ -151,7 +151,7 @@ object DeviceInfo {
     /** `true`, если устройство - планшет  */
     val isTablet: Boolean
         get() {
-            val context = App.instance()
+            val context = App.instance
             return context.resources.getBoolean(R.bool.isTablet)
         }
 
@@ -159,7 +159,7 @@ object DeviceInfo {
     /** `true`, если есть камера  */
     fun hasCamera() : Boolean {
 
-        val context = App.instance()
+        val context = App.instance
         val packageManager = context.packageManager
 
         return (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)

@@ -8,7 +8,7 @@ import androidx.annotation.StringRes
 import app.location.LocationStore
 import app.location.SessionHolder
 import app.dialogs.DialogUtils
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialog.DialogButtons
 import app.dialog.StoreDialog
 import com.norneno.domain.App

@@ -1,6 +1,6 @@
 package com.norneno.domain.errors
 
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import com.norneno.data.ws.response.BaseResponse
 import com.norneno.domain.device.CalendarHolder
 import com.norneno.domain.device.DateFormatProvider

@@ -7,7 +7,7 @@ import android.view.View
 import app.location.AppConfig
 import app.location.SessionHolder
 import app.core.utils.DrawableResources
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import com.norneno.data.dto.TextData
 import com.norneno.data.dto.TextDataType
 import com.norneno.data.dto.User

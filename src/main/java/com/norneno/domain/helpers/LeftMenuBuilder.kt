@@ -4,7 +4,7 @@ import android.content.Context
 import app.location.LocationStore
 import app.location.SessionHolder
 import app.common.data.storage.SettingsProvider
-import app.common.utils.Strings
+import com.norneno.domain.helpers.StringResources
 import app.common.utils.deviceCanCall
 import app.common.utils.getMainTitle
 import app.common.utils.getMenuIcon
@@ -40,7 +40,7 @@ class LeftMenuBuilder(private val context: Context) {
 
         val authClient = SessionHolder.client
 
-        val profileName = authClient?.name ?: Strings.getString(R.string.side_profile)
+        val profileName = authClient?.name ?: StringResources.getString(R.string.side_profile)
         val profileIcon = if (isBoldIconsEnabled) R.drawable.side_profile_bold else R.drawable.side_profile
 
         val menuProfile = MenuItem(
@@ -54,14 +54,14 @@ class LeftMenuBuilder(private val context: Context) {
         }
 
         if (!forbidden) {
-            val name = LocationStore.district?.name ?: Strings.getString(R.string.title_location)
+            val name = LocationStore.district?.name ?: StringResources.getString(R.string.title_location)
             val icon = if (isBoldIconsEnabled) R.drawable.side_geolocation_bold else R.drawable.side_geolocation
             res.add(MenuItem(MenuTypeItem.LOCATION, name, icon))
         }
 
         if (!forbidden) {
 
-            val menuLabel = Strings.getString(getMainTitle(configProvider.activityField))
+            val menuLabel = StringResources.getString(getMainTitle(configProvider.activityField))
             val menuIcon = getMenuIcon(configProvider.activityField, isBoldIconsEnabled)
 
             val menuItem = MenuItem(
@@ -77,7 +77,7 @@ class LeftMenuBuilder(private val context: Context) {
 
             if (!forbidden) {
 
-                val saleLabel = Strings.getString(R.string.title_sales)
+                val saleLabel = StringResources.getString(R.string.title_sales)
                 val saleIcon = if (isBoldIconsEnabled) R.drawable.side_sale_bold else R.drawable.side_sale
 
                 val saleItem = MenuItem(
@@ -92,7 +92,7 @@ class LeftMenuBuilder(private val context: Context) {
 
         if (!forbidden) {
 
-            val cardLabel = Strings.getString(R.string.title_basket)
+            val cardLabel = StringResources.getString(R.string.title_basket)
             val cardIcon = if (isBoldIconsEnabled) R.drawable.side_cart_bold else R.drawable.side_cart
 
             val cardItem = LeftMenuBasketItem(
@@ -105,7 +105,7 @@ class LeftMenuBuilder(private val context: Context) {
 
         if (!forbidden || (forbidden && !configProvider.isSalesHidden())) {
 
-            val orderHistoryLabel = Strings.getString(R.string.title_order_history)
+            val orderHistoryLabel = StringResources.getString(R.string.title_order_history)
             val orderHistoryIcon = if (isBoldIconsEnabled) R.drawable.side_history_bold else R.drawable.side_history
 
             val menuItemHistory = MenuItem(
@@ -120,7 +120,7 @@ class LeftMenuBuilder(private val context: Context) {
 
         if (options?.isSupportFeedback == true) {
 
-            val reviewsLabel = Strings.getString(R.string.title_reviews)
+            val reviewsLabel = StringResources.getString(R.string.title_reviews)
             val reviewsIcon = if (isBoldIconsEnabled) R.drawable.side_feedback_bold else R.drawable.side_feedback
             val menuItemReview = MenuItem(
                 id = MenuTypeItem.REVIEWS,
@@ -135,7 +135,7 @@ class LeftMenuBuilder(private val context: Context) {
 
         if (isJivosite) {
 
-            val chatLabel = Strings.getString(R.string.support_chat)
+            val chatLabel = StringResources.getString(R.string.support_chat)
             val chatIcon = if (isBoldIconsEnabled) R.drawable.side_chat_bold else R.drawable.side_chat
 
             val chatMenuItem = MenuItem(
@@ -147,7 +147,7 @@ class LeftMenuBuilder(private val context: Context) {
             res.add(chatMenuItem)
         }
 
-        val notifyMenuLabel = Strings.getString(R.string.title_notifications)
+        val notifyMenuLabel = StringResources.getString(R.string.title_notifications)
         val notifyIcon = if (isBoldIconsEnabled) R.drawable.side_notification_bold else R.drawable.side_notification
 
         val notifyMenuItem = MenuItem(
@@ -158,7 +158,7 @@ class LeftMenuBuilder(private val context: Context) {
 
         res.add(notifyMenuItem)
 
-        val aboutMenuLabel = Strings.getString(R.string.title_about)
+        val aboutMenuLabel = StringResources.getString(R.string.title_about)
         val aboutIcon = if (isBoldIconsEnabled) R.drawable.side_about_bold else R.drawable.side_about
 
         val aboutItem = MenuItem(
@@ -171,7 +171,7 @@ class LeftMenuBuilder(private val context: Context) {
 
         if (options?.vacanciesEnabled == true) {
 
-            val vacanciesLabel = Strings.getString(R.string.vacancies)
+            val vacanciesLabel = StringResources.getString(R.string.vacancies)
             val vacanciesIcon = if (isBoldIconsEnabled) R.drawable.side_vacancies_bold else R.drawable.side_vacancies
 
             val vacanciesItem = MenuItem(
@@ -185,7 +185,7 @@ class LeftMenuBuilder(private val context: Context) {
 
         if (!LocationStore.district?.phone.isNullOrEmpty() && context.deviceCanCall()) {
 
-            val callLabel = Strings.getString(R.string.title_call_us)
+            val callLabel = StringResources.getString(R.string.title_call_us)
             val callIcon = if (isBoldIconsEnabled) R.drawable.side_call_bold else R.drawable.side_call
 
             val callMenuItem = MenuItem(
@@ -197,7 +197,7 @@ class LeftMenuBuilder(private val context: Context) {
             res.add(callMenuItem)
         }
 
-        val appInfoLabel = Strings.getString(R.string.about_app)
+        val appInfoLabel = StringResources.getString(R.string.about_app)
         val appInfoIcon = if (isBoldIconsEnabled) R.drawable.side_app_about_bold else R.drawable.side_app_about
 
         val about = MenuItem(

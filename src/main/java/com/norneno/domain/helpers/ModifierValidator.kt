@@ -1,7 +1,7 @@
 package com.norneno.domain.helpers
 
 import app.core.App
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.getModifierCount
 import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.FoodParameter

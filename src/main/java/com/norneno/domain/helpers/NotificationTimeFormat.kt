@@ -1,10 +1,10 @@
 package com.norneno.domain.helpers
 
-import app.common.utils.Strings
+import com.norneno.domain.helpers.StringResources
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 internal object NotificationTimeFormat : () -> String {
     override fun invoke(): String {
-        return Strings.getString(R.string.notification_time_format)
+        return StringResources.getString(R.string.notification_time_format)
     }
 }

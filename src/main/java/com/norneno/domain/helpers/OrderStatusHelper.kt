@@ -2,7 +2,7 @@ package com.norneno.domain.helpers
 
 import android.content.Context
 import app.core.App
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import app.dialogs.getColorCompat
 import app.orders.OrderTimeCalculator
 import com.norneno.data.dto.history.Order

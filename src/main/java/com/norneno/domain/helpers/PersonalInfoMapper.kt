@@ -1,7 +1,7 @@
 package com.norneno.domain.helpers
 
 import app.location.LocationStore
-import app.common.utils.Strings
+import com.norneno.domain.helpers.StringResources
 import com.norneno.data.dto.TextData
 import com.norneno.data.dto.TextDataType
 import com.norneno.data.dto.personal.PersonalInfoModel
@@ -21,7 +21,7 @@ object PersonalInfoMapper {
 
         return when (name) {
             TextDataModelName.DISTRICT -> {
-                val ds = Strings.getString(R.string.personal_info_district)
+                val ds = StringResources.getString(R.string.personal_info_district)
                 "$ds ${LocationStore.district?.name ?: ""}"
             }
             else -> {
@@ -72,11 +72,11 @@ object PersonalInfoMapper {
         return when (name) {
             TextDataModelName.CITY -> {
                 LocationStore.city?.name?.let { cityName ->
-                    "${Strings.getString(R.string.personal_info_city)} $cityName"
+                    "${StringResources.getString(R.string.personal_info_city)} $cityName"
                 } ?: ""
             }
             else -> {
-                Strings.getString(name.hintResId)
+                StringResources.getString(name.hintResId)
             }
         }
     }

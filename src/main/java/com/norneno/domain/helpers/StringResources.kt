@@ -1,12 +1,14 @@
 package com.norneno.domain.helpers
 
+import androidx.annotation.DimenRes
+import androidx.annotation.IntegerRes
 import androidx.annotation.StringRes
 import com.norneno.data.ws.response.TranslateResponse
 import com.norneno.domain.App
 import com.norneno.domain.errors.ErrorTracker
 import com.norneno.domain.errors.storage.PreferencesStorage
 import com.norneno.domain.errors.storage.Storage
-import com.norneno.domain.errors.config.AsyncRequestConfig
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.requests.TranslationsRequest
 import com.norneno.domain.controller.DefaultNorneNoController
 import com.norneno.domain.controller.NorneNoController
@@ -71,10 +73,10 @@ object StringResources {
 
         translationRepository.execute(
             request = TranslationsRequest(),
-            requestConfig = AsyncRequestConfig<TranslateResponse>().apply {
-                setCacheable(true)
-                setOnSuccess(TranslationSuccessCallback)
-                setOnError(TranslationErrorCallback)
+            requestConfig = AsyncRequest<TranslateResponse>().apply {
+                useCache = true
+                onSuccess(TranslationSuccessCallback)
+                onError(TranslationErrorCallback)
             }
         )
     }
@@ -141,4 +143,15 @@ object StringResources {
         val baseText = app.getString(identifier)
         return formatTranslation(baseText, *formatArgs)
     }
+
+    fun getText(@StringRes resId: Int): String = getString(resId)
+
+    fun get(@StringRes resId: Int): String = getString(resId)
+
+    // The text for the quantity of a "plurals_x_zero" string resource (its _one/_other/... sibling)
+    fun getPlural(@StringRes resId: Int, quantity: Int): String = getPluralString(resId, quantity)
+
+    fun getInt(@IntegerRes resId: Int): Int = app.resources.getInteger(resId)
+
+    fun getDimensionPixelSize(@DimenRes resId: Int): Int = app.resources.getDimensionPixelSize(resId)
 }

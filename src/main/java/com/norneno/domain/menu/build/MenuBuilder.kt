@@ -6,7 +6,7 @@ import app.core.data.comparators.CategoryComparator
 import app.core.data.comparators.FoodComparator
 import app.dialogs.IntentResolver
 import app.core.dialogs.SparseArrayUtils
-import app.dialogs.StringResources
+import com.norneno.domain.helpers.StringResources
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.foods.MenuFood
