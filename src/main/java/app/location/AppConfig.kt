@@ -7,13 +7,13 @@ object AppConfig {
 
     // A location was saved and its settings came
     val isConfigured: Boolean
-        get() = LocationStore.isConfigured() && SettingsProvider.regionalSettings != null
+        get() = LocationStore.isConfigured() && SettingsProvider.getRegionalSettings() != null
 
     fun reset() {
-        SettingsProvider.regionalSettings = null
+        SettingsProvider.setRegionalSettings(null)
     }
 
-    fun themeSettings(): RegionalSettings.ThemeSettings? = SettingsProvider.regionalSettings?.themeSettings
+    fun themeSettings(): RegionalSettings.ThemeSettings? = SettingsProvider.getRegionalSettings()?.themeSettings
 
     fun getTextColor(): String? = themeSettings()?.textColor
 }

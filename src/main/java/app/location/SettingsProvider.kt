@@ -21,9 +21,10 @@ object SettingsProvider : PrefsStore() {
         get() = getString("test_server_url", null)
         set(value) = saveValue("test_server_url", value)
 
-    var regionalSettings: RegionalSettings?
-        get() = getValue("regional_settings", RegionalSettings::class.java)
-        set(value) = saveValue("regional_settings", serialize(value))
+    // The regional settings of the last SettingsRequest
+    fun getRegionalSettings(): RegionalSettings? = getValue("regional_settings", RegionalSettings::class.java)
+
+    fun setRegionalSettings(settings: RegionalSettings?) = saveValue("regional_settings", serialize(settings))
 
     var activityField: ActivityField
         get() = ActivityField.valueOf(getString("activity_field", null) ?: ActivityField.FOOD_AND_DRINK.name)

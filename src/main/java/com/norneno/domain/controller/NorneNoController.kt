@@ -17,4 +17,18 @@ interface NorneNoController {
 
     // Stops the requests under way and empties the cache
     fun clear()
+
+    // Empties the cache (`all`: kept for the callers; the one in-memory cache is emptied whole)
+    fun clearCache(all: Boolean)
+
+    // Forgets the branch's data and the regional settings, so that the next load asks the server
+    fun refresh()
+
+    fun reload()
+
+    // Asks the server again for the regional settings (after a login); clearCache forgets the cached first
+    fun reloadData(clearCache: Boolean, showProgress: Boolean)
+
+    // The session ended: its cached answers go when clearCache
+    fun clearSession(clearCache: Boolean)
 }

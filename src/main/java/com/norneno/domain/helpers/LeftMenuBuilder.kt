@@ -19,7 +19,7 @@ class LeftMenuBuilder(private val context: Context) {
 
         val configProvider = SettingsProvider
 
-        val settings = configProvider.regionalSettings
+        val settings = configProvider.getRegionalSettings()
 
         val options: InfoOptions? = settings?.info?.options
 

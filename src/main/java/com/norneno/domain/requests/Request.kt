@@ -12,4 +12,7 @@ abstract class Request<T>(val method: String, val responseType: Type) {
     open fun params(): JsonObject = JsonObject()
 
     open fun cacheKey(): String = method + params()
+
+    // Keeps what the app remembers of the answer (on the request's thread, before the callbacks)
+    open fun save(answer: T) {}
 }

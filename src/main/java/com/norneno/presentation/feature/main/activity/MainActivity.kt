@@ -84,10 +84,7 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
 
     private fun loadSettings() {
         norneNoController.execute(SettingsRequest(), AsyncRequest<SettingsResponse>().apply {
-            onSuccess {
-                SettingsProvider.regionalSettings = it.data
-                updateMenu()
-            }
+            onSuccess { updateMenu() }
             onError { }
         })
     }
