@@ -7,23 +7,22 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.annotation.StringRes
-import app.dialogs.StringResources
-import app.dialogs.buildDialog
+import app.dialogs.createDialog
+import com.norneno.domain.helpers.StringResources
 import com.norneno.domain.helpers.ErrorLogger
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 class StoreDialog(context: Context, message: String, private val required: Boolean) {
     private val dialog: Dialog =
-        context.buildDialog(
-            message = message,
-            isCancelable = !required,
-            configurator = {
-                this.addRefreshButton(
-                    caption = StringResources.getString(R.string.general_refresh),
-                    onRefreshListener = { openStore(context) }
-                )
-            }
-        )
+        context.createDialog(
+            messageDialog = message,
+            backPressSuit = !required
+        ) {
+            this.button(
+                StringResources.getString(R.string.general_refresh),
+                dismiss = !required
+            ) { openStore(context) }
+        }
 
     constructor(context: Context, @StringRes messageId: Int, required: Boolean) : this(context, StringResources.getString(messageId), required)
 

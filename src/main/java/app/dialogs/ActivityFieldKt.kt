@@ -3,6 +3,7 @@ package app.dialogs
 import android.content.Context
 import android.graphics.drawable.Drawable
 import com.norneno.data.dto.ActivityField
+import com.norneno.domain.helpers.StringResources
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 fun ActivityField.getMainTitle(): Int =
@@ -87,7 +88,7 @@ fun ActivityField.getEmptyOrderIcon(context: Context): Drawable {
             icon
         }
     }
-    resId.d("path_order_button")?.k(context.getAccentColor())
+    resId.d("path_order_button")?.k(context.accentColor())
 
     return resId
 }

@@ -3,8 +3,8 @@ package app.dialogs
 import android.view.View
 import app.base.BaseActivity
 import app.dialog.DialogBuilder
-import app.core.ui.base.dialog.addButton
 import app.base.fragment.BaseFragment
+import com.norneno.domain.helpers.StringResources
 import com.norneno.presentation.base.bottomDialog.BottomDialog
 import com.norneno.presentation.base.view.BottomPickerView
 import ru.NorneNo.KemerovoHoshiboshi.R
@@ -18,7 +18,7 @@ fun BaseActivity.showBottomDialog(contentView: View, buttonsBlock: (DialogBuilde
 
 fun BaseFragment.showBottomDialog(contentView: View, hideBtnTitle: String? = null, onHideBtnClickListener: (()->Unit)? = null): BottomDialog {
     return BottomDialog.show(contentView, childFragmentManager, viewLifecycleOwner, false) {
-        addButton(hideBtnTitle ?: StringResources.getString(R.string.general_hide)) {
+        button(hideBtnTitle ?: StringResources.getString(R.string.general_hide)) {
             onHideBtnClickListener?.invoke()
         }
     }
@@ -27,7 +27,7 @@ fun BaseFragment.showBottomDialog(contentView: View, hideBtnTitle: String? = nul
 fun BaseActivity.createBottomDialog(contentView: View, showHideBtn: Boolean = true, isCancelable: Boolean = false, hideBtnTitle: String? = null, onHideClick: (()->Unit)? = null) =
     BottomDialog.create(contentView, this, isCancelable = isCancelable) {
         if (showHideBtn) {
-            addButton(hideBtnTitle ?: StringResources.getString(R.string.general_hide)) {
+            button(hideBtnTitle ?: StringResources.getString(R.string.general_hide)) {
                 onHideClick?.invoke()
             }
         }

@@ -142,7 +142,7 @@ fun Context.getBitmapFromVectorDrawable(drawableId: Int, @ColorInt color: Int): 
 
 fun Context.getListSpanCount(): Int = Math.floor(screenWidthDp() / 300.0).toInt()
 
-fun Context.getMenuSpanCount(): Int = if (DeviceInfo.isTablet()) {
+fun Context.getMenuSpanCount(): Int = if (DeviceInfo.isTablet) {
 	if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 		3
 	} else {

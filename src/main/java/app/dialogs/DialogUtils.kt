@@ -12,12 +12,10 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import app.core.data.local.settings.SettingsProvider
+import app.location.SettingsProvider
 import app.dialog.DialogBuilder
-import app.core.ui.base.dialog.button
-import app.core.ui.base.dialog.okButton
 import app.base.fragment.BaseFragment
-import app.core.ui.screens.additional.AdditionalPresenter
+import com.norneno.presentation.base.navigation.AdditionalPresenter
 import com.norneno.data.dto.DialogModel
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.utils.background.ItemBackgroundProvider
@@ -144,13 +142,13 @@ private fun Context.buildDialog(
             customView?.apply {
                 removeParent()
                 addView(this)
-                val bottomCustomViewDefault = if (dialogModels.hasButtons()) {
-                    this@buildDialog.dimensionPixel(R.dimen.spacing_big)
+                val bottomCustomViewDefault = if (dialogModels.hasItems()) {
+                    this@buildDialog.getDimensionPixel(R.dimen.spacing_big)
                 } else {
                     0
                 }
                 val topCustomViewDefault = if (titleDialog.isVisible()) {
-                    this@buildDialog.dimensionPixel(R.dimen.spacing_big)
+                    this@buildDialog.getDimensionPixel(R.dimen.spacing_big)
                 } else {
                     0
                 }
