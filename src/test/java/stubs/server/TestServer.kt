@@ -1,7 +1,13 @@
 package stubs.server
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.location.LocationStore
 import app.location.SettingsProvider
+import com.norneno.data.dto.locations.Country
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -19,4 +25,28 @@ fun awaitMain(condition: () -> Boolean) {
         Thread.sleep(5)
     }
     assertTrue("no answer in time", condition())
+}
+
+// Saves the stub server's first country, city and district as the chosen location
+fun chooseTestLocation(server: StubServer) {
+    val country = com.google.gson.Gson().fromJson(server.state.getAsJsonArray("countries")[0], Country::class.java)
+    LocationStore.setCountry(country)
+    LocationStore.setCity(country.cityList[0])
+    LocationStore.setDistrict(country.cityList[0].districts[0])
+}
+
+// The shown view whose text is the given one
+fun View.findText(text: String): View? = when {
+    this is TextView && this.text.toString() == text && isShown -> this
+    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).findText(text) }.firstOrNull()
+    else -> null
+}
+
+// Taps the shown text, as a user would: the tap goes to the text's nearest clickable view
+fun Activity.tapText(text: String) {
+    awaitMain { window.decorView.findText(text) != null }
+    var view: View = window.decorView.findText(text)!!
+    while (!view.isClickable) view = view.parent as View
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.additional.AdditionalFragment
+import app.menu.fragment.MenuFragment
 import app.ui.leftmenu.LeftMenuAdapter
 import com.norneno.data.dto.leftmenu.MenuItem
 import com.norneno.data.dto.settings.Template
@@ -91,6 +92,7 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
 
     private fun screenFor(item: MenuTypeItem): Fragment? = when (item) {
         MenuTypeItem.LOCATION -> ChooseLocationFragment.newInstance(MenuTypeItem.MENU)
+        MenuTypeItem.MENU -> MenuFragment()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
@@ -101,14 +103,15 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         showScreen(screen ?: return, addToBackStack, item)
     }
 
-    // A menu item's screen replaces all; another screen is added over the current one
+    // A menu item's screen replaces all; another screen is added over the current one, which stays
     fun showScreen(screen: Fragment, addToHistory: Boolean, item: MenuTypeItem? = null) {
-        val transaction = supportFragmentManager.beginTransaction().replace(R.id.mainContainer, screen)
+        val transaction = supportFragmentManager.beginTransaction()
         if (addToHistory) {
-            transaction.addToBackStack(null)
+            transaction.add(R.id.mainContainer, screen).addToBackStack(null)
             navigationHistory.items.add(NavigationItem(NavigationItem.ItemType.ADD, item))
         } else {
             supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            transaction.replace(R.id.mainContainer, screen)
             navigationHistory.items.clear()
             navigationHistory.items.add(NavigationItem(NavigationItem.ItemType.MENU, item))
         }
