@@ -1,5 +1,7 @@
 package app.locations
 
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import app.location.LocationStore
 import app.locations.ui.ChooseLocationFragment
 import app.menu.fragment.MenuFragment
@@ -13,6 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
+import stubs.server.chooseTestLocation
+import stubs.server.findText
 import stubs.server.startTestServer
 import stubs.server.tapText
 
@@ -40,6 +44,23 @@ class ChooseLocationTest {
         awaitMain { shown(activity) is MenuFragment }
         assertEquals(201, LocationStore.getDistrictId())
         assertEquals(201, server.state.getAsJsonObject("saved_locations").entrySet().single().value.asInt)
+    }
+
+    @Test
+    fun theSideMenuShowsTheItemsTheSettingsEnableAndOpensOne() {
+        val options = server.state.getAsJsonObject("settings").getAsJsonObject("info").getAsJsonObject("options")
+        options.addProperty("support_feedback", true)
+        server.state.getAsJsonObject("settings").add("chat", com.google.gson.JsonObject().apply { addProperty("name", "jivosite") })
+        chooseTestLocation(server)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<DrawerLayout>(R.id.mainDrawer).openDrawer(GravityCompat.START, false)
+
+        awaitMain { activity.window.decorView.findText("Reviews") != null }
+        val root = activity.window.decorView
+        assertTrue(root.findText("Support chat") != null && root.findText("Centre") != null)
+        assertTrue(root.findText("Vacancies") == null && root.findText("Call us") == null)
+        activity.tapText("Centre")
+        awaitMain { shown(activity) is ChooseLocationFragment }
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialogs.setTextAppearanceCompat
-import app.location.LocationStore
 import app.location.SessionHolder
 import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import com.norneno.data.dto.leftmenu.MenuItem
@@ -25,12 +24,12 @@ class LeftMenuItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 }
 
-// The side menu's header: the client and the chosen district
+// The side menu's header: the app and the signed-in client
 class LeftMenuHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
 
     fun update() {
         findViewById<TextView>(R.id.leftMenuHeaderName).text = SessionHolder.getClient()?.name.orEmpty()
-        findViewById<TextView>(R.id.leftMenuHeaderLocation).text = LocationStore.getDistrict()?.name.orEmpty()
+        findViewById<TextView>(R.id.leftMenuHeaderTitle).text = context.getString(R.string.app_name)
     }
 }
