@@ -40,7 +40,7 @@ class StubServer(dataFile: File = File("stubs/server/shop.json")) {
     val state: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
     // The registry of methods by path: each job's handlers live in a file of their own (StubSettings.kt, ...)
-    private val methods: Map<String, Handler> = settingsMethods + locationMethods
+    private val methods: Map<String, Handler> = settingsMethods + locationMethods + addressMethods + paymentMethods
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
@@ -62,6 +62,8 @@ class StubServer(dataFile: File = File("stubs/server/shop.json")) {
             exchange.sendResponseHeaders(200, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
+        // Pages for a browser (the app's web views), beside the JSON methods
+        server.createContext("/payments/") { paymentPage(it, state) }
         server.start()
         return "http://127.0.0.1:${server.address.port}/"
     }

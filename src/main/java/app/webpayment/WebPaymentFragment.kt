@@ -6,17 +6,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.base.fragment.BaseFragment
-import app.dialog.DialogButtons
-import app.dialogs.DialogUtils
+import app.dialogs.showDialog
 import com.norneno.domain.helpers.StringResources
-import app.dialogs.ViewUtils
-import app.ids.ViewIds
+import app.dialogs.setVisible
+import app.dialogs.show
+import app.ViewIds
 import app.location.LocationStore
-import app.menu.MenuBackHandler
+import app.main.MenuBackHandler
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.presentation.base.navigation.Navigator
+import com.norneno.presentation.base.navigation.FragmentResults
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.PrimaryProgressBarView
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import com.norneno.presentation.feature.webpayment.view.NorneNoWebView
@@ -77,13 +78,13 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
 
         val type = resolvePaymentType()
         if (type == null) {
-            StringResources.getRouter().back()
+            Router.back()
             return
         }
 
         FragmentUtils.prepare(this)
         requireView().findViewById<FSToolbar>(ViewIds.webPaymentToolbar)
-            .setNavigationClickListener { StringResources.getRouter().back() }
+            .setNavigationClickListener { Router.back() }
 
         when (type) {
             PaymentType.CARD -> loadCardPayment()
@@ -97,7 +98,7 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
         super.onDestroyView()
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun onBackCall(): Boolean {
         val webView = requireView().findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)
         return if (webView.canGoBack()) {
             webView.goBack()
@@ -107,46 +108,46 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
         }
     }
 
-    data class Result(val success: Boolean, val transactionId: String?)
+    data class Result(val isSuccess: Boolean, val transactionId: String?)
 
     private inner class WebPaymentListener : NorneNoWebView.Listener {
 
         override fun updateProgress(progress: Int) {
             val bar = requireView().findViewById<PrimaryProgressBarView>(ViewIds.webPaymentProgressBar)
-            ViewUtils.setVisible(bar, progress in 1..99)
+            bar.setVisible(progress in 1..99)
         }
 
         override fun showProgress() {
             val bar = requireView().findViewById<PrimaryProgressBarView>(ViewIds.webPaymentProgressBar)
-            ViewUtils.show(bar)
+            bar.show()
         }
 
         override fun onOpenAnotherApp(intent: Intent) {
-            DialogUtils.showFragmentDialog(this@WebPaymentFragment, R.string.payment_open_another_app) {
-                DialogButtons.addButton(this, R.string.about_social_open) {
+            this@WebPaymentFragment.showDialog(R.string.payment_open_another_app) {
+                button(R.string.about_social_open) {
                     this@WebPaymentFragment.startActivity(intent)
                 }
-                DialogButtons.setCancelable(this) {}
+                cancelButton {}
             }
         }
 
         override fun onPaymentFailed() {
-            Navigator.setResult(
+            FragmentResults.setResult(
                 this@WebPaymentFragment,
                 "RESULT_PAYMENT",
                 Result(false, arguments?.getString("EXTRA_TRANSACTION_ID"))
             )
-            StringResources.getRouter().back()
+            Router.back()
             view?.findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)?.setListener(null)
         }
 
         override fun onPaymentSuccess() {
-            Navigator.setResult(
+            FragmentResults.setResult(
                 this@WebPaymentFragment,
                 "RESULT_PAYMENT",
                 Result(true, arguments?.getString("EXTRA_TRANSACTION_ID"))
             )
-            StringResources.getRouter().back()
+            Router.back()
             view?.findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)?.setListener(null)
         }
     }

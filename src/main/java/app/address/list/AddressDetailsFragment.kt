@@ -5,20 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ViewIds
-import app.data.settings.SettingsProvider
-import app.dialogs.DialogUtils
+import app.location.SettingsProvider
+import app.dialogs.showDialog
 import com.norneno.domain.helpers.StringResources
-import app.dialog.DialogButtons
 import app.base.fragment.BaseFragment
 import com.norneno.data.dto.PersonalFields
 import com.norneno.data.dto.address.Address
 import com.norneno.data.ws.response.SendAddressResponse
-import com.norneno.domain.callbacks.request.RequestCallback
-import com.norneno.domain.callbacks.request.RequestCallbackImpl
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.injection.component.AppComponent
+import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.requests.AddressRequest
 import com.norneno.presentation.base.navigation.FragmentResults
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import com.norneno.presentation.feature.address.view.AddressFormView
 import com.norneno.presentation.utils.KeyboardUtils
@@ -44,14 +43,14 @@ class AddressDetailsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        KeyboardUtils.hide(this)
+        KeyboardUtils.hideKeyboard(this)
 
         formView = view as? AddressFormView
         val addressContainer = SettingsProvider.getRegionalSettings()
         val fields = addressContainer?.fields?.filter { it.group == PersonalFields.ADDRESS }
 
         if (fields.isNullOrEmpty()) {
-            StringResources.getRouter().back()
+            Router.back()
             return
         }
 
@@ -64,33 +63,33 @@ class AddressDetailsFragment : BaseFragment() {
             toolbar.setTitle(R.string.address_edit)
             formView?.address = address
         }
-        toolbar.setNavigationClickListener { StringResources.getRouter().back() }
+        toolbar.setNavigationClickListener { Router.back() }
         formView?.setCallbacks(
             onSubmitClick = { sendAddress(it) }
         ) {
-            DialogUtils.showDialogWithMessage(this, it) {
-                DialogButtons.cancelButton(this) { }
+            showDialog(it) {
+                cancelButton { }
             }
         }
     }
 
     private fun sendAddress(address: Address) {
-        val callback: RequestCallback<SendAddressResponse> = RequestCallbackImpl()
-        callback.setLoadingView(formView)
-        callback.setOnError {
+        val callback: AsyncRequest<SendAddressResponse> = AsyncRequest()
+        callback.setProgressView(formView)
+        callback.onError {
             // Only a missing connection offers a retry; other errors are left to the callback
             if (it is NoInternetException) {
-                DialogUtils.showDialogWithMessageRes(this, R.string.error_create_address) {
-                    DialogButtons.positiveButton(this, R.string.general_repeat) { sendAddress(address) }
-                    DialogButtons.cancelButton(this) { }
+                showDialog(R.string.error_create_address) {
+                    button(R.string.general_repeat) { sendAddress(address) }
+                    cancelButton { }
                 }
             }
         }
-        callback.setOnSuccess {
-            FragmentResults.sendResult(this, "AddressDetailsResult", true)
-            StringResources.getRouter().back()
+        callback.onSuccess {
+            FragmentResults.setResult(this, "AddressDetailsResult", true)
+            Router.back()
         }
-        requestExecutor.execute(AddressRequest(address), callback)
+        norneNoController.execute(AddressRequest(address), callback)
     }
 
     override fun inject(appComponent: AppComponent) {

@@ -5,23 +5,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.ui.base.dialog.negativeButton
-import app.core.ui.base.dialog.positiveButton
 import app.base.fragment.BaseFragment
 import ui.address.list.AddressAdapter
 import com.norneno.domain.helpers.StringResources
-import app.core.utils.ViewUtils
-import app.core.utils.accentColor
-import app.core.utils.getColorCompatAttr
-import app.core.utils.showFragmentDialog
+import app.dialogs.accentColor
+import app.dialogs.getColorCompatAttr
+import app.dialogs.hide
+import app.dialogs.show
+import app.dialogs.showDialog
 import com.norneno.data.dto.address.Address
 import com.norneno.data.ws.response.AddressesResponse
-import com.norneno.domain.async.request.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.requests.DeleteAddressRequest
 import com.norneno.domain.requests.LoadAddressesRequest
 import com.norneno.presentation.base.navigation.FragmentResults
 import com.norneno.presentation.base.navigation.ProductNavigator
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.LoadingView
 import f.i.a.a.b
 import kotlinx.android.synthetic.main.activity_address_list.*
@@ -39,32 +39,32 @@ class AddressListFragment : BaseFragment(), LoadingView {
 
     private fun setupViews() {
         toolbar.setTitle(R.string.address_title)
-        toolbar.setNavigationClickListener { StringResources.router().back() }
+        toolbar.setNavigationClickListener { Router.back() }
         adapter = AddressAdapter(addresses)
         addressListRecycler.run {
             adapter = this@AddressListFragment.adapter
             layoutManager = LinearLayoutManager(this@AddressListFragment.context)
         }
-        adapter?.setContainerClickListener { position -> selectAddress(position) }
-        adapter?.setEditClickListener { position -> editAddress(position) }
-        adapter?.setDeleteClickListener { position -> showDeleteDialog(position) }
+        adapter?.containerClickListener = { position -> selectAddress(position) }
+        adapter?.editClickListener = { position -> editAddress(position) }
+        adapter?.deleteClickListener = { position -> showDeleteDialog(position) }
         val addListener = View.OnClickListener {
             // Reload the list once the details screen reports a change
-            FragmentResults.listen(this, "AddressDetailsResult") {
+            FragmentResults.subscribe(this, "AddressDetailsResult") {
                 if (it is Boolean && it)
                     loadAddresses(false)
             }
-            StringResources.router().navigate(ProductNavigator.addressDetails(null), false)
+            Router.navigate(ProductNavigator.addressDetails(null))
         }
 
-        val mainColor = getColorCompatAttr(context, R.attr.colorEmptyIconMain)
-        val lightColor = getColorCompatAttr(context, R.attr.colorEmptyIconLight)
+        val mainColor = context.getColorCompatAttr(R.attr.colorEmptyIconMain)
+        val lightColor = context.getColorCompatAttr(R.attr.colorEmptyIconLight)
 
         addressAddButton.setOnClickListener(addListener)
 
         // Tint the paths of the empty-state illustration with theme colors
         val d = b(context, R.drawable.empty_addresses)
-        d.d("path_addresses")?.k(accentColor(context))
+        d.d("path_addresses")?.k(context.accentColor())
         d.d("path_1")?.p(mainColor)
         d.d("path_2")?.apply {
             k(mainColor)
@@ -75,7 +75,7 @@ class AddressListFragment : BaseFragment(), LoadingView {
 
         addressEmptyImage.setImageDrawable(d)
         addressEmptyImage.setOnClickListener(addListener)
-        addressRefresh.setColorSchemeColors(accentColor(context))
+        addressRefresh.setColorSchemeColors(context.accentColor())
         addressRefresh.setOnRefreshListener { loadAddresses(false) }
     }
 
@@ -83,76 +83,75 @@ class AddressListFragment : BaseFragment(), LoadingView {
         arguments?.run {
             if (getBoolean("key_enable_select")) {
                 FragmentResults.setResult(this@AddressListFragment, "result_address", addresses[position])
-                StringResources.router().back()
+                Router.back()
             } else {
-                StringResources.router().back()
+                Router.back()
             }
-        } ?: StringResources.router().back()
+        } ?: Router.back()
     }
 
     private fun editAddress(position: Int) {
-        FragmentResults.listen(this, "AddressDetailsResult") {
+        FragmentResults.subscribe(this, "AddressDetailsResult") {
             if (it is Boolean && it)
                 loadAddresses(false)
         }
-        StringResources.router().navigate(ProductNavigator.addressDetails(addresses[position]), false)
+        Router.navigate(ProductNavigator.addressDetails(addresses[position]))
     }
 
     private fun showDeleteDialog(position: Int) {
         val message = String.format(StringResources.getString(R.string.address_delete), addresses[position].name)
-        showFragmentDialog(message = message) {
-            positiveButton {
+        showDialog(message = message) {
+            okButton {
                 val addressId = addresses[position].id
                 performDelete(addressId ?: 0)
                 addresses.removeAt(position)
                 adapter?.notifyItemRemoved(position)
                 toggleEmptyView()
             }
-            negativeButton { }
+            cancelButton { }
         }
     }
 
     private fun performDelete(addressId: Int) {
         val request = DeleteAddressRequest(addressId)
-        requestManager().submit(request)
+        norneNoController.execute(request, AsyncRequest())
     }
 
     private fun loadAddresses(loadCache: Boolean = true) {
         val request = LoadAddressesRequest()
         val requestConfig = AsyncRequest<AddressesResponse>().apply {
-            attachView(this@AddressListFragment)
-            setShowProgress(true)
-            setOnSuccess {
+            setProgressView(this@AddressListFragment)
+            onSuccess {
                 addresses.clear()
                 addresses.addAll(it.data ?: emptyList())
                 adapter?.notifyDataSetChanged()
                 toggleEmptyView()
             }
         }
-        requestManager().execute(request, requestConfig, loadCache)
+        norneNoController.execute(request, requestConfig, loadCache)
     }
 
     private fun toggleEmptyView() {
         val empty = addresses.isEmpty()
         when {
             empty -> {
-                ViewUtils.showView(addressEmptyImage)
-                ViewUtils.hideView(addressListRecycler)
+                addressEmptyImage.show()
+                addressListRecycler.hide()
             }
             !empty -> {
-                ViewUtils.hideView(addressEmptyImage)
-                ViewUtils.showView(addressListRecycler)
+                addressEmptyImage.hide()
+                addressListRecycler.show()
             }
         }
     }
 
-    override fun showLoading() {
-        if (!addressRefresh.isRefreshing) ViewUtils.showView(addressProgressView)
+    override fun showProgress() {
+        if (!addressRefresh.isRefreshing) addressProgressView.show()
     }
 
-    override fun hideLoading() {
+    override fun hideProgress() {
         if (addressRefresh.isRefreshing) addressRefresh.isRefreshing = false
-        ViewUtils.hideView(addressProgressView)
+        addressProgressView.hide()
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.activity_address_list, container,false)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.dialogs.ViewUtils
+import app.dialogs.bindView
 import com.norneno.data.dto.address.Address
 import com.norneno.data.dto.address.AddressType
 import com.norneno.uikit.recyclerlist.RecyclerListAdapter
@@ -28,11 +28,11 @@ class AddressAdapter(items: List<Address>) : RecyclerListAdapter<Address, Addres
     }
 
     inner class AddressViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val container: View by ViewUtils.bindView(itemView, R.id.item_address_container)
-        private val icon: ImageView by ViewUtils.bindView(itemView, R.id.item_address_icon)
-        private val name: TextView by ViewUtils.bindView(itemView, R.id.item_address_name)
-        private val edit: View by ViewUtils.bindView(itemView, R.id.item_address_edit)
-        private val delete: View by ViewUtils.bindView(itemView, R.id.item_address_delete)
+        private val container: View by itemView.bindView(R.id.item_address_container)
+        private val icon: ImageView by itemView.bindView(R.id.item_address_icon)
+        private val name: TextView by itemView.bindView(R.id.item_address_name)
+        private val edit: View by itemView.bindView(R.id.item_address_edit)
+        private val delete: View by itemView.bindView(R.id.item_address_delete)
 
         init {
             container.setOnClickListener { containerClickListener?.invoke(adapterPosition) }

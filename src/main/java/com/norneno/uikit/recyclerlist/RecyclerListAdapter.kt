@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class RecyclerListAdapter<T, VH : RecyclerView.ViewHolder>(listData: List<T> = emptyList()) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items = listData.toMutableList()
+    // The caller's list, read as it changes (a caller that changes it notifies the adapter)
+    private var items: List<T> = listData
 
     fun getItem(position: Int): T = items[position]
 
     fun setItems(list: List<T>) {
-        items.clear()
-        items.addAll(list)
+        items = list.toList()
         notifyDataSetChanged()
     }
 

@@ -1,16 +1,21 @@
 package com.norneno.data.dto.settings;
 
 import com.google.gson.annotations.SerializedName;
+import com.norneno.data.dto.TextData;
+import java.util.List;
 
 // The shop's settings for its region, as the server sends them
 public class RegionalSettings {
     private Info info;
     private Chat chat;
     @SerializedName("theme_settings") private ThemeSettings themeSettings;
+    // The fields of the forms (the address form's are the ADDRESS group)
+    private List<TextData> fields;
 
     public Info getInfo() { return info; }
     public Chat getChat() { return chat; }
     public ThemeSettings getThemeSettings() { return themeSettings; }
+    public List<TextData> getFields() { return fields; }
 
     public static class Info {
         private InfoOptions options;

@@ -1,12 +1,29 @@
 package com.norneno.presentation.base.navigation
 
 import androidx.fragment.app.Fragment
+import app.address.list.AddressDetailsFragment
+import app.address.list.AddressListFragment
 import app.locations.ui.ChooseLocationFragment
+import app.webpayment.WebPaymentFragment
+import com.norneno.data.dto.address.Address
 import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.payment.D3S
+import com.norneno.data.dto.payment.UrlBack
 
 // The screens that are opened over the menu's screens
 object ProductNavigator {
 
     // The location choice, back to the menu once a location is saved
     fun createItem(): Fragment = ChooseLocationFragment.newInstance(MenuTypeItem.MENU)
+
+    // The client's addresses; select: a tapped one is returned under "result_address" (checkout)
+    fun userAddresses(select: Boolean): Fragment = AddressListFragment.newInstance(select)
+
+    // The address form: a new address when null
+    fun addressDetails(address: Address?): Fragment = AddressDetailsFragment.newInstance(address)
+
+    // The payment page of a web order's transaction; its result comes back under "RESULT_PAYMENT"
+    fun webPayment(transactionId: String, urlBack: UrlBack): Fragment = WebPaymentFragment.newCardInstance(transactionId, urlBack)
+
+    fun payment3ds(d3s: D3S): Fragment = WebPaymentFragment.newGooglePayInstance(d3s)
 }
