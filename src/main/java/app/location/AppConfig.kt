@@ -1,5 +1,6 @@
 package app.location
 
+import com.norneno.data.dto.ActivityField
 import com.norneno.data.dto.settings.RegionalSettings
 
 // The app's configuration for the saved location: the regional settings the server sent for it
@@ -16,4 +17,11 @@ object AppConfig {
     fun themeSettings(): RegionalSettings.ThemeSettings? = SettingsProvider.getRegionalSettings()?.themeSettings
 
     fun getTextColor(): String? = themeSettings()?.textColor
+
+    val fontFamily: String?
+        get() = themeSettings()?.fontFamily
+
+    // What the shop sells (its titles follow it)
+    val systemName: ActivityField
+        get() = SettingsProvider.activityField
 }

@@ -67,4 +67,17 @@ object SettingsProvider : PrefsStore() {
     var isAboutFromShopClosed: Boolean
         get() = getBoolean("about_from_shop_closed", false)
         set(value) = saveValue("about_from_shop_closed", value)
+
+    // The menu shows the branch's notice once
+    fun isNoticeEnabled(): Boolean = getBoolean("notice_enabled", true)
+
+    fun setNoticeEnabled(enabled: Boolean) = saveValue("notice_enabled", enabled)
+
+    // A developer setting: the menu puts its first two foods in an empty basket
+    fun isPreselectEnabled(): Boolean = getBoolean("preselect", false)
+
+    // The product screen's hint on choosing modifiers, until the user hides it
+    fun shouldShowModifierDescription(): Boolean = getBoolean("modifier_description", true)
+
+    fun setShowModifierDescription(show: Boolean) = saveValue("modifier_description", show)
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.applyFont
 import app.dialogs.isPortraitOrientation
 import app.dialogs.screenWidthPx
-import app.dialogs.setViewWidth
+import app.dialogs.setWidthPx
 import app.location.AppConfig
 import com.norneno.data.dto.specialOffers.SpecialOffer
 import com.norneno.presentation.base.adapter.loading.LoadMoreAdapter
@@ -20,7 +20,7 @@ import kotlin.math.roundToInt
 class SpecialOffersAdapter : LoadMoreAdapter<SpecialOffer, SpecialOffersAdapter.SpecialOfferViewHolder>() {
 
     init {
-        hasMore = false
+        setHasMore(false)
     }
 
     override fun bindItem(holder: SpecialOfferViewHolder, position: Int) {
@@ -53,9 +53,9 @@ class SpecialOffersAdapter : LoadMoreAdapter<SpecialOffer, SpecialOffersAdapter.
         // Sizes the card for the current orientation and reloads the image when its size changed
         private fun updateImage(specialOffer: SpecialOffer) {
             val isSingle = itemCount == 1
-            val screenWidth = itemView.context.screenWidthPx
+            val screenWidth = itemView.context.screenWidthPx()
             val width = when {
-                itemView.context.isPortraitOrientation -> {
+                itemView.context.isPortraitOrientation() -> {
                     if (isSingle) ViewGroup.LayoutParams.MATCH_PARENT else (screenWidth * 0.8).roundToInt()
                 }
                 else -> {
@@ -64,7 +64,7 @@ class SpecialOffersAdapter : LoadMoreAdapter<SpecialOffer, SpecialOffersAdapter.
             }
             val hasWidthChanged = itemView.layoutParams?.width ?: 0 != width
             if (hasWidthChanged) {
-                itemView.setViewWidth(width)
+                itemView.setWidthPx(width)
             }
 
             val isOrientationChanged = itemView.context.resources.configuration.orientation != orientation

@@ -9,14 +9,8 @@ import androidx.annotation.StringRes
 import app.analytics.AnalyticsTracker
 import app.base.fragment.ToolbarFragment
 import app.dialogs.formatPrice
-import app.dialogs.router
-import app.dialogs.showClosedDialog
-import app.dialogs.showErrorDialog
-import app.dialogs.showInfoDialog
-import app.dialogs.showMessageDialog
-import app.dialogs.showNoticeDialog
-import app.dialogs.showViewDialog
-import app.dialogs.showWarningDialog
+import app.dialogs.showDialog
+import app.dialogs.showNotWorkDialog
 import app.feature.adapter.SpecialOffersAdapter
 import app.location.LocationStore
 import app.location.SettingsProvider
@@ -34,8 +28,7 @@ import com.norneno.data.ws.response.BranchDataResponse
 import com.norneno.data.ws.response.GetPromoOfferResponse
 import com.norneno.domain.cache.BranchDataStore.BranchDataCache
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errors.callback.AsyncRequest
-import com.norneno.domain.errors.callback.AsyncRequestConfig
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.helpers.OrderAvailability
 import com.norneno.domain.helpers.SpecialOfferManager
@@ -44,6 +37,7 @@ import com.norneno.domain.menu.build.MenuBuilder
 import com.norneno.domain.repository.favorites.FavoriteRepository
 import com.norneno.domain.requests.PromoCodeRequest
 import com.norneno.presentation.base.navigation.ProductNavigator
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.expandable.state.ListState
 import com.norneno.presentation.feature.menu.view.FoodItemView
 import com.norneno.presentation.feature.menu.view.HeaderMenuView
@@ -147,7 +141,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
         menuView?.setMenuAdapter(menuAdapter)
         menuView?.setOffersAdapter(offerAdapter)
 
-        offerAdapter.setOnItemClickListener { showOfferDialog(it) }
+        offerAdapter.onItemClickListener = { showOfferDialog(it) }
 
         menuView?.showCategories(categories)
         menuView?.setLabels(labels)
@@ -156,6 +150,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
 
         menuView?.setOnBasketClickListener { navigationListener?.openMenuItem(MenuTypeItem.BASKET) }
         menuView?.setOnRefreshListener { loadBranchData(false) }
+        subscribeToOffers()
 
         checkShopStatus()
 
@@ -204,16 +199,16 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
             val code = offer.promoCode ?: continue
             val request = PromoCodeRequest(code)
 
-            val config = AsyncRequestConfig<GetPromoOfferResponse>()
+            val config = AsyncRequest<GetPromoOfferResponse>()
             config.onError {
-                context.showErrorDialog(R.string.error_promo_was_changed_deleted) {}
+                context.showDialog(R.string.error_promo_was_changed_deleted) { okButton() }
                 basket.removeOffer(offer)
             }
             config.onSuccess { response ->
                 val branchResp = BranchDataCache.getData()
                 val offers = branchResp?.specialOffers ?: emptyList<SpecialOffer>()
                 if (response.data == null || SpecialOfferManager.findOffer(offer, offers) == null) {
-                    context.showErrorDialog(R.string.error_promo_was_changed_deleted) {}
+                    context.showDialog(R.string.error_promo_was_changed_deleted) { okButton() }
                     basket.removeOffer(offer)
                 }
             }
@@ -236,7 +231,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
                 if (messageShown) return
 
                 messageShown = true
-                showMessageDialog(R.string.dialog_close_and_enable_pre_order_pickup)
+                showDialog(R.string.dialog_close_and_enable_pre_order_pickup) { okButton() }
             }
             !shopClosed && preOrderAvailable -> {
                 showMessage(R.string.dialog_close_and_enable_pre_order)
@@ -248,7 +243,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
                 if (messageShown) return
 
                 messageShown = true
-                showClosedDialog()
+                showNotWorkDialog()
             }
         }
     }
@@ -259,14 +254,14 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
     private fun blockIfUpdating(): Boolean {
         if (!updating) return false
 
-        showInfoDialog(R.string.general_menu_updating) {}
+        showDialog(R.string.general_menu_updating) { okButton() }
 
         return true
     }
 
     private fun checkOrderAvailable(): Boolean? {
-        if (!OrderAvailability.isOrderAvailable()) {
-            showClosedDialog()
+        if (!OrderAvailability.isBlocked()) {
+            showNotWorkDialog()
             return null
         }
 
@@ -279,7 +274,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
 
         val request = AsyncRequest<BranchDataResponse>()
 
-        request.setLoadCache(loadCache)
+        request.useCache = true
         request.onError {
             if (it is NoInternetException && menuView?.isContentEmpty() == true) {
                 menuView?.showNoInternet()
@@ -365,7 +360,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
         if (param.isRequiredModifiers) {
             openProductDetails(food)
         } else {
-            AnalyticsTracker.logAddToCart(param.cost.formatPrice(), LocationStore.getCurrency())
+            AnalyticsTracker.logAddToCart(param.cost.formatPrice(), LocationStore.getCurrencyCode())
             food.incParameterCount()
             basket.putFood(food)
             subscribeToOffers(food)
@@ -374,13 +369,13 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
 
     private fun openProductDetails(food: Food?) {
         val navigator = ProductNavigator.getProductScreen(food)
-        router().navigateTo(navigator, false)
+        Router.navigate(navigator)
     }
 
     private fun reloadFavorites() {
         BranchDataCache.getData()?.let { data ->
             val builder = MenuBuilder()
-            val menuItems = builder.buildMenu(data.items!!, data.categories!!, favoriteRepository.getFavorites())
+            val menuItems = builder.createMenu(data.items!!, data.categories!!, favoriteRepository.getFavorites())
 
             categories.clear()
             categories.addAll(menuItems.categories)
@@ -393,7 +388,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
         if (dialogBlocked) return
 
         headerView?.let {
-            showViewDialog(it)
+            context.showDialog(customView = it)
 
             dialogBlocked = true
             handler.postDelayed(hideDialogTask, 300)
@@ -406,7 +401,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
         val notice = data.regionalSettings?.info?.notice?.takeIf { it.isNotEmpty() } ?: return
         SettingsProvider.setNoticeEnabled(false)
 
-        showNoticeDialog(notice) {}
+        showDialog(notice) { okButton() }
     }
 
     private fun showOfferDialog(offer: SpecialOffer) {
@@ -418,7 +413,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
 
         offerDialogView?.let {
             it.bind(offer)
-            showViewDialog(it)
+            context.showDialog(customView = it)
 
             dialogBlocked = true
             handler.postDelayed(hideDialogTask, 300)
@@ -429,7 +424,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
         if (messageShown) return
         messageShown = true
 
-        context.showWarningDialog(resId) {}
+        context.showDialog(resId) { okButton() }
     }
 
     private inner class AdapterListener : FoodItemView.Listener {

@@ -13,8 +13,8 @@ object ItemWidthCalculator {
 
     val itemWidth: Int
         get() {
-            val context = App.component.application
-            val spanCount = getMenuSpanCount(context)
+            val context = App.instance
+            val spanCount = context.getMenuSpanCount()
 
             // в альбомной ориентации с одной колонкой вычитается ширина горизонтальной картинки
             val widthAddon = if (
@@ -28,8 +28,6 @@ object ItemWidthCalculator {
 
             val spacing = StringResources.getDimensionPixelSize(R.dimen.spacing_big)
 
-            return (screenWidthPx(
-                    context
-            ) - (spacing * 2) - (spacing * (spanCount - 1))) / spanCount + widthAddon
+            return (context.screenWidthPx() - (spacing * 2) - (spacing * (spanCount - 1))) / spanCount + widthAddon
         }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
-import app.dialogs.ViewUtils
+import app.dialogs.setVisible
 import app.location.SettingsProvider
 import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.Food
@@ -17,7 +17,7 @@ import com.norneno.presentation.base.adapter.items.AdapterItem
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowPosition
 import com.norneno.presentation.feature.menu.view.FoodItemView
 import com.norneno.presentation.feature.modifiers.view.ModifiersView
-import com.norneno.presentation.feature.modifiers.view.listeners.ModifierChangeListener
+import com.norneno.presentation.feature.modifiers.view.listener.ModifierChangeListener
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 class ModifiersAdapter(
@@ -133,13 +133,13 @@ class ModifiersAdapter(
         private val foodView = itemView as FoodItemView
 
         init {
-            foodView.setupMode(FoodItemView.Mode.MODIFIERS)
+            foodView.setMode(FoodItemView.Mode.MODIFIERS)
             foodView.changeListener = headerChangeListener
             foodView.needRedrawParametersListener = needRedrawParametersListener
         }
 
         fun bind(food: Food) {
-            foodView.bindFood(food)
+            foodView.setFood(food)
         }
     }
 
@@ -170,7 +170,7 @@ class ModifiersAdapter(
             }
 
             // показать разделитель, если ниже есть ещё модификатор
-            ViewUtils.setVisible(modifiersView.divider, shadowPosition == ShadowPosition.FIRST || shadowPosition == ShadowPosition.INSIDE)
+            modifiersView.divider.setVisible(shadowPosition == ShadowPosition.FIRST || shadowPosition == ShadowPosition.INSIDE)
             modifiersView.applyShadowPosition(shadowPosition)
         }
     }

@@ -7,22 +7,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.client.analytics.events.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.location.AppConfig
 import app.base.fragment.BaseFragment
 import app.menu.modifiers.ModifiersAdapter
 import app.client.ui.feature.modifiers.price.ModifierTotals
-import app.client.utils.getModifierTitle
-import app.client.utils.localizedString
-import app.client.utils.navigator
-import app.client.utils.showAlertDialog
-import app.client.utils.showOrderingUnavailableDialog
+import app.dialogs.getModifierTitle
+import app.dialogs.showDialog
+import app.dialogs.showNotWorkDialog
 import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.foods.Modifier
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.helpers.ModifierValidator
 import com.norneno.domain.helpers.OrderAvailability
+import com.norneno.domain.helpers.StringResources
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.feature.modifiers.view.listener.ModifierChangeListener
 import com.norneno.presentation.utils.animation.BeginningAnimator
 import kotlinx.android.synthetic.main.fragment_modifiers.*
@@ -58,7 +58,7 @@ class ModifiersFragment : BaseFragment() {
         inflater.inflate(R.layout.fragment_modifiers, container, false)
 
     override fun inject(appComponent: AppComponent) {
-        appComponent.injectModifiersFragment(this)
+        appComponent.inject(this)
     }
 
     override fun onDestroyView() {
@@ -95,7 +95,7 @@ class ModifiersFragment : BaseFragment() {
                 it.categoryModifiers?.map { mod -> mod.clone() }?.toList() ?: emptyList()
         }
         // make sure validator is clear when we have just entered the fragment
-        ModifierValidator.isErrorShown = false
+        ModifierValidator.setErrorShown(false)
         setupViews()
         updateBasketButton()
     }
@@ -104,8 +104,8 @@ class ModifiersFragment : BaseFragment() {
         val localFood = food ?: return
 
         // set up toolbar
-        toolbar.title = AppConfig.systemName.getModifierTitle()
-        toolbar.setNavigationClickListener { navigator().back() }
+        toolbar.title = StringResources.getString(AppConfig.systemName.getModifierTitle())
+        toolbar.setNavigationClickListener { Router.back() }
 
         // set up Recycler views
         // create an adapter for our main list
@@ -125,9 +125,9 @@ class ModifiersFragment : BaseFragment() {
         // the modifier choices are validated before the food is added to the basket
         basketButton.setOnClickListener {
             // ordering has to be available at the moment
-            if (!OrderAvailability.canOrderNow()) {
+            if (!OrderAvailability.isBlocked()) {
                 // it is not, so let's show appropriate alert
-                showOrderingUnavailableDialog(this)
+                showNotWorkDialog()
             } else {
                 val localModifiers = modifiersByParameter[localFood.chosenParameterId] ?: return@setOnClickListener
                 // make sure the current modifiers selection for given food is valid
@@ -139,10 +139,10 @@ class ModifiersFragment : BaseFragment() {
                     localFood.parameterCount = localFood.modifierCount
                     // then we should add food to basket
                     basket.addFood(localFood, true)
-                    navigator().back()
+                    Router.back()
                 } else {
                     // the current selection is not valid
-                    showAlertDialog(this, errorMessage, onClose = {})
+                    showDialog(errorMessage) { okButton() }
                 }
             }
         }
@@ -153,7 +153,7 @@ class ModifiersFragment : BaseFragment() {
     private fun updateBasketButton() {
         val localFood = food ?: return
         val localModifiers = modifiersByParameter[localFood.chosenParameterId] ?: emptyList()
-        basketButton.updateContent(localizedString(R.string.modifier_add_item), ModifierTotals.calculate(localFood, localModifiers))
+        basketButton.updateContent(StringResources.getString(R.string.modifier_add_item), ModifierTotals.calculate(localFood, localModifiers))
     }
 
     private fun updateAdapter(withHeaderUpdate: Boolean) {
@@ -182,7 +182,7 @@ class ModifiersFragment : BaseFragment() {
             val errorMessage = ModifierValidator.selectModifier(categoryModifiers, modifier, onDone)
             if (errorMessage != null) {
                 // display error message
-                showAlertDialog(this@ModifiersFragment, errorMessage, onClose = {})
+                showDialog(errorMessage) { okButton() }
             } else {
                 AnalyticsTracker.trackModifierAdded()
             }

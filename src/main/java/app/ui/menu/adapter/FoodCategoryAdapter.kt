@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.data.dto.foods.Food
 import com.norneno.domain.Basket
-import com.norneno.domain.favorites.repository.FavoriteRepository
+import com.norneno.domain.repository.favorites.FavoriteRepository
 import com.norneno.presentation.base.view.list.ListAdapter
 import com.norneno.presentation.base.view.list.position.PositionType
 import com.norneno.presentation.feature.menu.view.FoodItemView

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.norneno.data.dto.foods.Food
 import com.norneno.domain.Basket
-import com.norneno.domain.favorites.repository.FavoriteRepository
+import com.norneno.domain.repository.favorites.FavoriteRepository
 import com.norneno.presentation.feature.menu.view.FoodItemView
 
 import ru.NorneNo.KemerovoHoshiboshi.R

@@ -1,6 +1,6 @@
 package com.norneno.domain.helpers
 
-import app.core.App
+import app.location.AppConfig
 import com.norneno.domain.helpers.StringResources
 import app.dialogs.getModifierCount
 import com.norneno.data.dto.foods.CategoryModifiers
@@ -24,21 +24,21 @@ object ModifierValidator {
     ): String? {
         val maximum = maxCount(categoryModifiers)
         val error = when (categoryModifiers.selectType) {
-            SelectType.MODIFIER_GROUP_1 -> {
+            SelectType.ALL_UNLIMITED -> {
                 if (countSelected(categoryModifiers) >= maximum) {
                     maximumError(categoryModifiers.name, maximum)
                 } else {
                     modifier.incCount(); null
                 }
             }
-            SelectType.MODIFIER_GROUP_3 -> {
+            SelectType.ALL_ONE -> {
                 if (countSelected(categoryModifiers) >= maximum) {
                     maximumError(categoryModifiers.name, maximum)
                 } else {
-                    modifier.setFoodCount(1); null
+                    modifier.foodCount = 1; null
                 }
             }
-            SelectType.MODIFIER_GROUP_4 -> {
+            SelectType.ONE_UNLIMITED -> {
                 when {
                     modifier.count >= maximum ->
                         maximumError(categoryModifiers.name, maximum)
@@ -54,7 +54,7 @@ object ModifierValidator {
                     }
                 }
             }
-            SelectType.MODIFIER_GROUP_5 -> {
+            SelectType.ONE_ONE -> {
                 resetCounts(categoryModifiers); modifier.incCount(); null
             }
             else -> null
@@ -74,7 +74,7 @@ object ModifierValidator {
             val maximum = maxCount(cat)
 
             when (cat.selectType) {
-                SelectType.MODIFIER_GROUP_1 -> { if (count < 1) return minimumError(cat.name, 1) }
+                SelectType.ONE_ONE -> { if (count < 1) return minimumError(cat.name, 1) }
                 else -> {
                     if (count < minimum) return minimumError(cat.name, minimum)
                     if (count > maximum && maximum != 0) return maximumError(cat.name, maximum)
@@ -117,7 +117,7 @@ object ModifierValidator {
         return String.format(
             StringResources.getString(R.string.error_modifier_maximum),
             name,
-            getModifierCount(App.getContext(), count)
+            AppConfig.systemName.getModifierCount(count)
         )
     }
 
@@ -125,7 +125,7 @@ object ModifierValidator {
         return String.format(
             StringResources.getString(R.string.error_modifier_minimum),
             name,
-            getModifierCount(App.getContext(), count)
+            AppConfig.systemName.getModifierCount(count)
         )
     }
 }

@@ -2,9 +2,10 @@ package com.norneno.domain.helpers
 
 import android.content.Context
 import app.location.LocationStore
-import app.common.data.storage.SettingsProvider
-import app.dialogs.DialogUtils
+import app.location.SettingsProvider
 import app.dialogs.IntentResolver
+import app.dialogs.showDialog
+import app.dialogs.showNotWorkDialog
 import com.norneno.data.dto.settings.PreOrderSettings
 import com.norneno.data.dto.settings.isAlways
 import com.norneno.data.dto.settings.isEnable
@@ -18,37 +19,25 @@ object OrderAvailability {
 
         val blocked:Boolean = isBlocked()
         if (!blocked) {
-            DialogUtils.showDefaultDialog(context)
+            context.showNotWorkDialog()
             return false
         }
 
         val preOrderActive: Boolean = isPreOrderActive()
 
         if (basket.isPickup() && !isPickupOpen() && !preOrderActive) {
-            DialogUtils.showDialogWithStringRes(
-                context,
-                R.string.error_shop_pickup_closed,
-                onClose = PickupClosedCallback
-            )
+            context.showDialog(R.string.error_shop_pickup_closed) { okButton(PickupClosedCallback) }
             return false
 
         }
 
         if (!basket.isPickup() && !isDeliveryOpen() && !preOrderActive) {
-            DialogUtils.showDialogWithStringRes(
-                context,
-                R.string.error_shop_delivery_closed,
-                onClose = DeliveryClosedCallback
-            )
+            context.showDialog(R.string.error_shop_delivery_closed) { okButton(DeliveryClosedCallback) }
             return false
         }
 
-        if (basket.isPickup() && IntentResolver.isEmpty(LocationStore.pickupAddresses)) {
-            DialogUtils.showDialogWithStringRes(
-                context,
-                R.string.personal_info_not_pickup_address,
-                onClose = PickupAddressMissingCallback
-            )
+        if (basket.isPickup() && IntentResolver.isEmpty(LocationStore.getPickupAddresses())) {
+            context.showDialog(R.string.personal_info_not_pickup_address) { okButton(PickupAddressMissingCallback) }
             return false
         }
 
@@ -57,7 +46,7 @@ object OrderAvailability {
 
 
     fun getPreOrderSettings(): PreOrderSettings? {
-        return SettingsProvider.regionalSettings?.preOrderSettings
+        return SettingsProvider.getRegionalSettings()?.preOrderSettings
     }
 
     fun isDeliveryOpen(): Boolean {
@@ -74,19 +63,21 @@ object OrderAvailability {
 
     fun isPreOrderActive(): Boolean {
 
-        return (isDeliveryOpen() && isEnable(getPreOrderSettings()) && isAlways(getPreOrderSettings())) ||
-                (!isDeliveryOpen() && isEnable(getPreOrderSettings()) && !isOnlyWork(
-                    getPreOrderSettings()
-                ))
+        return (isDeliveryOpen() && getPreOrderSettings().isEnable() && getPreOrderSettings().isAlways()) ||
+                (!isDeliveryOpen() && getPreOrderSettings().isEnable() && !getPreOrderSettings().isOnlyWork())
     }
 
     fun isBlocked(isDelivery: Boolean? = null): Boolean {
 
 
-        return !(SettingsProvider.regionalSettings?.info?.options?.isBlockApp == true) &&
+        return !(SettingsProvider.getRegionalSettings()?.info?.options?.isBlockApp == true) &&
                 (isDeliveryOpen() && isDelivery != true ||
                         isPickupOpen() && isDelivery != false ||
-                        isEnable(getPreOrderSettings()) && !isOnlyWork(getPreOrderSettings()))
+                        getPreOrderSettings().isEnable() && !getPreOrderSettings().isOnlyWork())
     }
 
+    // What the closed-shop dialogs do once closed: nothing more until the basket's screen (checkout) gives them more
+    private val PickupClosedCallback: () -> Unit = {}
+    private val DeliveryClosedCallback: () -> Unit = {}
+    private val PickupAddressMissingCallback: () -> Unit = {}
 }

@@ -7,23 +7,29 @@ public class RegionalSettings {
     private Info info;
     private Chat chat;
     @SerializedName("theme_settings") private ThemeSettings themeSettings;
+    @SerializedName("pre_order_settings") private PreOrderSettings preOrderSettings;
 
     public Info getInfo() { return info; }
     public Chat getChat() { return chat; }
     public ThemeSettings getThemeSettings() { return themeSettings; }
+    public PreOrderSettings getPreOrderSettings() { return preOrderSettings; }
 
     public static class Info {
         private InfoOptions options;
+        private String notice;
 
         public InfoOptions getOptions() { return options; }
+        public String getNotice() { return notice; }
     }
 
     public static class ThemeSettings {
         @SerializedName("logo_image") private String logoImage;
         @SerializedName("text_color") private String textColor;
+        @SerializedName("font_family") private String fontFamily;
 
         public String getLogoImage() { return logoImage; }
         public String getTextColor() { return textColor; }
+        public String getFontFamily() { return fontFamily; }
     }
 
     public static class Chat {

@@ -5,6 +5,7 @@ import app.base.fragment.BaseFragment
 import app.locations.ui.ChooseLocationFragment
 import app.locations.ui.LocationListFragment
 import app.main.BranchManager
+import app.menu.fragment.MenuFragment
 import com.norneno.data.ws.services.LocationService
 import com.norneno.domain.App
 import com.norneno.domain.Basket
@@ -14,6 +15,9 @@ import com.norneno.domain.controller.ResponseCache
 import com.norneno.domain.errorhandling.ErrorHandler
 import com.norneno.domain.errors.ErrorTracker
 import com.norneno.domain.errors.storage.PreferencesStorage
+import com.norneno.domain.helpers.SpecialOfferManager
+import com.norneno.domain.repository.favorites.FavoriteRepository
+import com.norneno.presentation.feature.main.activity.MainActivity
 
 /**
  * The app's objects, made once here by hand; its inject(...) overloads set each screen's fields.
@@ -23,6 +27,8 @@ class AppComponent(val application: App) {
     private val responseCache = ResponseCache()
     private val errorTracker = ErrorTracker(PreferencesStorage(application))
     private val basket = Basket()
+    private val favoriteRepository = FavoriteRepository()
+    private val specialOfferManager = SpecialOfferManager(basket)
 
     // Each screen gets its own controller (stopping one screen stops only its requests); all share the cache
     private fun controller(): NorneNoController =
@@ -30,6 +36,11 @@ class AppComponent(val application: App) {
 
     fun inject(activity: BaseActivity) {
         activity.norneNoController = controller()
+    }
+
+    fun inject(activity: MainActivity) {
+        inject(activity as BaseActivity)
+        activity.basket = basket
     }
 
     fun inject(fragment: BaseFragment) {
@@ -44,6 +55,13 @@ class AppComponent(val application: App) {
 
     fun inject(fragment: LocationListFragment) {
         inject(fragment as BaseFragment)
+        fragment.branchManager = BranchManager(::controller)
+    }
+
+    fun inject(fragment: MenuFragment) {
+        inject(fragment as BaseFragment)
+        fragment.favoriteRepository = favoriteRepository
+        fragment.specialOfferManager = specialOfferManager
         fragment.branchManager = BranchManager(::controller)
     }
 

@@ -5,7 +5,7 @@ import androidx.core.util.forEach
 import app.core.data.comparators.CategoryComparator
 import app.core.data.comparators.FoodComparator
 import app.dialogs.IntentResolver
-import app.core.dialogs.SparseArrayUtils
+import app.dialogs.SparseArrayUtils
 import com.norneno.domain.helpers.StringResources
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.data.dto.foods.Food

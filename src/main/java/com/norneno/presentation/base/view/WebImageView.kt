@@ -1,7 +1,10 @@
 package com.norneno.presentation.base.view
 
 import android.content.Context
+import android.graphics.Outline
 import android.util.AttributeSet
+import android.view.View
+import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
@@ -19,6 +22,16 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
             width = (widthDp * density).toInt()
             height = (heightDp * density).toInt()
         }
+    }
+
+    // Rounds the corners by radiusDp and lifts the picture by elevationDp
+    fun setRadius(radiusDp: Int, elevationDp: Int) {
+        val density = resources.displayMetrics.density
+        outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(view: View, outline: Outline) = outline.setRoundRect(0, 0, view.width, view.height, radiusDp * density)
+        }
+        clipToOutline = true
+        elevation = elevationDp * density
     }
 
     fun loadImage(

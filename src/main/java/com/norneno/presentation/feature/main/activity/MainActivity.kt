@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.menu.additional.AdditionalFragment
 import app.menu.fragment.MenuFragment
 import app.ui.leftmenu.LeftMenuAdapter
+import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import com.norneno.data.dto.leftmenu.MenuItem
 import com.norneno.data.dto.settings.Template
 import com.norneno.domain.helpers.LeftMenuBuilder
@@ -28,6 +29,7 @@ import app.navigation.core.history.model.NavigationHistory
 import app.navigation.core.history.model.NavigationItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.ws.response.SettingsResponse
+import com.norneno.domain.Basket
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.requests.SettingsRequest
@@ -40,6 +42,8 @@ import java.lang.ref.WeakReference
 class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
 
     val navigationHistory = NavigationHistory()
+
+    lateinit var basket: Basket
 
     private val drawer: DrawerLayout get() = findViewById(R.id.mainDrawer)
 
@@ -163,6 +167,7 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         val builder = LeftMenuBuilder(this)
         val items = builder.buildMenuItems(false)
+        items.filterIsInstance<LeftMenuBasketItem>().forEach { it.count = basket.getCount() }
         leftMenuAdapter.setItems(listOf(MenuItem(MenuTypeItem.HEADER, "", 0)) + items + MenuItem(MenuTypeItem.VERSION, "", 0))
         val bottomMenu = findViewById<LinearLayout>(R.id.mainBottomMenu)
         bottomMenu.removeAllViews()

@@ -5,13 +5,14 @@ import android.graphics.PorterDuffColorFilter
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.CallSuper
-import app.core.dialogs.accentColor
-import app.core.dialogs.getColorCompatAttr
-import app.core.dialogs.getDimensionPixel
+import app.dialogs.accentColor
+import app.dialogs.getColorCompatAttr
+import app.dialogs.getDimensionPixel
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.presentation.base.view.ArrowView
 import com.norneno.presentation.base.view.holder.BaseViewHolder
 import com.norneno.presentation.base.view.holder.diff.DiffPositionType
+import com.norneno.presentation.base.view.list.position.PositionType
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowPosition
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import ru.NorneNo.KemerovoHoshiboshi.R
@@ -25,10 +26,11 @@ abstract class CategoryViewHolder(view: View) : BaseViewHolder(view) {
     private val nameText: TextView = itemView.findViewById(R.id.category_name)
     private val arrow: ArrowView = itemView.findViewById(R.id.category_arrow)
 
-    private val spacing: Int = getDimensionPixel(view.context, R.dimen.spacing_big)
-    private val buttonTextColor: Int = getColorCompatAttr(view.context, R.attr.colorButtonText)
-    private val backgroundColor: Int = getColorCompatAttr(view.context, R.attr.colorBackground)
+    private val spacing: Int = view.context.getDimensionPixel(R.dimen.spacing_big)
+    private val buttonTextColor: Int = view.context.getColorCompatAttr(R.attr.colorButtonText)
+    private val backgroundColor: Int = view.context.getColorCompatAttr(R.attr.colorBackground)
     private var custom: Boolean = false
+    private var positionType: PositionType? = null
 
     init {
         setupRipple(group)
@@ -45,7 +47,7 @@ abstract class CategoryViewHolder(view: View) : BaseViewHolder(view) {
         return if (custom) {
             itemView.context.accentColor()
         } else {
-            getColorCompatAttr(itemView.context, R.attr.colorMainText)
+            itemView.context.getColorCompatAttr(R.attr.colorMainText)
         }
     }
 
@@ -75,6 +77,13 @@ abstract class CategoryViewHolder(view: View) : BaseViewHolder(view) {
 
     protected fun getTopDivider(): View {
         return topDivider
+    }
+
+    // The last row of the list keeps a spacing below it
+    fun bind(categoryFood: CategoryFood, positionType: PositionType, isLast: Boolean = false) {
+        itemView.setPadding(0, 0, 0, if (isLast) spacing else 0)
+        populate(categoryFood, DiffPositionType(this.positionType, positionType))
+        this.positionType = positionType
     }
 
     @CallSuper
