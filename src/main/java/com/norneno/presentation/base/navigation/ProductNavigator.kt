@@ -6,6 +6,8 @@ import app.address.list.AddressListFragment
 import app.locations.ui.ChooseLocationFragment
 import app.webpayment.WebPaymentFragment
 import com.norneno.data.dto.address.Address
+import app.menu.modifiers2.ModifiersFragment
+import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
@@ -26,4 +28,6 @@ object ProductNavigator {
     fun webPayment(transactionId: String, urlBack: UrlBack): Fragment = WebPaymentFragment.newCardInstance(transactionId, urlBack)
 
     fun payment3ds(d3s: D3S): Fragment = WebPaymentFragment.newGooglePayInstance(d3s)
+    // A food's product screen: its parameters and modifiers
+    fun getProductScreen(food: Food?): Fragment = ModifiersFragment.newInstance(food!!)
 }
