@@ -6,8 +6,9 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 // The one router: opens a screen over the current one, and leaves it
 object Router {
 
-    fun navigate(screen: Fragment, addToHistory: Boolean = true) {
-        MainActivity.current()?.showScreen(screen, addToHistory)
+    // clearHistory: the screen replaces all the screens instead
+    fun navigate(screen: Fragment, clearHistory: Boolean = false) {
+        MainActivity.current()?.showScreen(screen, !clearHistory)
     }
 
     fun back() {
