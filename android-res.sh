@@ -7,8 +7,8 @@
 #    javac's, kotlin test-compile's and surefire's classpath; the app AARs' classes also go to
 #    target/aar-classes, the classpath of the main Kotlin compile (kotlinc must not find library
 #    classes in its own -d directory: it then can't resolve their nested classes);
-# 2. aapt (v1, Debian) compiles src/main/res + every app AAR's res against the API-29
-#    framework-res.apk into target/resources.ap_ (what Robolectric loads) and writes R.java for the
+# 2. aapt (v1, Debian) compiles src/main/res + every app AAR's res (and packs src/main/assets) against
+#    the API-29 framework-res.apk into target/resources.ap_ (what Robolectric loads) and writes R.java for the
 #    app package and for every AAR package whose R.txt is not empty (androidx.appcompat.R, ...);
 # 3. writes com/android/tools/test_config.properties (Robolectric's build-system API) to the test
 #    classpath.
@@ -39,7 +39,7 @@ done
 find "$work" -path '*/res/values*/*.xml' -exec sed -i \
   -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' -e '/<attr name="android:lStar"\/>/d' {} +
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -I "$fw" -J "$gen" -F "$out/resources.ap_"
 # ...but androidx.core's code reads R.styleable.ColorStateListItem_android_lStar: alias it to the

@@ -12,7 +12,9 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
 // Starts the stub server and points the app at it, as the developer settings' test server
+// (and forgets the location LocationStore keeps in memory: each test starts afresh, as its preferences do)
 fun startTestServer(): StubServer = StubServer().also {
+    LocationStore.clear()
     SettingsProvider.testServerUrl = it.start()
     SettingsProvider.isTestServer = true
 }

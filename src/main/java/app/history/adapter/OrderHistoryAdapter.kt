@@ -34,7 +34,7 @@ class OrderHistoryAdapter : LoadMoreAdapter<Order, RecyclerView.ViewHolder>() {
     // View type 1 uses the time order layout, 0 the regular order layout
     override fun getViewType(position: Int): Int {
         return when {
-            OrderStatusHelper.instance.isLongWaiting(getItem(position)) -> 1
+            OrderStatusHelper.isLongWaiting(getItem(position)) -> 1
             else -> 0
         }
     }

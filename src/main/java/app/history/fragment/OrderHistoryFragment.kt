@@ -9,12 +9,11 @@ import androidx.annotation.StringRes
 import app.base.fragment.ToolbarFragment
 import app.core.tracking.ScreenTracker
 import app.core.tracking.SessionTracker
-import app.dialogs.ViewUtils
+import app.dialogs.hide
+import app.dialogs.show
 import app.dialogs.accentColor
 import app.dialogs.getEmptyOrderIcon
-import app.dialogs.requireRouter
-import app.dialogs.showDialogWithMessage
-import app.dialogs.showDialogWithStringRes
+import app.dialogs.showDialog
 import app.history.adapter.OrderHistoryAdapter
 import app.history.data.cache.OrderCache
 import app.location.SettingsProvider
@@ -22,11 +21,11 @@ import com.norneno.data.dto.history.Order
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.ws.response.OrderHistoryResponse
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errors.AsyncRequest
-import com.norneno.domain.errors.AsyncRequestConfig
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.params.OrderHistoryParams
 import com.norneno.presentation.base.navigation.ProductNavigator
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
 import com.norneno.presentation.feature.widget.updater.WidgetUpdater
@@ -52,55 +51,55 @@ class OrderHistoryFragment : ToolbarFragment(), LoadingView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar(historyToolbar)
-        historySwipeRefreshLayout.setColorSchemeColors(accentColor(context))
+        historySwipeRefreshLayout.setColorSchemeColors(context.accentColor())
 
         layoutManager = FSStaggeredGridLayoutManager(context, 1)
         historyOrderList.layoutManager = layoutManager
 
         historySwipeRefreshLayout.setOnRefreshListener { reloadOrders() }
         adapter.listener = { open(it) }
-        adapter.onEndReachedListener = { loadOrderDetails(it) }
+        adapter.setOnEndReachedListener { loadOrderDetails(it) }
         adapter.mapClickListener = { }
         historyOrderList.adapter = adapter
 
-        orderHistoryEmptyIcon.setImageDrawable(getEmptyOrderIcon(SettingsProvider.activityField(), context))
+        orderHistoryEmptyIcon.setImageDrawable(SettingsProvider.activityField.getEmptyOrderIcon(context))
         orderHistoryEmptyIcon.setOnClickListener {
             ScreenTracker.instance.trackMenuClick()
             navigationListener?.let {
-                it.open(MenuTypeItem.MENU)
+                it.openMenuItem(MenuTypeItem.MENU)
             }
         }
 
-        if (adapter.dataSize == 0) {
+        if (adapter.getDataSize() == 0) {
             loadOrders()
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        layoutManager?.refreshSpanCount()
+        layoutManager?.updateSpanCount()
     }
 
-    override fun injectDependencies(appComponent: AppComponent) {
+    override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 
     private fun open(order: Order) {
-        requireRouter().navigate(ProductNavigator.instance.orderDetails(order.id), false)
+        Router.navigate(ProductNavigator.orderDetails(order.id))
     }
 
     private fun loadOrders(showProgress: Boolean = true) {
         progressShown = showProgress
 
         adapter.setHasMore(false)
-        val offset = adapter.totalCount
+        val offset = adapter.getTotalCount()
         val params = OrderHistoryParams(null, offset)
 
-        val request: AsyncRequestConfig<OrderHistoryResponse> = AsyncRequest()
-        request.bindTo(this)
+        val request: AsyncRequest<OrderHistoryResponse> = AsyncRequest()
+        request.setProgressView(this)
         request.onStart {
-            ViewUtils.show(historyOrderList)
-            ViewUtils.hide(emptyImageHistoryContainer)
+            historyOrderList.show()
+            emptyImageHistoryContainer.hide()
         }
         request.onError {
             if (it is NoInternetException) {
@@ -127,13 +126,13 @@ class OrderHistoryFragment : ToolbarFragment(), LoadingView {
         if (item == null) {
             return
         }
-        val offset = adapter.totalCount
+        val offset = adapter.getTotalCount()
         val params = OrderHistoryParams(item.id, offset)
 
-        val request: AsyncRequestConfig<OrderHistoryResponse> = AsyncRequest()
+        val request: AsyncRequest<OrderHistoryResponse> = AsyncRequest()
         request.onError {
             if (it is NoInternetException) {
-                showDialogWithMessage(context, getString(R.string.error_loading), false) { }
+                context.showDialog(getString(R.string.error_loading), false) { okButton() }
             }
         }
         request.onSuccess {
@@ -152,26 +151,26 @@ class OrderHistoryFragment : ToolbarFragment(), LoadingView {
     }
 
     private fun showEmptyState() {
-        ViewUtils.hide(historyOrderList)
-        ViewUtils.show(emptyImageHistoryContainer)
+        historyOrderList.hide()
+        emptyImageHistoryContainer.show()
     }
 
     private fun showError(@StringRes stringRes: Int) {
-        showDialogWithStringRes(context, stringRes, false) { }
+        context.showDialog(stringRes, false) { okButton() }
         showEmptyState()
     }
 
-    override fun hideLoading() {
+    override fun hideProgress() {
         if (historySwipeRefreshLayout.isRefreshing) {
             historySwipeRefreshLayout.isRefreshing = false
         }
 
-        ViewUtils.hide(progressView)
+        progressView.hide()
     }
 
-    override fun showLoading() {
+    override fun showProgress() {
         if (progressShown) {
-            ViewUtils.show(progressView)
+            progressView.show()
         }
     }
 

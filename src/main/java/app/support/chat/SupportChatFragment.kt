@@ -8,19 +8,19 @@ import android.webkit.WebView
 import android.widget.Toast
 import app.base.fragment.ToolbarFragment
 import app.dialogs.ColorFormatter
-import app.dialogs.ViewUtils
+import app.dialogs.hide
 import app.dialogs.accentColor
 import app.dialogs.getColorCompatAttr
-import app.dialogs.localizedNoInternetError
+import app.dialogs.showDialog
 import app.location.AppConfig
 import com.norneno.data.dto.history.Order
 import com.norneno.data.ws.response.OrderHistoryResponse
-import com.norneno.domain.async.config.AsyncRequestConfig
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.device.DateFormatProvider
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.methods.OrderHistoryRequest
-import com.norneno.presentation.base.view.IProgress
+import com.norneno.domain.params.OrderHistoryParams
+import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.utils.FragmentUtils
 import jivo.settings.ChatModel
 import jivo.settings.JivoListener
@@ -40,12 +40,12 @@ class SupportChatFragment : ToolbarFragment() {
     private lateinit var webView: WebView
     private lateinit var jivoSdk: JivoSdk
     private lateinit var maskView: View
-    private lateinit var progressView: IProgress
+    private lateinit var progressView: LoadingView
     private var chatModel: ChatModel? = null
 
 
     override fun inject(appComponent: AppComponent) {
-        appComponent.injectSupportChatFragment(this)
+        appComponent.inject(this)
     }
 
     override fun onCreateView(
@@ -64,7 +64,7 @@ class SupportChatFragment : ToolbarFragment() {
         super.onViewCreated(view, savedInstanceState)
         FragmentUtils.setup(this)
         webView = view.findViewById(R.id.norneno_web_view)
-        progressView = view.findViewById<View>(R.id.progress_view) as IProgress
+        progressView = view.findViewById<View>(R.id.progress_view) as LoadingView
         maskView = view.findViewById(R.id.mask_view)
         setupToolbar(view.findViewById(R.id.chat_toolbar))
     }
@@ -80,9 +80,9 @@ class SupportChatFragment : ToolbarFragment() {
     }
 
     private fun loadLastOrder() {
-        val methodInfo = OrderHistoryRequest(null, 1)
-        val requestConfig = AsyncRequestConfig<OrderHistoryResponse>().apply {
-            setProgress(progressView)
+        val methodInfo = OrderHistoryParams(null, 1)
+        val requestConfig = AsyncRequest<OrderHistoryResponse>().apply {
+            setProgressView(progressView)
             onError {
                 showError(it)
             }
@@ -90,7 +90,7 @@ class SupportChatFragment : ToolbarFragment() {
                 openChat(it.orders?.firstOrNull())
             }
         }
-        norneNoController.request(methodInfo, requestConfig)
+        norneNoController.execute(methodInfo, requestConfig)
     }
 
     private fun buildLastOrderText(lastOrder: Order?): String {
@@ -107,16 +107,16 @@ class SupportChatFragment : ToolbarFragment() {
     private fun buildChatModel(fields: Map<String, String>, lastOrder: Order?): ChatModel {
         val chatModel = ChatModel()
         chatModel.setLastOrderText(buildLastOrderText(lastOrder))
-        chatModel.setAccentColor(ColorFormatter.toHex(accentColor(context)))
-        chatModel.setBackgroundColor(ColorFormatter.toHex(getColorCompatAttr(context, R.attr.colorWindowBackground)))
-        chatModel.setPrimaryDarkColor(ColorFormatter.toHex(getColorCompatAttr(context, androidx.appcompat.R.attr.colorPrimaryDark)))
-        chatModel.setIconColor(ColorFormatter.toHex(getColorCompatAttr(context, R.attr.colorEmptyIconMain)))
-        chatModel.setIconAlphaColor(ColorFormatter.toHex(getColorCompatAttr(context, R.attr.colorEmptyIconMainAlpha)))
-        chatModel.setTextColor(ColorFormatter.toHex(getColorCompatAttr(context, R.attr.colorMainText)))
-        chatModel.setLightTextColor(ColorFormatter.toHex(getColorCompatAttr(context, R.attr.colorMainTextLight)))
-        chatModel.setSecondaryIconColor(ColorFormatter.toHex(getColorCompatAttr(context, R.attr.colorEmptyIconMain)))
-        chatModel.setButtonTextColor(ColorFormatter.toHex(getColorCompatAttr(context, R.attr.colorButtonText)))
-        chatModel.setSecondaryIconAlphaColor(ColorFormatter.toHex(getColorCompatAttr(context, R.attr.colorEmptyIconMainAlpha)))
+        chatModel.setAccentColor(ColorFormatter.toHex(context.accentColor()))
+        chatModel.setBackgroundColor(ColorFormatter.toHex(context.getColorCompatAttr(R.attr.colorWindowBackground)))
+        chatModel.setPrimaryDarkColor(ColorFormatter.toHex(context.getColorCompatAttr(androidx.appcompat.R.attr.colorPrimaryDark)))
+        chatModel.setIconColor(ColorFormatter.toHex(context.getColorCompatAttr(R.attr.colorEmptyIconMain)))
+        chatModel.setIconAlphaColor(ColorFormatter.toHex(context.getColorCompatAttr(R.attr.colorEmptyIconMainAlpha)))
+        chatModel.setTextColor(ColorFormatter.toHex(context.getColorCompatAttr(R.attr.colorMainText)))
+        chatModel.setLightTextColor(ColorFormatter.toHex(context.getColorCompatAttr(R.attr.colorMainTextLight)))
+        chatModel.setSecondaryIconColor(ColorFormatter.toHex(context.getColorCompatAttr(R.attr.colorEmptyIconMain)))
+        chatModel.setButtonTextColor(ColorFormatter.toHex(context.getColorCompatAttr(R.attr.colorButtonText)))
+        chatModel.setSecondaryIconAlphaColor(ColorFormatter.toHex(context.getColorCompatAttr(R.attr.colorEmptyIconMainAlpha)))
         val siteId = fields["site_id"]!!
         chatModel.setSiteId(siteId)
         val widgetId = fields["widget_id"]!!
@@ -127,7 +127,7 @@ class SupportChatFragment : ToolbarFragment() {
 
     private fun showError(throwable: Throwable) {
         if (throwable is NoInternetException) {
-            localizedNoInternetError(R.string.error_loading) { }
+            showDialog(R.string.error_loading) { okButton() }
         }
     }
 
@@ -162,7 +162,7 @@ class SupportChatFragment : ToolbarFragment() {
             }
             override fun hide() {
                 progressView.hideProgress()
-                maskView.postDelayed({ ViewUtils.hide(maskView) }, 75)
+                maskView.postDelayed({ maskView.hide() }, 75)
             }
 
         })

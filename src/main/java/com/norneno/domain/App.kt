@@ -1,6 +1,7 @@
 package com.norneno.domain
 
 import android.app.Application
+import app.location.SettingsProvider
 import com.norneno.domain.di.component.AppComponent
 
 class App : Application() {
@@ -18,5 +19,8 @@ class App : Application() {
     companion object {
         lateinit var instance: App
             private set
+
+        // The history shows the orders whose countdown runs in the time layout (the regional settings' order_timer)
+        fun isLongWaitingEnabled(): Boolean = SettingsProvider.getRegionalSettings()?.info?.options?.isOrderTimer == true
     }
 }

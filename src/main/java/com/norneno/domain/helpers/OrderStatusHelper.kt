@@ -1,7 +1,7 @@
 package com.norneno.domain.helpers
 
 import android.content.Context
-import app.core.App
+import com.norneno.domain.App
 import com.norneno.domain.helpers.StringResources
 import app.dialogs.getColorCompat
 import app.orders.OrderTimeCalculator
@@ -36,13 +36,13 @@ object OrderStatusHelper {
 
     /** Returns the color for the order status. */
     fun statusColor(context: Context, status: String?): Int {
-        if (status.isNullOrEmpty()) return getColorCompat(context, R.color.grey_silver)
+        if (status.isNullOrEmpty()) return context.getColorCompat(R.color.grey_silver)
         val colorRes = when (status) {
             "not_processed" -> R.color.grey_silver
             "canceled" -> R.color.pinkish_red
             else -> R.color.pea_green
         }
-        return getColorCompat(context, colorRes)
+        return context.getColorCompat(colorRes)
     }
 
     /** Returns the status label text. */

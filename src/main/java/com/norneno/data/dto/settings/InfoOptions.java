@@ -8,9 +8,11 @@ public class InfoOptions {
     @SerializedName("support_feedback") private boolean supportFeedback;
     @SerializedName("vacancies_enabled") private boolean vacanciesEnabled;
     @SerializedName("block_app") private boolean blockApp;
+    @SerializedName("order_timer") private boolean orderTimer;
 
     public boolean getPhoneMask() { return phoneMask; }
     public boolean isSupportFeedback() { return supportFeedback; }
     public boolean getVacanciesEnabled() { return vacanciesEnabled; }
     public boolean isBlockApp() { return blockApp; }
+    public boolean isOrderTimer() { return orderTimer; }
 }

@@ -1,6 +1,7 @@
 package com.norneno.data.dto.settings;
 
 import com.google.gson.annotations.SerializedName;
+import java.util.Map;
 
 // The shop's settings for its region, as the server sends them
 public class RegionalSettings {
@@ -28,7 +29,10 @@ public class RegionalSettings {
 
     public static class Chat {
         private String name;
+        // The chat service's own settings (jivosite: site_id, widget_id)
+        private Map<String, String> fields;
 
         public String getName() { return name; }
+        public Map<String, String> getFields() { return fields; }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.history.fragment.OrderHistoryFragment
 import app.menu.additional.AdditionalFragment
 import app.menu.fragment.MenuFragment
 import app.ui.leftmenu.LeftMenuAdapter
@@ -24,6 +25,7 @@ import app.location.LocationStore
 import app.location.SettingsProvider
 import app.locations.ui.ChooseLocationFragment
 import app.main.MenuBackHandler
+import app.support.chat.SupportChatFragment
 import app.navigation.core.history.model.NavigationHistory
 import app.navigation.core.history.model.NavigationItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
@@ -93,6 +95,8 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
     private fun screenFor(item: MenuTypeItem): Fragment? = when (item) {
         MenuTypeItem.LOCATION -> ChooseLocationFragment.newInstance(MenuTypeItem.MENU)
         MenuTypeItem.MENU -> MenuFragment()
+        MenuTypeItem.ORDER_HISTORY -> OrderHistoryFragment.create()
+        MenuTypeItem.CHAT -> SupportChatFragment.newInstance()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }

@@ -1,0 +1,15 @@
+package com.norneno.presentation.base.view.layoutManager
+
+import android.content.Context
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import app.dialogs.getListSpanCount
+
+// A staggered grid with as many columns as the screen has room for (one at least)
+class FSStaggeredGridLayoutManager(private val context: Context, orientation: Int) :
+    StaggeredGridLayoutManager(context.getListSpanCount().coerceAtLeast(1), orientation) {
+
+    // After a configuration change
+    fun updateSpanCount() {
+        spanCount = context.getListSpanCount().coerceAtLeast(1)
+    }
+}

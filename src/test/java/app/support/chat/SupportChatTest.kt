@@ -1,0 +1,73 @@
+package app.support.chat
+
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import app.location.SessionHolder
+import app.location.SettingsProvider
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.presentation.feature.main.activity.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import ru.NorneNo.KemerovoHoshiboshi.R
+import stubs.server.awaitMain
+import stubs.server.chooseTestLocation
+import stubs.server.startTestServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SupportChatTest {
+
+    private val server = startTestServer()
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun openChat(): ActivityController<MainActivity> {
+        chooseTestLocation(server)
+        SessionHolder.setSession("demo-session")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        awaitMain { SettingsProvider.getRegionalSettings() != null }
+        controller.get().openMenuItem(MenuTypeItem.CHAT)
+        return controller
+    }
+
+    @Test
+    fun chatPageHoldsTheChatIdsAndTheLastOrderInTheFirstPageOnly() {
+        val controller = openChat()
+        val activity = controller.get()
+        awaitMain { activity.findViewById<WebView>(R.id.norneno_web_view)?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
+        val webView = activity.findViewById<WebView>(R.id.norneno_web_view)
+        val web = shadowOf(webView)
+        val page = web.lastLoadDataWithBaseURL.data
+        assertTrue(page.contains("site_id: \"shop-site-7\"") && page.contains("widget/hoshi-widget-3"))
+        // the newest order of the session (shop.json), its date in the location's time zone
+        assertTrue(page.contains("first_message: \"My last order is №3 of 14:00 3 June.\""))
+
+        web.webViewClient.onPageFinished(webView, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertFalse(activity.findViewById<View>(R.id.mask_view).isShown || activity.findViewById<View>(R.id.progress_view).isShown)
+
+        // back from the background the chat starts again: the same chat, without the first message
+        controller.pause().stop().start().resume()
+        val again = web.lastLoadDataWithBaseURL.data
+        assertTrue(again.contains("shop-site-7") && again.contains("first_message: \"\""))
+    }
+
+    @Test
+    fun chatSettingsWithoutTheIdsShowTheDebugMessage() {
+        server.state.getAsJsonObject("settings").getAsJsonObject("chat").getAsJsonObject("fields").remove("widget_id")
+        openChat()
+        awaitMain { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Server error Don't set SITE_ID_KEY or WIDGET_ID_KEY.", ShadowToast.getTextOfLatestToast())
+    }
+}
