@@ -3,6 +3,7 @@ package com.norneno.presentation.base.navigation
 import androidx.fragment.app.Fragment
 import app.address.list.AddressDetailsFragment
 import app.address.list.AddressListFragment
+import app.history.fragment.OrderDetailsFragment
 import app.locations.ui.ChooseLocationFragment
 import app.webpayment.WebPaymentFragment
 import com.norneno.data.dto.address.Address
@@ -30,4 +31,6 @@ object ProductNavigator {
     fun payment3ds(d3s: D3S): Fragment = WebPaymentFragment.newGooglePayInstance(d3s)
     // A food's product screen: its parameters and modifiers
     fun getProductScreen(food: Food?): Fragment = ModifiersFragment.newInstance(food!!)
+    // An order of the history
+    fun orderDetails(id: String): Fragment = OrderDetailsFragment.create(id)
 }
