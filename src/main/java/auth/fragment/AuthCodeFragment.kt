@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.dialogs.DialogUtils
+import app.dialogs.showDialog
 import com.norneno.domain.helpers.StringResources
 import app.base.fragment.BaseFragment
 import app.core.analytics.tracker.AnalyticsTracker2
@@ -13,7 +13,7 @@ import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.ws.response.AuthResponse
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errors.request.ExtendedAsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.InitCaptchaException
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.exception.WrongSmsCodeException
@@ -23,7 +23,8 @@ import com.norneno.domain.storage.branch.BranchDataCache
 import com.norneno.presentation.feature.auth.view.AuthState
 import com.norneno.presentation.feature.auth.view.AuthType
 import com.norneno.presentation.feature.auth.view.AuthView
-import com.google.gson.n
+import com.google.gson.JsonObject
+import com.norneno.presentation.base.navigation.Router
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 class AuthCodeFragment : BaseFragment() {
@@ -68,10 +69,10 @@ class AuthCodeFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    private fun auth(authJsonObject: n) {
+    private fun auth(authJsonObject: JsonObject) {
         val authRequest = AuthRequest(authJsonObject)
-        val request = ExtendedAsyncRequest<AuthResponse>().apply {
-            attach(authView)
+        val request = AsyncRequest<AuthResponse>().apply {
+            setProgressView(authView)
             onError {
                 handleError(it)
             }
@@ -89,7 +90,7 @@ class AuthCodeFragment : BaseFragment() {
                         mainActivity?.openMainScreen()
                         BranchDataCache.clear()
                         norneNoController.reloadData(true, false)
-                        navigationListener?.openMenu(MenuTypeItem.MENU)
+                        navigationListener?.openMenuItem(MenuTypeItem.MENU)
                     }
                 }
             }
@@ -100,7 +101,7 @@ class AuthCodeFragment : BaseFragment() {
     private fun handleError(throwable: Throwable) {
         when (throwable) {
             is NoInternetException -> {
-                DialogUtils.showBaseDialogWithStringRes(this, R.string.error_loading) { }
+                showDialog(R.string.error_loading) { }
             }
             is InitCaptchaException -> {
                 authView?.resetCaptcha()
@@ -112,7 +113,7 @@ class AuthCodeFragment : BaseFragment() {
                     AuthType.CALL, AuthType.NEXT_SMS -> StringResources.getString(R.string.auth_call_code_error)
                     else -> StringResources.getString(R.string.auth_sms_code_error)
                 }
-                DialogUtils.showBaseDialogWithMessage(this, message) { }
+                showDialog(message) { }
             }
             else -> {
             }
@@ -120,7 +121,7 @@ class AuthCodeFragment : BaseFragment() {
     }
 
     private fun navigateToMainScreen() {
-        StringResources.router().back()
+        Router.back()
     }
 
     companion object {

@@ -5,14 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.location.SessionHolder
-import app.dialogs.DialogUtils
-import com.norneno.domain.helpers.StringResources
+import app.dialogs.showDialog
 import app.base.fragment.ToolbarFragment
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.ws.response.AuthResponse
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errors.request.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.ClientFieldsException
 import com.norneno.domain.exception.InitCaptchaException
 import com.norneno.domain.exception.LimitIntervalException
@@ -25,6 +24,7 @@ import com.norneno.domain.exception.WrongCaptchaException
 import com.norneno.domain.helpers.json.AuthJsonMapper
 import com.norneno.domain.requests.AuthRequest
 import com.norneno.presentation.base.navigation.ProductNavigator
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.toolbar.FSToolbar
 import com.norneno.presentation.feature.auth.view.AuthState
 import com.norneno.presentation.feature.auth.view.AuthType
@@ -57,7 +57,7 @@ class LoginFragment : ToolbarFragment() {
         val authJsonObject = AuthJsonMapper.map(auth)
         val authRequest = AuthRequest(authJsonObject)
         val request = AsyncRequest<AuthResponse>().apply {
-            attach(this@LoginFragment.view?.findViewById<LoginViewImpl>(R.id.loginView))
+            setProgressView(this@LoginFragment.view?.findViewById<LoginViewImpl>(R.id.loginView))
             onError {
                 handleError(auth, it)
             }
@@ -70,7 +70,7 @@ class LoginFragment : ToolbarFragment() {
                     }
                     showCodeScreen(auth, null, AuthState.PIN, type)
                 } else {
-                    StringResources.router().back()
+                    Router.back()
                 }
             }
         }
@@ -84,7 +84,7 @@ class LoginFragment : ToolbarFragment() {
     }
 
     private fun showCodeScreen(auth: AuthDto, fieldError: FieldError?, state: AuthState, type: AuthType) {
-        StringResources.router().navigateTo(
+        Router.navigate(
             ProductNavigator.authCode(auth, fieldError, state, type),
             false
         )
@@ -94,7 +94,7 @@ class LoginFragment : ToolbarFragment() {
     private fun handleError(auth: AuthDto, throwable: Throwable) {
         when (throwable) {
             is NoInternetException -> {
-                DialogUtils.showBaseDialogWithStringRes(this, R.string.error_loading) { }
+                showDialog(R.string.error_loading) { }
             }
             is ClientFieldsException -> {
                 showCodeScreen(auth, throwable.fieldError, AuthState.SIGN_UP, AuthType.CALL)
@@ -102,7 +102,7 @@ class LoginFragment : ToolbarFragment() {
             is InitCaptchaException,
             is WrongCaptchaException -> {
                 view?.findViewById<LoginViewImpl>(R.id.loginView)?.resetCaptcha()
-                DialogUtils.showBaseDialogWithStringRes(this, R.string.general_error_captcha) { }
+                showDialog(R.string.general_error_captcha) { }
             }
             is SessionException -> {
                 if (!isRetry) {
@@ -111,16 +111,16 @@ class LoginFragment : ToolbarFragment() {
                 }
             }
             is ReferralCodeNotFountException -> {
-                DialogUtils.showBaseDialogWithStringRes(this, R.string.auth_error_referral_code) { }
+                showDialog(R.string.auth_error_referral_code) { }
             }
             is ReferralCodeHaveOrdersException -> {
-                DialogUtils.showBaseDialogWithStringRes(this, R.string.auth_error_referral_code_registration) { }
+                showDialog(R.string.auth_error_referral_code_registration) { }
             }
             is ReferralCodeRegistrationException -> {
-                DialogUtils.showBaseDialogWithStringRes(this, R.string.auth_error_referral_code_already_use_registration) { }
+                showDialog(R.string.auth_error_referral_code_already_use_registration) { }
             }
             is LimitIntervalException -> {
-                DialogUtils.showBaseDialogWithMessage(this, throwable.message) { }
+                showDialog(throwable.message) { }
             }
             else -> {
             }

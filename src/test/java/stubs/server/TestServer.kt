@@ -11,8 +11,10 @@ import com.norneno.data.dto.locations.Country
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-// Starts the stub server and points the app at it, as the developer settings' test server
+// Starts the stub server and points the app at it, as the developer settings' test server; the location
+// that LocationStore keeps in memory from an earlier test goes
 fun startTestServer(): StubServer = StubServer().also {
+    LocationStore.clear()
     SettingsProvider.testServerUrl = it.start()
     SettingsProvider.isTestServer = true
 }

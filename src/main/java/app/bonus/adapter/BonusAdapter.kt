@@ -10,7 +10,7 @@ import com.norneno.presentation.feature.bonus.view.BonusItemView
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 class BonusAdapter : LoadMoreAdapter<BonusReport, BonusAdapter.BonusViewHolder>() {
-    override fun onBindViewHolder2(holder: BonusViewHolder, position: Int) {
+    override fun bindItem(holder: BonusViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 

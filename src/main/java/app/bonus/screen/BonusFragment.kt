@@ -4,11 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.ViewIds
 import app.base.fragment.BaseFragment
-import app.dialogs.localizedNoInternetError
+import app.dialogs.showDialog
 import com.norneno.data.ws.response.ClientBonusesResponse
-import com.norneno.domain.async.config.CachedRequestConfig
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.methods.ClientBonusesRequest
@@ -25,7 +24,7 @@ class BonusFragment : BaseFragment() {
     }
 
     override fun inject(appComponent: AppComponent) {
-        appComponent.injectBonusFragment(this)
+        appComponent.inject(this)
     }
 
     override fun onCreateView(
@@ -38,7 +37,7 @@ class BonusFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<BonusViewImpl>(ViewIds.bonusView).apply {
+        view.findViewById<BonusViewImpl>(R.id.bonusView).apply {
             setOnLoadBonusesListener { limit, progress, cache, silent ->
                 loadBonuses(limit, progress, cache, silent)
             }
@@ -50,38 +49,37 @@ class BonusFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        requireView().findViewById<BonusViewImpl>(ViewIds.bonusView).apply {
+        requireView().findViewById<BonusViewImpl>(R.id.bonusView).apply {
             if (shouldRefresh()) refresh(true)
         }
     }
 
     private fun loadBonuses(limit: Int, showProgress: Boolean, loadCache: Boolean, clearCache: Boolean) {
         val methodInfo = ClientBonusesRequest(limit, null)
-        val requestConfig = CachedRequestConfig<ClientBonusesResponse>().apply {
+        val requestConfig = AsyncRequest<ClientBonusesResponse>().apply {
             if (showProgress) {
-                setProgress(requireView().findViewById<BonusViewImpl>(ViewIds.bonusView))
+                setProgressView(requireView().findViewById<BonusViewImpl>(R.id.bonusView))
             }
-            setClearCache(clearCache)
-            setCacheable(true)
+            useCache = true
             onError {
                 showError(it)
             }
             onSuccess {
-                requireView().findViewById<BonusViewImpl>(ViewIds.bonusView).showBonuses(it)
+                requireView().findViewById<BonusViewImpl>(R.id.bonusView).showBonuses(it)
             }
         }
-        norneNoController.requestCached(methodInfo, requestConfig, loadCache)
+        norneNoController.execute(methodInfo, requestConfig, loadCache)
     }
 
     private fun loadBonusesById(limit: Int, id: String) {
         val methodInfo = ClientBonusesRequest(limit, id)
-        val requestConfig = CachedRequestConfig<ClientBonusesResponse>().apply {
-            setCacheable(true)
+        val requestConfig = AsyncRequest<ClientBonusesResponse>().apply {
+            useCache = true
             onSuccess {
-                requireView().findViewById<BonusViewImpl>(ViewIds.bonusView).appendBonuses(it)
+                requireView().findViewById<BonusViewImpl>(R.id.bonusView).appendBonuses(it)
             }
         }
-        norneNoController.request(methodInfo, requestConfig)
+        norneNoController.execute(methodInfo, requestConfig)
     }
 
 
@@ -91,8 +89,8 @@ class BonusFragment : BaseFragment() {
 
     private fun showError(throwable: Throwable) {
         if (throwable is NoInternetException) {
-            localizedNoInternetError(R.string.error_loading_bonuses) { }
+            showDialog(R.string.error_loading_bonuses) { }
         }
-        requireView().findViewById<BonusViewImpl>(ViewIds.bonusView).onLoadError()
+        requireView().findViewById<BonusViewImpl>(R.id.bonusView).onLoadError()
     }
 }

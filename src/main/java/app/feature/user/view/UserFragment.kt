@@ -5,11 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.base.fragment.ToolbarFragment
-import app.dialogs.showBaseDialogWithStringRes
+import app.dialogs.showDialog
 import app.location.SessionHolder
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.ws.response.ClientResponse
-import com.norneno.domain.usecase.request.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.exception.SessionNotFountException
 import com.norneno.domain.exception.UpdateBirthdayException
@@ -65,14 +65,13 @@ class UserFragment : ToolbarFragment() {
 
     private fun loadUser(loadCache: Boolean = true) {
         val params = UserLoadParams()
-        val asyncRequest = AsyncRequest<UserLoadParams, ClientResponse>().apply {
-            setView(userView)
-            progress = true
+        val asyncRequest = AsyncRequest<ClientResponse>().apply {
+            setProgressView(userView)
             onError {
                 if (it is SessionNotFountException) {
-                    navigationListener?.navigate(MenuTypeItem.MENU)
+                    navigationListener?.openMenuItem(MenuTypeItem.MENU)
                 } else if (it is NoInternetException) {
-                    showBaseDialogWithStringRes(R.string.client_error_update) {}
+                    showDialog(R.string.client_error_update) {}
                 }
             }
             onSuccess {
@@ -81,12 +80,12 @@ class UserFragment : ToolbarFragment() {
             }
         }
 
-        norneNoController.loadUser(params, asyncRequest, loadCache)
+        norneNoController.execute(params, asyncRequest, loadCache)
     }
 
     private fun logout() {
-        norneNoController.execute(LogoutParams(), AsyncRequest<LogoutParams, ClientResponse>().apply {
-            setView(userView)
+        norneNoController.execute(LogoutParams(), AsyncRequest<ClientResponse>().apply {
+            setProgressView(userView)
             onError { clearSession() }
             onSuccess {
                 clearSession()
@@ -98,21 +97,21 @@ class UserFragment : ToolbarFragment() {
         norneNoController.clearSession(true)
         drawerListener?.hideProgress()
         SessionHolder.setSession(null)
-        navigationListener?.navigate(MenuTypeItem.MENU, true)
-        navigationListener?.navigate(MenuTypeItem.PROFILE, true)
+        navigationListener?.openMenuItem(MenuTypeItem.MENU, clearHistory = true)
+        navigationListener?.openMenuItem(MenuTypeItem.PROFILE, clearHistory = true)
     }
 
     private fun updateBirthday(name: String, birthday: String?) {
         val params = BirthdayParams(name, birthday)
-        val asyncRequest = AsyncRequest<BirthdayParams, ClientResponse>().apply {
-            setView(userView)
+        val asyncRequest = AsyncRequest<ClientResponse>().apply {
+            setProgressView(userView)
             onError {
                 if (it is UpdateBirthdayException) {
-                    showBaseDialogWithStringRes(R.string.general_error_birthday) {}
+                    showDialog(R.string.general_error_birthday) {}
                 } else if (it is NoInternetException) {
-                    showBaseDialogWithStringRes(R.string.client_error_update) {}
+                    showDialog(R.string.client_error_update) {}
                 } else if (it is SessionNotFountException) {
-                    navigationListener?.navigate(MenuTypeItem.MENU)
+                    navigationListener?.openMenuItem(MenuTypeItem.MENU)
                 }
 
                 userView?.onBirthdayUpdateFailed()
@@ -120,7 +119,7 @@ class UserFragment : ToolbarFragment() {
             onSuccess {
                 drawerListener?.hideProgress()
                 userView?.onBirthdayUpdated()
-                showBaseDialogWithStringRes(R.string.client_updated) {}
+                showDialog(R.string.client_updated) {}
             }
         }
 

@@ -1,7 +1,7 @@
 package com.norneno.domain.helpers
 
 import androidx.annotation.DrawableRes
-import app.common.utils.getOrderIcon
+import app.dialogs.getOrderIcon
 import com.norneno.data.dto.ActivityField
 import com.norneno.data.dto.bonuses.BonusType
 import ru.NorneNo.KemerovoHoshiboshi.R
@@ -14,7 +14,7 @@ object BonusIconMapper {
             BonusType.REGISTRATION -> R.drawable.ic_registration
             BonusType.BIRTHDAY -> R.drawable.ic_birthday
 
-            BonusType.ORDER -> getOrderIcon(activityField)
+            BonusType.ORDER -> activityField.getOrderIcon()
 
             BonusType.GIFT -> R.drawable.ic_giftbox
             BonusType.PROMO_CODE -> R.drawable.ic_promo_code

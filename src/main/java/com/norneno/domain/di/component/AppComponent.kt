@@ -2,6 +2,7 @@ package com.norneno.domain.di.component
 
 import app.base.BaseActivity
 import app.base.fragment.BaseFragment
+import app.location.SessionHolder
 import app.locations.ui.ChooseLocationFragment
 import app.locations.ui.LocationListFragment
 import app.main.BranchManager
@@ -25,8 +26,9 @@ class AppComponent(val application: App) {
     private val basket = Basket()
 
     // Each screen gets its own controller (stopping one screen stops only its requests); all share the cache
+    // and send the signed-in client's session
     private fun controller(): NorneNoController =
-        DefaultNorneNoController(application, responseCache, errorTracker, { ErrorHandler().handleError(it) }, null)
+        DefaultNorneNoController(application, responseCache, errorTracker, { ErrorHandler().handleError(it) }, SessionHolder::getSession)
 
     fun inject(activity: BaseActivity) {
         activity.norneNoController = controller()

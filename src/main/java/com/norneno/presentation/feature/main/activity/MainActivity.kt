@@ -20,6 +20,9 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.base.BaseActivity
+import app.feature.user.view.UserFragment
+import app.location.SessionHolder
+import auth.fragment.LoginFragment
 import app.location.LocationStore
 import app.location.SettingsProvider
 import app.locations.ui.ChooseLocationFragment
@@ -93,6 +96,7 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
     private fun screenFor(item: MenuTypeItem): Fragment? = when (item) {
         MenuTypeItem.LOCATION -> ChooseLocationFragment.newInstance(MenuTypeItem.MENU)
         MenuTypeItem.MENU -> MenuFragment()
+        MenuTypeItem.PROFILE -> if (SessionHolder.getSession() == null) LoginFragment.create() else UserFragment.newInstance()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
