@@ -15,5 +15,7 @@ object BranchDataStore {
         fun setData(data: BranchDataResponse?) {
             this.data = data
         }
+
+        fun clear() = setData(null)
     }
 }

@@ -32,6 +32,7 @@ class AppComponent(val application: App) {
     private val specialOfferManager = SpecialOfferManager(basket)
 
     // Each screen gets its own controller (stopping one screen stops only its requests); all share the cache
+    // and send the signed-in client's session
     private fun controller(): NorneNoController =
         DefaultNorneNoController(application, responseCache, errorTracker, { ErrorHandler().handleError(it) }, SessionHolder::getSession)
 

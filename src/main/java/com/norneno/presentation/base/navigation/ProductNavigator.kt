@@ -4,6 +4,12 @@ import androidx.fragment.app.Fragment
 import app.address.list.AddressDetailsFragment
 import app.address.list.AddressListFragment
 import app.history.fragment.OrderDetailsFragment
+import app.bonus.screen.BonusFragment
+import auth.fragment.AuthCodeFragment
+import com.norneno.data.dto.FieldError
+import com.norneno.data.dto.auth.AuthDto
+import com.norneno.presentation.feature.auth.view.AuthState
+import com.norneno.presentation.feature.auth.view.AuthType
 import app.locations.ui.ChooseLocationFragment
 import app.webpayment.WebPaymentFragment
 import com.norneno.data.dto.address.Address
@@ -33,4 +39,10 @@ object ProductNavigator {
     fun getProductScreen(food: Food?): Fragment = ModifiersFragment.newInstance(food!!)
     // An order of the history
     fun orderDetails(id: String): Fragment = OrderDetailsFragment.create(id)
+    // The login's code screen: the sign-up fields the server asks for, or the code sent
+    fun authCode(auth: AuthDto, fieldError: FieldError?, state: AuthState, type: AuthType): Fragment =
+        AuthCodeFragment.newInstance(auth, fieldError, state, type)
+
+    // The client's bonus history, from the profile
+    fun bonuses(): Fragment = BonusFragment.newInstance()
 }

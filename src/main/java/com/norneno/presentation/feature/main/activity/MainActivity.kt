@@ -22,6 +22,9 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.base.BaseActivity
+import app.feature.user.view.UserFragment
+import app.location.SessionHolder
+import auth.fragment.LoginFragment
 import app.location.LocationStore
 import app.location.SettingsProvider
 import app.locations.ui.ChooseLocationFragment
@@ -101,6 +104,7 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         MenuTypeItem.MENU -> MenuFragment()
         MenuTypeItem.ORDER_HISTORY -> OrderHistoryFragment.create()
         MenuTypeItem.CHAT -> SupportChatFragment.newInstance()
+        MenuTypeItem.PROFILE -> if (SessionHolder.getSession() == null) LoginFragment.create() else UserFragment.newInstance()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
