@@ -67,4 +67,12 @@ object SettingsProvider : PrefsStore() {
     var isAboutFromShopClosed: Boolean
         get() = getBoolean("about_from_shop_closed", false)
         set(value) = saveValue("about_from_shop_closed", value)
+
+    // The about screen is to show its working days first (it was opened from the shop-closed dialog)
+    val isAboutChanged: Boolean
+        get() = isAboutFromShopClosed
+
+    fun setAboutChanged(changed: Boolean) {
+        isAboutFromShopClosed = changed
+    }
 }

@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.base.fragment.ToolbarFragment
-import app.client.data.location.SettingsProvider
+import app.location.SettingsProvider
 import app.location.LocationStore
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.about.About
 import com.norneno.data.ws.response.AboutResponse
-import com.norneno.domain.request.async.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.commands.AboutCommand
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.helpers.ErrorLogger
@@ -44,11 +44,11 @@ class AboutFragment : ToolbarFragment() {
         }
         aboutView?.setAboutData(
                 about,
-                LocationStore.district?.phone,
-                LocationStore.district?.workTime?.daysGlued,
-                LocationStore.city?.pickupAddresses
+                LocationStore.getDistrict()?.phone,
+                LocationStore.getDistrict()?.workTime?.daysGlued,
+                LocationStore.getCity()?.pickupAddresses
         )
-        showPickupAddresses(LocationStore.city?.pickupAddresses)
+        showPickupAddresses(LocationStore.getCity()?.pickupAddresses)
         if (SettingsProvider.isAboutChanged) {
             SettingsProvider.setAboutChanged(false)
             aboutView?.onAboutShown()
@@ -58,7 +58,7 @@ class AboutFragment : ToolbarFragment() {
     private fun loadAbout(cache: Boolean = true) {
         val request = AsyncRequest<AboutResponse>().apply {
             retryOnError = true
-            setView(aboutView)
+            setProgressView(aboutView)
             onSuccess { aboutResponse ->
                 this@AboutFragment.aboutResponse = aboutResponse
                 showAbout(aboutResponse.about)

@@ -27,11 +27,11 @@ class FeedBackAdapter : LoadMoreAdapter<FeedBack, RecyclerView.ViewHolder>() {
         if (holder is SendFeedbackViewHolder) {
             holder.bind()
         } else if (holder is FeedBackViewHolder) {
-            holder.bind(items[position - 1])
+            holder.bind(getItems()[position - 1])
         }
     }
 
-    override fun getDataSize(): Int = items.size + 1
+    override fun getDataSize(): Int = getItems().size + 1
 
     // Position 0 holds the send form, the feedback items follow it
     override fun getViewType(position: Int): Int {

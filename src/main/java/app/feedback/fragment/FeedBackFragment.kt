@@ -10,10 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.FileProvider
 import app.base.fragment.ToolbarFragment
-import app.dialog.addButton
-import app.dialog.addPrimaryButton
-import app.dialog.addSecondaryButton
-import app.dialogs.DialogUtils
+import app.dialogs.showDialog
 import com.norneno.domain.helpers.StringResources
 import app.dialogs.openAppSettings
 import app.feedback.adapter.FeedBackAdapter
@@ -22,7 +19,7 @@ import com.norneno.data.ws.response.FeedBackResponse
 import com.norneno.data.ws.response.OrderFeedBackResponse
 import com.norneno.data.ws.response.SendFeedBackResponse
 import com.norneno.domain.device.DeviceInfo
-import com.norneno.domain.errors.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.request.FeedBackRequest
 import com.norneno.domain.request.OrderFeedBackRequest
@@ -34,8 +31,11 @@ import com.norneno.presentation.feature.feedback.view.FeedBackView
 import com.norneno.presentation.feature.feedback.view.UserType
 import com.norneno.presentation.utils.FileUtils
 import app.analytics.FeedbackAnalytics
-import f.b.a.b
-import f.b.a.d.c
+import com.fondesa.kpermissions.allGranted
+import com.fondesa.kpermissions.anyPermanentlyDenied
+import com.fondesa.kpermissions.anyRequestRequired
+import com.fondesa.kpermissions.anyShouldShowRationale
+import com.fondesa.kpermissions.extension.permissionsBuilder
 import ru.NorneNo.KemerovoHoshiboshi.R
 import java.io.File
 
@@ -98,20 +98,20 @@ class FeedBackFragment : ToolbarFragment() {
 
         feedBackView?.setOnAttachListener { hasImage ->
 
-            DialogUtils.showBaseDialog(this) {
+            showDialog {
 
-                addButton(StringResources.get(R.string.feedback_load_image_gallery)) {
+                button(StringResources.get(R.string.feedback_load_image_gallery)) {
                     requestGalleryPermission()
                 }
 
                 if (DeviceInfo.hasCamera()) {
-                    addButton(StringResources.get(R.string.feedback_load_image_camera)) {
+                    button(StringResources.get(R.string.feedback_load_image_camera)) {
                         openCamera()
                     }
                 }
 
                 if (hasImage) {
-                    addButton(getString(R.string.feedback_delete_image)) {
+                    button(getString(R.string.feedback_delete_image)) {
                         feedBackView?.setImage(null)
                     }
                 }
@@ -126,15 +126,14 @@ class FeedBackFragment : ToolbarFragment() {
             loadCache: Boolean,
             clearList: Boolean
     ) {
-        norneNoController.load(
+        norneNoController.execute(
                 FeedBackRequest(userType, count, null),
                 AsyncRequest<FeedBackResponse>().apply {
                     if (showProgress) {
                         setProgressView(feedBackView)
                     }
                     useCache = true
-                    isClearCash = clearList
-                    setOnSuccess {
+                    onSuccess {
                         feedBackView?.showFeedBacks(it)
                     }
                 },
@@ -143,12 +142,12 @@ class FeedBackFragment : ToolbarFragment() {
     }
 
     private fun loadFeedBackPage(userType: UserType, count: Int, id: String) {
-        norneNoController.load(
+        norneNoController.execute(
                 FeedBackRequest(userType, count, id),
                 AsyncRequest<FeedBackResponse>().apply {
                     setProgressView(adapter?.sendItemView)
                     useCache = true
-                    setOnSuccess {
+                    onSuccess {
                         feedBackView?.showFeedBackPage(it)
                     }
                 }
@@ -156,10 +155,10 @@ class FeedBackFragment : ToolbarFragment() {
     }
 
     private fun loadOrderFeedback() {
-        norneNoController.load(
+        norneNoController.execute(
                 OrderFeedBackRequest(),
                 AsyncRequest<OrderFeedBackResponse>().apply {
-                    setOnSuccess {
+                    onSuccess {
                         feedBackView?.showOrderFeedBack(it)
                     }
                 }
@@ -171,37 +170,37 @@ class FeedBackFragment : ToolbarFragment() {
 
         when {
             comment.isEmpty() -> {
-                DialogUtils.showMessageDialog(this, R.string.feedback_empty_message) {
-                    addPrimaryButton {}
+                showDialog(R.string.feedback_empty_message) {
+                    okButton {}
                 }
             }
             userType == null -> {
-                DialogUtils.showMessageDialog(this, R.string.feedback_none_type) {
-                    addPrimaryButton {}
+                showDialog(R.string.feedback_none_type) {
+                    okButton {}
                 }
             }
             orderId == null -> {
-                DialogUtils.showMessageDialog(this, R.string.feedback_error_empty_order_id) {
-                    addPrimaryButton {}
+                showDialog(R.string.feedback_error_empty_order_id) {
+                    okButton {}
                 }
             }
             else -> {
                 val callback = AsyncRequest<SendFeedBackResponse>().apply {
                     setProgressView(feedBackView)
-                    setOnError { throwable ->
+                    onError { throwable ->
                         if (throwable is NoInternetException) {
                             FeedbackAnalytics.trackNoInternet()
-                            DialogUtils.showMessageDialog(this@FeedBackFragment, R.string.error_send_feedback) {
-                                addPrimaryButton {}
+                            this@FeedBackFragment.showDialog(R.string.error_send_feedback) {
+                                okButton {}
                             }
                         }
                     }
-                    setOnSuccess { result ->
+                    onSuccess { result ->
                         FeedbackAnalytics.trackSendResult()
                         if (result.isSuccess) {
-                            DialogUtils.showMessageDialog(this@FeedBackFragment,
+                            this@FeedBackFragment.showDialog(
                                     R.string.feedback_published_after_checking_moderator) {
-                                addPrimaryButton {}
+                                okButton {}
                             }
                             feedBackView?.resetForm()
                         }
@@ -210,12 +209,12 @@ class FeedBackFragment : ToolbarFragment() {
                 }
 
                 if (image != null) {
-                    norneNoController.load(
+                    norneNoController.execute(
                             SendFeedbackWithImageRequest(comment, userType, image, orderId),
                             callback
                     )
                 } else {
-                    norneNoController.load(
+                    norneNoController.execute(
                             SendFeedbackRequest(comment, userType, orderId),
                             callback
                     )
@@ -225,44 +224,44 @@ class FeedBackFragment : ToolbarFragment() {
     }
 
     private fun openCheckPermissionSettings() {
-        DialogUtils.showMessageDialog(this, R.string.permission_read_external_storage_gallery_settings) {
-            addPrimaryButton {
-                openAppSettings(context)
+        showDialog(R.string.permission_read_external_storage_gallery_settings) {
+            okButton {
+                context.openAppSettings()
             }
-            addSecondaryButton {}
+            cancelButton {}
         }
     }
 
     private fun requestGalleryPermission() {
-        val request = c
-                .a(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val request = this
+                .permissionsBuilder(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .build()
 
-        if (b.a(request.h())) {
+        if (request.checkStatus().allGranted()) {
             openGalleryIntent()
         } else {
-            request.b { permissions ->
+            request.addListener { permissions ->
                 when {
-                    b.a(permissions) -> {
+                    permissions.allGranted() -> {
                         openGalleryIntent()
                     }
-                    b.b(permissions) || b.c(permissions) -> {
+                    permissions.anyPermanentlyDenied() || permissions.anyRequestRequired() -> {
                         openCheckPermissionSettings()
                     }
-                    b.d(permissions) -> {
-                        DialogUtils.showMessageDialog(this@FeedBackFragment,
+                    permissions.anyShouldShowRationale() -> {
+                        this@FeedBackFragment.showDialog(
                                 R.string.permission_read_external_storage_gallery) {
-                            addPrimaryButton {
+                            okButton {
                                 requestGalleryPermission()
                             }
-                            addSecondaryButton {
+                            cancelButton {
                                 openCheckPermissionSettings()
                             }
                         }
                     }
                 }
             }
-            request.d()
+            request.send()
         }
     }
 
@@ -275,8 +274,8 @@ class FeedBackFragment : ToolbarFragment() {
     private fun openCamera() {
         val takePhoto = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (takePhoto.resolveActivity(context!!.packageManager) == null) {
-            DialogUtils.showMessageDialog(this, R.string.error_no_camera) {
-                addPrimaryButton {}
+            showDialog(R.string.error_no_camera) {
+                okButton {}
             }
         } else {
             val photoFile =
@@ -299,8 +298,8 @@ class FeedBackFragment : ToolbarFragment() {
                 val imageFile = FileUtils.getFileFromUri(context, uri)
 
                 if (imageFile == null || !imageFile.isFile) {
-                    DialogUtils.showMessageDialog(this, R.string.error_adding_image) {
-                        addPrimaryButton {}
+                    showDialog(R.string.error_adding_image) {
+                        okButton {}
                     }
                 } else {
                     feedBackView?.setImage(imageFile)

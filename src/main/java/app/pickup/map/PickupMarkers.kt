@@ -46,7 +46,7 @@ object PickupMarkers {
 
         // Перекрашиваем иконку
         if (pinBitmap != null) {
-            ImageTinter.tint(pinBitmap, accentColor(context))
+            ImageTinter.tint(pinBitmap, context.accentColor())
         }
 
         val result: MutableList<Marker> = ArrayList()
@@ -66,15 +66,15 @@ object PickupMarkers {
 
             val markerOptions = MarkerOptions()
             markerOptions.position(latLng)
-            markerOptions.z(pickupAddress.name)
-            markerOptions.y(markerSnippet ?: StringResources.getString(R.string.about_map_build_route))
+            markerOptions.title(pickupAddress.name)
+            markerOptions.snippet(markerSnippet ?: StringResources.getString(R.string.about_map_build_route))
 
             if (pinBitmap != null) {
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(pinBitmap))
             }
 
-            val marker = googleMap.addMarker(markerOptions)
-            marker.e(pickupAddress.id)
+            val marker = googleMap.addMarker(markerOptions) ?: continue
+            marker.setTag(pickupAddress.id)
 
             result.add(marker)
         }
@@ -92,11 +92,11 @@ object PickupMarkers {
         if (result.size > 1) {
 
             // Если в адресах 2 точки и более, фигачим карту под них
-            googleMap.f(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), cameraWidth, cameraHeight, padding.toInt()))
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), cameraWidth, cameraHeight, padding.toInt()))
         } else if (result.size == 1) {
 
             // Позиционируемся в точку
-            googleMap.f(CameraUpdateFactory.newLatLngZoom(result[0].position, 15f))
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(result[0].position, 15f))
         }
 
         return result

@@ -55,6 +55,7 @@ class DefaultNorneNoController(
         if (loadCache) cache?.get<T>(request.cacheKey())?.let { deliver { requestConfig.success?.invoke(it) } }
         executor.execute {
             val answer = runCatching { load(request) }
+                .recoverCatching { if (requestConfig.retryOnError && it is NoInternetException) load(request) else throw it }
             answer.getOrNull()?.takeIf { requestConfig.useCache }?.let { cache?.put(request.cacheKey(), it) }
             deliver {
                 requestConfig.progressView?.hideProgress()

@@ -9,9 +9,11 @@ public class District {
     private String name;
     private String phone;
     @SerializedName("delivery_info") private DeliveryInfo deliveryInfo;
+    @SerializedName("work_time") private WorkTime workTime;
 
     public int getId() { return id; }
     public String getName() { return name; }
     public String getPhone() { return phone; }
     public DeliveryInfo getDeliveryInfo() { return deliveryInfo; }
+    public WorkTime getWorkTime() { return workTime; }
 }

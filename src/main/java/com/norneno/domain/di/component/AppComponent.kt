@@ -2,12 +2,14 @@ package com.norneno.domain.di.component
 
 import app.base.BaseActivity
 import app.base.fragment.BaseFragment
+import app.feature.about.AboutFragment
 import app.locations.ui.ChooseLocationFragment
 import app.locations.ui.LocationListFragment
 import app.main.BranchManager
 import com.norneno.data.ws.services.LocationService
 import com.norneno.domain.App
 import com.norneno.domain.Basket
+import com.norneno.domain.commands.AboutCommand
 import com.norneno.domain.controller.DefaultNorneNoController
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.controller.ResponseCache
@@ -45,6 +47,11 @@ class AppComponent(val application: App) {
     fun inject(fragment: LocationListFragment) {
         inject(fragment as BaseFragment)
         fragment.branchManager = BranchManager(::controller)
+    }
+
+    fun inject(fragment: AboutFragment) {
+        inject(fragment as BaseFragment)
+        fragment.aboutCommand = AboutCommand()
     }
 
     fun inject(errorHandler: ErrorHandler) {

@@ -20,6 +20,9 @@ open class AsyncRequest<T> {
     // The answer is kept in the cache, and served from there when the caller allows it
     var useCache = false
 
+    // A request that found no connection is sent once more before its error is reported
+    var retryOnError = false
+
     fun onStart(block: () -> Unit) {
         start = block
     }

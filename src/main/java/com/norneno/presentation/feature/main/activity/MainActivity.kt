@@ -20,6 +20,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.base.BaseActivity
+import app.feature.about.AboutFragment
+import app.feedback.fragment.FeedBackFragment
 import app.location.LocationStore
 import app.location.SettingsProvider
 import app.locations.ui.ChooseLocationFragment
@@ -93,6 +95,8 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
     private fun screenFor(item: MenuTypeItem): Fragment? = when (item) {
         MenuTypeItem.LOCATION -> ChooseLocationFragment.newInstance(MenuTypeItem.MENU)
         MenuTypeItem.MENU -> MenuFragment()
+        MenuTypeItem.ABOUT -> AboutFragment.create()
+        MenuTypeItem.REVIEWS -> FeedBackFragment.create()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
