@@ -80,4 +80,11 @@ object SettingsProvider : PrefsStore() {
     fun shouldShowModifierDescription(): Boolean = getBoolean("modifier_description", true)
 
     fun setShowModifierDescription(show: Boolean) = saveValue("modifier_description", show)
+    // The about screen is to show its working days first (it was opened from the shop-closed dialog)
+    val isAboutChanged: Boolean
+        get() = isAboutFromShopClosed
+
+    fun setAboutChanged(changed: Boolean) {
+        isAboutFromShopClosed = changed
+    }
 }

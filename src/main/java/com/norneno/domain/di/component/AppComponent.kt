@@ -3,6 +3,7 @@ package com.norneno.domain.di.component
 import app.base.BaseActivity
 import app.base.fragment.BaseFragment
 import app.location.SessionHolder
+import app.feature.about.AboutFragment
 import app.locations.ui.ChooseLocationFragment
 import app.locations.ui.LocationListFragment
 import app.main.BranchManager
@@ -10,6 +11,7 @@ import app.menu.fragment.MenuFragment
 import com.norneno.data.ws.services.LocationService
 import com.norneno.domain.App
 import com.norneno.domain.Basket
+import com.norneno.domain.commands.AboutCommand
 import com.norneno.domain.controller.DefaultNorneNoController
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.controller.ResponseCache
@@ -65,6 +67,11 @@ class AppComponent(val application: App) {
         fragment.favoriteRepository = favoriteRepository
         fragment.specialOfferManager = specialOfferManager
         fragment.branchManager = BranchManager(::controller)
+    }
+
+    fun inject(fragment: AboutFragment) {
+        inject(fragment as BaseFragment)
+        fragment.aboutCommand = AboutCommand()
     }
 
     fun inject(errorHandler: ErrorHandler) {

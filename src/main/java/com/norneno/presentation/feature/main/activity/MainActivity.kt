@@ -25,6 +25,8 @@ import app.base.BaseActivity
 import app.feature.user.view.UserFragment
 import app.location.SessionHolder
 import auth.fragment.LoginFragment
+import app.feature.about.AboutFragment
+import app.feedback.fragment.FeedBackFragment
 import app.location.LocationStore
 import app.location.SettingsProvider
 import app.locations.ui.ChooseLocationFragment
@@ -105,6 +107,8 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         MenuTypeItem.ORDER_HISTORY -> OrderHistoryFragment.create()
         MenuTypeItem.CHAT -> SupportChatFragment.newInstance()
         MenuTypeItem.PROFILE -> if (SessionHolder.getSession() == null) LoginFragment.create() else UserFragment.newInstance()
+        MenuTypeItem.ABOUT -> AboutFragment.create()
+        MenuTypeItem.REVIEWS -> FeedBackFragment.create()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
