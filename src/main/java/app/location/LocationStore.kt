@@ -52,7 +52,7 @@ object LocationStore : PrefsStore() {
         return if (period) {
             StringResources.getInt(R.integer.point_chain_id)
         } else {
-            getCity()?.getChainId() ?: StringResources.getInt(R.integer.point_chain_id)
+            getInt("chain_id", 0).takeIf { it > 0 } ?: getCity()?.getChainId() ?: StringResources.getInt(R.integer.point_chain_id)
         }
     }
 
@@ -139,8 +139,9 @@ object LocationStore : PrefsStore() {
         return getCity()?.getPickupAddresses()
     }
 
+    // The zone the app works in (the developer settings show and change it)
     fun getPointZoneName(): String {
-        return StringResources.getString(R.string.point_zone)
+        return getZone()
     }
 
     fun getTimeZone(): TimeZone {
@@ -166,7 +167,7 @@ object LocationStore : PrefsStore() {
     }
 
     fun getZone(): String {
-        return getCountry()?.zone ?: StringResources.getString(R.string.point_zone)
+        return getString("zone", null) ?: getCountry()?.zone ?: StringResources.getString(R.string.point_zone)
     }
 
     fun isConfigured(): Boolean {
@@ -174,6 +175,11 @@ object LocationStore : PrefsStore() {
     }
 
     fun setBranchId(branchId: Int) {}
+
+    // The developer settings' zone and chain: they win over the chosen location's
+    fun setZone(zone: String) = saveValue("zone", zone)
+
+    fun setChainId(chainId: Int) = saveValue("chain_id", chainId)
 
     fun setCity(city: City?) {
         this.city = city

@@ -67,4 +67,36 @@ object SettingsProvider : PrefsStore() {
     var isAboutFromShopClosed: Boolean
         get() = getBoolean("about_from_shop_closed", false)
         set(value) = saveValue("about_from_shop_closed", value)
+
+    // The developer settings' colours, kept as the server gives them ("RRGGBB"); null: the theme's
+    var accentColor: String?
+        get() = getString("accent_color", null)
+        set(value) = saveValue("accent_color", value?.removePrefix("#"))
+
+    // The side menu's icons and titles, and its background
+    var iconsColor: String?
+        get() = getString("icons_color", null)
+        set(value) = saveValue("icons_color", value?.removePrefix("#"))
+
+    var backgroundColor: String?
+        get() = getString("background_color", null)
+        set(value) = saveValue("background_color", value?.removePrefix("#"))
+
+    // The special offers show their titles
+    var isOffersTitles: Boolean
+        get() = getBoolean("offers_titles", false)
+        set(value) = saveValue("offers_titles", value)
+
+    var isBottomMenuBoldIconsTitles: Boolean
+        get() = getBoolean("bottom_menu_bold", false)
+        set(value) = saveValue("bottom_menu_bold", value)
+
+    var isBottomMenuShowTitles: Boolean
+        get() = getBoolean("bottom_menu_titles", true)
+        set(value) = saveValue("bottom_menu_titles", value)
+
+    // The developer settings changed what needs the app restarted
+    var restartNeeded: Boolean
+        get() = getBoolean("restart_needed", false)
+        set(value) = saveValue("restart_needed", value)
 }

@@ -13,6 +13,8 @@ import org.robolectric.Shadows.shadowOf
 
 // Starts the stub server and points the app at it, as the developer settings' test server
 fun startTestServer(): StubServer = StubServer().also {
+    // LocationStore keeps the chosen location in memory: a former test's must not stay
+    LocationStore.clear()
     SettingsProvider.testServerUrl = it.start()
     SettingsProvider.isTestServer = true
 }

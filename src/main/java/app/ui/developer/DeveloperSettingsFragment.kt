@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.ColorInt
 import app.base.fragment.ToolbarFragment
-import app.dialog.setRestartButton
 import app.dialogs.ColorAttrResolver
 import app.dialogs.ColorFormatter
 import com.norneno.domain.helpers.StringResources
@@ -18,7 +17,7 @@ import app.dialogs.dpToPx
 import app.dialogs.getDescription
 import app.dialogs.hide
 import app.dialogs.show
-import app.dialogs.showFragmentDialogWithStringRes
+import app.dialogs.showDialog
 import app.location.LocationStore
 import app.location.SettingsProvider
 import app.location.ThemeStore
@@ -27,10 +26,9 @@ import com.norneno.data.dto.ActivityField
 import com.norneno.data.dto.settings.Template
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.ws.response.SettingsResponse
-import com.norneno.domain.async.config.AsyncRequestConfig
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.helpers.ErrorLogger
-import com.norneno.domain.network.executor.execute
 import com.norneno.domain.requests.SettingsRequest
 import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.PrimaryButtonView
@@ -39,8 +37,8 @@ import com.norneno.presentation.base.view.inputView.InputViewType
 import com.norneno.presentation.base.view.titlelist.FormField
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.toolbar.FSToolbar
-import com.norneno.presentation.utils.FragmentHelper
-import com.norneno.presentation.utils.ItemBackgroundProvider
+import com.norneno.presentation.utils.KeyboardUtils
+import com.norneno.presentation.utils.background.ItemBackgroundProvider
 import com.norneno.presentation.utils.SessionHelper
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
@@ -81,7 +79,7 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 		super.onStart()
 		if (pendingRestart) {
 			pendingRestart = false
-			restartApplication()
+			relaunchApplication()
 		}
 	}
 
@@ -90,7 +88,7 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 		locationCheckEnabled = false
 		val toolbar: FSToolbar = view.findViewById(R.id.developerToolbar)
 		setupToolbar(toolbar)
-		FragmentHelper.attach(this)
+		KeyboardUtils.setup(this)
 
 		val settings = SettingsProvider
 		val list = view.findViewById<TitleListView>(R.id.developerSettingsList)
@@ -102,7 +100,7 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 				checked = settings.isTestServer)
 		val country = SettingItem(title = StringResources.getText(TextDataModelName.DEVELOPER_SETTINGS_ID_COUNTRY.hintResId),
 				modelName = TextDataModelName.DEVELOPER_SETTINGS_ID_COUNTRY,
-				value = LocationStore.pointZoneName)
+				value = LocationStore.getPointZoneName())
 		val chain = SettingItem(title = this.getString(TextDataModelName.DEVELOPER_SETTINGS_ID_CHAIN.hintResId),
 				modelName = TextDataModelName.DEVELOPER_SETTINGS_ID_CHAIN,
 				value = LocationStore.getChainId().toString())
@@ -167,7 +165,7 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 				visible = template == Template.SIDE_MENU)
 
 		val items = listOf(testServer, country, chain, app, menuTitles, menuCatalog, theme, color, menu, bold, bottomBold, bottomTitle, texts, background)
-		list.setSpinnerListenerCreator {
+		list.spinnerListenerCreator = {
 			when (it) {
 				TextDataModelName.DEVELOPER_SETTINGS_APP_TYPE -> ActivityFieldListener()
 				TextDataModelName.DEVELOPER_SETTINGS_THEME -> ThemeListener()
@@ -175,7 +173,7 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 				else -> null
 			}
 		}
-		list.setSpinnerItemsCreator { name ->
+		list.spinnerItemsCreator = { name ->
 			when (name) {
 				TextDataModelName.DEVELOPER_SETTINGS_APP_TYPE -> ActivityField.values().map { it.getDescription() }
 				TextDataModelName.DEVELOPER_SETTINGS_THEME -> ThemeStore.Theme.values().map { it.key }
@@ -183,7 +181,7 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 				else -> emptyList()
 			}
 		}
-		list.setClickListener {
+		list.clickListener = {
 			when (it) {
 				TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR -> pickColor(context.accentColor(), TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR)
 				TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES -> pickColor(initialIconsColor, TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES)
@@ -206,15 +204,15 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 
 		view.findViewById<PrimaryButtonView>(R.id.developerApplyButton).setOnClickListener {
 			val settings = SettingsProvider
-			val text = list.getViews().entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ID_COUNTRY }
-					?.value?.text()
-			val chain = list.getViews().entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ID_CHAIN }
-					?.value?.text()?.toIntOrNull()
+			val text = list.views.entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ID_COUNTRY }
+					?.value?.textValue
+			val chain = list.views.entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ID_CHAIN }
+					?.value?.textValue?.toIntOrNull()
 			var forceClean = false
 			if (!text.isNullOrEmpty() && chain != null) {
-				val region = LocationStore.zone != text || LocationStore.getChainId() != chain
-				LocationStore.setTimeFormat(text.lowercase(Locale.US))
-				LocationStore.setBranchId(chain)
+				val region = LocationStore.getZone() != text || LocationStore.getChainId() != chain
+				LocationStore.setZone(text.lowercase(Locale.US))
+				LocationStore.setChainId(chain)
 
 				val state = list.isChecked(TextDataModelName.DEVELOPER_TEST_SERVER)
 				if (settings.isTestServer != state) {
@@ -282,9 +280,9 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 		return ItemBackgroundProvider.DrawableUtils.createRoundedDrawable(color, context.dpToPx(4))
 	}
 
-	private fun restartApplication() {
-		showFragmentDialogWithStringRes(R.string.developer_restart_application) {
-			setRestartButton {
+	private fun relaunchApplication() {
+		showDialog(R.string.developer_restart_application) {
+			button(R.string.developer_restart) {
 				Handler().postDelayed({
 					// Relaunch the launcher activity in a fresh task, then kill the current process
 					val manager = context!!.packageManager
@@ -298,11 +296,11 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 	}
 
 	private fun reloadSettings(forceClean: Boolean) {
-		val config = AsyncRequestConfig<SettingsResponse>()
-		config.attachView(this)
+		val config = AsyncRequest<SettingsResponse>()
+		config.setProgressView(this)
 		config.onSuccess {
-			getMainActivity()?.recreateMenu()
-			getMainActivity()?.updateNavigation()
+			mainActivity?.recreateMenu()
+			mainActivity?.updateNavigation()
 			if (forceClean) {
 				pendingRestart = true
 			}
@@ -312,7 +310,7 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 
 	private fun pickColor(@ColorInt color: Int, name: TextDataModelName) {
 		val dialog = ColorPickerDialog.newBuilder()
-				.also { it.d(color) }
+				.also { it.setColor(color) }
 				.create()
 		dialog.setColorPickerDialogListener(object : ColorPickerDialogListener {
 			override fun onDialogDismissed(dialogId: Int) {

@@ -87,6 +87,7 @@ class LeftMenuAdapter : com.norneno.uikit.recyclerlist.RecyclerListAdapter<MenuI
 			}
 			val s = String.format(StringResources.getString(R.string.app_version), "6.1.5")
 			versionText.text = s
+			itemView.setOnClickListener { listener(MenuTypeItem.VERSION) }
 		}
 	}
 

@@ -20,19 +20,17 @@ import com.norneno.data.dto.textdata.TextDataModelName.CANDIDATE_MESSAGE
 import com.norneno.data.dto.textdata.TextDataModelName.CANDIDATE_NAME
 import com.norneno.data.dto.textdata.TextDataModelName.CANDIDATE_PHONE
 import com.norneno.data.ws.response.NewCandidateResponse
-import com.norneno.domain.controller.extensions.callAsync
-import com.norneno.domain.di.components.AppComponent
+import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.helpers.FormValidator
 import com.norneno.domain.network.async.AsyncRequest
-import com.norneno.domain.network.async.AsyncRequestConfig
 import com.norneno.domain.requests.NewCandidateRequest
 import com.norneno.domain.device.CalendarHolder
 import com.norneno.domain.device.DeviceInfo
 import com.norneno.presentation.base.view.FieldValue
 import com.norneno.presentation.base.view.LoadingView
-import com.norneno.presentation.base.view.inputView.InputItemListener
-import com.norneno.presentation.base.view.inputView.InputType
+import com.norneno.presentation.base.view.inputView.InputListener
+import com.norneno.presentation.base.view.inputView.InputViewType
 import com.norneno.presentation.base.view.titlelist.FormField
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.wheelPicker.WheelPicker
@@ -40,25 +38,22 @@ import com.norneno.presentation.utils.FileUtils
 import com.norneno.presentation.utils.ImageLoader
 import com.norneno.presentation.utils.KeyboardUtils
 import app.base.fragment.BaseFragment
-import app.dialog.addNeutralButton
-import app.dialog.addPrimaryButton
-import app.dialog.addSecondaryButton
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.domain.helpers.StringResources
-import app.dialogs.createDialogWithTitle
+import app.dialogs.createDialog
 import app.dialogs.hide
 import app.dialogs.openAppSettings
 import app.dialogs.show
-import app.dialogs.showBaseDialog
-import app.dialogs.showFragmentDialogWithMessage
-import app.dialogs.showFragmentDialogWithStringRes
+import app.dialogs.showDialog
 import app.education.CandidateField
 import app.education.EducationLevel
 import app.location.SessionHolder
-import f.b.a.a
-import f.b.a.b
-import f.b.a.c
-import f.b.a.d
-import f.b.a.d.a
+import com.fondesa.kpermissions.PermissionStatus
+import com.fondesa.kpermissions.allGranted
+import com.fondesa.kpermissions.anyPermanentlyDenied
+import com.fondesa.kpermissions.allPermanentlyDenied
+import com.fondesa.kpermissions.anyShouldShowRationale
+import com.fondesa.kpermissions.extension.permissionsBuilder
 import kotlinx.android.synthetic.main.activity_new_candidate.*
 import ru.NorneNo.KemerovoHoshiboshi.R
 import java.io.File
@@ -83,10 +78,10 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
     private val inputViews = mutableMapOf<FormField, FieldValue>()
 
     private val dateDialog: AlertDialog by lazy {
-        context.createDialogWithTitle(view = wheelPicker) {
-            addPrimaryButton {
+        context.createDialog(customView = wheelPicker) {
+            okButton {
                 val formattedDate = wheelPicker.formattedDate
-                birthdayInputView?.setValue(formattedDate)
+                birthdayInputView?.setText(formattedDate)
                 birthDate = wheelPicker.date
             }
         }
@@ -144,18 +139,18 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
 
     private fun submitCandidate() {
         val id = candidateId
-        if (id.isNullOrEmpty()) return StringResources.getMessages().show()
+        if (id.isNullOrEmpty()) return Router.back()
 
         val image = avatarFile
         if (image == null) {
-            return showFragmentDialogWithStringRes(
+            return showDialog(
                 R.string.new_candidate_error_avatar,
-                target = { addPrimaryButton {} },
+                block = { okButton {} },
             )
         }
 
         val error = validator.findFirstError(inputViews, null)
-        if (error != null) return showFragmentDialogWithMessage(error, target = { addPrimaryButton {} })
+        if (error != null) return showDialog(error, block = { okButton {} })
 
         val name = getInputText(TextDataModelName.CANDIDATE_NAME)
         val phone = getInputText(TextDataModelName.CANDIDATE_PHONE)
@@ -186,29 +181,29 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
             viber = viber,
             fb = fb
         )
-        val callback: AsyncRequestConfig<NewCandidateResponse> = AsyncRequest()
-        callback.setLoadingView(this)
+        val callback: AsyncRequest<NewCandidateResponse> = AsyncRequest()
+        callback.setProgressView(this)
         callback.onError { throwable ->
             if (throwable is NoInternetException) {
-                showFragmentDialogWithMessage(
-                    msg = StringResources.getString(R.string.error_loading),
-                    target = { addPrimaryButton {} }
+                showDialog(
+                    message = StringResources.getString(R.string.error_loading),
+                    block = { okButton {} }
                 )
             }
         }
         callback.onSuccess {
             if (!it.isError) {
-                showFragmentDialogWithMessage(
-                    msg = StringResources.getString(R.string.new_candidate_send),
-                    target = { addPrimaryButton {} }
+                showDialog(
+                    message = StringResources.getString(R.string.new_candidate_send),
+                    block = { okButton {} }
                 )
             }
         }
-        norneNoController.callAsync(request, callback)
+        norneNoController.execute(request, callback)
     }
 
     private fun setupListeners() {
-        newCandidateToolbar.setNavigationClickListener { StringResources.getMessages().show() }
+        newCandidateToolbar.setNavigationClickListener { Router.back() }
         newCandidateAvatar.setOnClickListener { showPhotoOptionsDialog() }
         newCandidateButton.setOnClickListener { submitCandidate() }
 
@@ -226,9 +221,9 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
         val list = mutableListOf<CandidateField>()
         val client = SessionHolder.getClient()
         list.add(
-            CandidateField(CANDIDATE_NAME, client?.name, InputType.EDIT, true)
+            CandidateField(CANDIDATE_NAME, client?.name, InputViewType.EDIT, true)
         )
-        list.add(CandidateField(CANDIDATE_PHONE, client?.phone, InputType.EDIT, true))
+        list.add(CandidateField(CANDIDATE_PHONE, client?.phone, InputViewType.EDIT, true))
         client?.dateOfBirth?.let {
             wheelPicker.date = it
             birthDate = wheelPicker.date
@@ -237,14 +232,14 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
             CandidateField(
                 CANDIDATE_BIRTHDAY,
                 wheelPicker.formatDate(client?.dateOfBirth),
-                InputType.CLICK,
+                InputViewType.CLICK,
                 true
             )
         )
-        list.add(CandidateField(CANDIDATE_GENDER, null, InputType.SPINNER, true))
-        list.add(CandidateField(CANDIDATE_EDUCATION, null, InputType.SPINNER, true))
-        list.add(CandidateField(CANDIDATE_EMAIL, null, InputType.EDIT, false))
-        list.add(CandidateField(CANDIDATE_MESSAGE, null, InputType.EDIT, false))
+        list.add(CandidateField(CANDIDATE_GENDER, null, InputViewType.SPINNER, true))
+        list.add(CandidateField(CANDIDATE_EDUCATION, null, InputViewType.SPINNER, true))
+        list.add(CandidateField(CANDIDATE_EMAIL, null, InputViewType.EDIT, false))
+        list.add(CandidateField(CANDIDATE_MESSAGE, null, InputViewType.EDIT, false))
 
         titleList.clickListener = { modelName ->
             if (modelName == CANDIDATE_BIRTHDAY) dateDialog.show()
@@ -259,13 +254,13 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
         titleList.spinnerListenerCreator = { modelName ->
             when (modelName) {
                 CANDIDATE_GENDER -> object :
-                    InputItemListener {
+                    InputListener {
                     override fun onItemSelected(item: String, position: Int) {
                         gender = genders[position]
                     }
                 }
                 CANDIDATE_EDUCATION -> object :
-                    InputItemListener {
+                    InputListener {
                     override fun onItemSelected(item: String, position: Int) {
                         education = educationLevels[position]
                     }
@@ -294,7 +289,7 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
             ?.entries
             ?.firstOrNull { it.key.modelName == modelName }
             ?.value
-            ?.text
+            ?.textValue
             .orEmpty()
     }
 
@@ -311,24 +306,24 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
 
         ImageLoader.with(this)
             .load(file)
-            .Q0()
-            .S0()
+            .centerCrop()
+            .circleCrop()
             .into(newCandidateImage)
     }
 
     private fun showPhotoOptionsDialog() {
         val hasImage = avatarFile != null
-        showBaseDialog {
-            addSecondaryButton(StringResources.getString(R.string.feedback_load_image_gallery)) {
+        showDialog {
+            button(StringResources.getString(R.string.feedback_load_image_gallery)) {
                 checkStoragePermission()
             }
             if (DeviceInfo.hasCamera()) {
-                addSecondaryButton(StringResources.getString(R.string.new_candidate_selfie)) {
+                button(StringResources.getString(R.string.new_candidate_selfie)) {
                     openCamera()
                 }
             }
             if (hasImage) {
-                addSecondaryButton(StringResources.getString(R.string.feedback_delete_image)) {
+                button(StringResources.getString(R.string.feedback_delete_image)) {
                     avatarFile = null
                     refreshImagePreview()
                 }
@@ -345,7 +340,7 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
     private fun openCamera() {
         val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (camera.resolveActivity(context.packageManager) == null) {
-            return showFragmentDialogWithStringRes(R.string.error_no_camera, target = { addPrimaryButton {} })
+            return showDialog(R.string.error_no_camera, block = { okButton {} })
         }
 
         val imageFile = FileUtils.createImageFile(context)
@@ -360,26 +355,26 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
 
     private fun checkStoragePermission() {
         val request =
-            a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).build()
+            permissionsBuilder(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).build()
 
-        if (request.h().a()) {
+        if (request.checkStatus().allGranted()) {
             openGallery()
             return
         }
 
-        request.b(object : f.b.a.e.b.c {
-            override fun a(result: List<f.b.a.a>) {
-                if (result.a()) {
+        request.addListener(object : com.fondesa.kpermissions.request.PermissionRequest.Listener {
+            override fun onPermissionsResult(result: List<PermissionStatus>) {
+                if (result.allGranted()) {
                     openGallery()
                     return
                 }
-                if (!result.b() && !result.c()) {
-                    if (result.d()) {
-                        showFragmentDialogWithStringRes(
+                if (!result.anyPermanentlyDenied() && !result.allPermanentlyDenied()) {
+                    if (result.anyShouldShowRationale()) {
+                        showDialog(
                             R.string.permission_read_external_storage_gallery,
-                            target = {
-                                addPrimaryButton { checkStoragePermission() }
-                                addNeutralButton { showPermissionSettingsDialog() }
+                            block = {
+                                okButton { checkStoragePermission() }
+                                cancelButton { showPermissionSettingsDialog() }
                             }
                         )
                     }
@@ -388,17 +383,17 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
                 showPermissionSettingsDialog()
             }
         })
-        request.d()
+        request.send()
     }
 
     private fun showPermissionSettingsDialog() {
-        showFragmentDialogWithStringRes(
+        showDialog(
             R.string.permission_read_external_storage_gallery_settings,
-            target = {
-                addPrimaryButton {
+            block = {
+                okButton {
                     context.openAppSettings()
                 }
-                addNeutralButton {}
+                cancelButton {}
             }
         )
     }
@@ -420,7 +415,7 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
                 if (file != null && file.isFile) {
                     avatarFile = file
                 } else {
-                    showFragmentDialogWithStringRes(R.string.error_adding_image, target = { addPrimaryButton {} })
+                    showDialog(R.string.error_adding_image, block = { okButton {} })
                 }
 
                 refreshImagePreview()

@@ -5,16 +5,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.core.dialogs.ViewUtils
-import app.core.dialogs.accentColor
-import app.core.dialogs.showDialogWithMessage
+import app.dialogs.hide
+import app.dialogs.show
+import app.dialogs.accentColor
+import app.dialogs.showDialog
 import app.base.fragment.ToolbarFragment
 import app.feature.vacancy.view.VacancyAdapter
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.vacancies.Vacancy
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errors.request.AsyncRequest
-import com.norneno.domain.errors.request.AsyncRequestConfig
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.repository.vacancy.VacancyRepository
 import com.norneno.presentation.base.view.LoadingView
@@ -29,20 +29,20 @@ class VacanciesFragment : ToolbarFragment(), LoadingView {
     private val adapter by lazy { VacancyAdapter() }
     private var layoutManager: FSStaggeredGridLayoutManager? = null
 
-    override fun inject(component: AppComponent) = component.injectVacanciesFragment(this)
+    override fun inject(component: AppComponent) = component.inject(this)
 
     override fun showProgress() {
         if (vacanciesListSwipe.isRefreshing) return
-        ViewUtils.show(vacanciesProgress)
-        ViewUtils.hide(vacanciesList)
+        vacanciesProgress.show()
+        vacanciesList.hide()
     }
 
     override fun hideProgress() {
         if (vacanciesListSwipe.isRefreshing) {
             vacanciesListSwipe.isRefreshing = false
         } else {
-            ViewUtils.hide(vacanciesProgress)
-            ViewUtils.show(vacanciesList)
+            vacanciesProgress.hide()
+            vacanciesList.show()
         }
     }
 
@@ -59,9 +59,9 @@ class VacanciesFragment : ToolbarFragment(), LoadingView {
         vacanciesList.adapter = adapter
         layoutManager = FSStaggeredGridLayoutManager(context, 1)
         vacanciesList.layoutManager = layoutManager
-        adapter.itemClick = VacancyItemClick
+        adapter.onItemClick = VacancyItemClick
 
-        vacanciesListSwipe.setColorSchemeColors(accentColor(context))
+        vacanciesListSwipe.setColorSchemeColors(context.accentColor())
         vacanciesListSwipe.setOnRefreshListener { loadVacancies(false) }
 
         loadVacancies()
@@ -81,19 +81,19 @@ class VacanciesFragment : ToolbarFragment(), LoadingView {
     }
 
     private fun loadVacancies(catchCache: Boolean = true) {
-        val config: AsyncRequestConfig<List<Vacancy>> = AsyncRequest()
-        config.setLoadingView(this)
-        config.setOnSuccess {
+        val config: AsyncRequest<List<Vacancy>> = AsyncRequest()
+        config.setProgressView(this)
+        config.onSuccess {
             if (it.isEmpty()) {
-                presenter?.openMenu(MenuTypeItem.MENU)
+                navigationListener?.openMenuItem(MenuTypeItem.MENU)
             }
             adapter.setVacancies(it)
         }
-        config.setOnError {
+        config.onError {
             if (it is NoInternetException) {
-                context.showDialogWithMessage(
+                context.showDialog(
                         message = getString(R.string.error_loading),
-                        action = ErrorDialogAction)
+                        block = ErrorDialogAction)
             }
         }
         vacancyRepository.load(config, !catchCache)

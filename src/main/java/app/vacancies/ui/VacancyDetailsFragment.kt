@@ -6,15 +6,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.core.dialogs.ViewUtils
-import app.core.dialogs.getStringResource
-import app.core.dialogs.router
-import app.core.dialogs.showDialogForFragment
+import app.dialogs.hide
+import app.dialogs.invisible
+import app.dialogs.show
+import com.norneno.domain.helpers.StringResources
+import com.norneno.presentation.base.navigation.Router
+import app.dialogs.showDialog
 import app.base.fragment.BaseFragment
 import app.vacancy.view.VacancyListBuilder
 import com.norneno.data.dto.vacancies.Vacancy
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errors.request.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.repository.vacancy.VacancyRepository
 import com.norneno.presentation.base.navigation.ProductNavigator
@@ -49,16 +51,16 @@ class VacancyDetailsFragment : BaseFragment(), LoadingView {
         loadVacancy()
     }
 
-    override fun inject(component: AppComponent) = component.injectVacancyDetails(this)
+    override fun inject(component: AppComponent) = component.inject(this)
 
     override fun showProgress() {
-        ViewUtils.show(vacancyDetailsProgress)
-        ViewUtils.hide(vacancyDetailsContainer)
+        vacancyDetailsProgress.show()
+        vacancyDetailsContainer.hide()
     }
 
     override fun hideProgress() {
-        ViewUtils.hide(vacancyDetailsProgress)
-        ViewUtils.show(vacancyDetailsContainer)
+        vacancyDetailsProgress.hide()
+        vacancyDetailsContainer.show()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -71,20 +73,19 @@ class VacancyDetailsFragment : BaseFragment(), LoadingView {
 
         vacancyDetailsButton.setOnClickListener {
             vacancyId?.let {
-                router.navigate(ProductNavigator.screenFor(it), false)
+                Router.navigate(ProductNavigator.screenFor(it), false)
             }
         }
     }
 
     private fun loadImage() {
         if (imageUrl != null) {
-            ViewUtils.invisible(vacancyDetailsImage)
+            vacancyDetailsImage.invisible()
             vacancyDetailsImage.post {
-                vacancyDetailsImage.load(
+                vacancyDetailsImage.loadImage(
                         url = imageUrl,
-                        centerCrop = true,
-                        scaleType = ImageView.ScaleType.CENTER_CROP,
-                        startWithPlaceholder = true)
+                        isFullSize = true,
+                        scaleType = ImageView.ScaleType.CENTER_CROP)
             }
         }
     }
@@ -92,17 +93,17 @@ class VacancyDetailsFragment : BaseFragment(), LoadingView {
     private fun loadVacancy() {
         val vacancyIdToLoad = vacancyId
         if (vacancyIdToLoad.isNullOrEmpty()) {
-            router.back()
+            Router.back()
             return
         }
         val config = AsyncRequest<Vacancy>()
-        config.setLoadingView(this)
-        config.setOnSuccess(::initVacancy)
-        config.setOnError {
+        config.setProgressView(this)
+        config.onSuccess(::initVacancy)
+        config.onError {
             if (it is NoInternetException) {
-                showDialogForFragment(
-                        message = getStringResource(R.string.error_loading),
-                        action = LoadErrorAction)
+                showDialog(
+                        message = StringResources.getString(R.string.error_loading),
+                        block = LoadErrorAction)
             }
         }
         vacancyRepository.getVacancy(vacancyIdToLoad, config)
@@ -114,9 +115,9 @@ class VacancyDetailsFragment : BaseFragment(), LoadingView {
             imageUrl = vacancy.imageFull
             // Only an empty path hides the image; a missing one leaves the view shown
             if (imagePath != null && imagePath.isEmpty()) {
-                ViewUtils.hide(vacancyDetailsImage)
+                vacancyDetailsImage.hide()
             } else {
-                ViewUtils.show(vacancyDetailsImage)
+                vacancyDetailsImage.show()
                 loadImage()
             }
             presenter.render(vacancy, vacancyDetailsContainer)

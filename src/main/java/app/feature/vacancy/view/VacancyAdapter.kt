@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norneno.domain.helpers.StringResources
-import app.dialogs.format
+import app.dialogs.NumberFormatter
 import com.norneno.data.dto.vacancies.Vacancy
 import com.norneno.presentation.base.view.WebImageView
 import ru.NorneNo.KemerovoHoshiboshi.R
@@ -55,7 +55,7 @@ class VacancyAdapter : RecyclerView.Adapter<VacancyAdapter.VacancyViewHolder>() 
 
             image.loadImage(vacancy.imagePreview, true, scaleType = ImageView.ScaleType.CENTER_CROP)
             name.text = vacancy.name
-            salary.text = String.format(StringResources.getString(R.string.vacancy_salary_from), (vacancy.salary?.toDoubleOrNull() ?: 0.0).format())
+            salary.text = String.format(StringResources.getString(R.string.vacancy_salary_from), NumberFormatter.formatNumber(vacancy.salary?.toDoubleOrNull() ?: 0.0))
             description.text = vacancy.description
         }
     }

@@ -14,4 +14,7 @@ object CalendarHolder {
             timeInMillis = System.currentTimeMillis()
         }
     }
+
+    // The present moment in the location's time zone
+    fun now(): Calendar = timeProvider.get()
 }

@@ -4,9 +4,9 @@ import android.os.Build
 import android.text.InputType
 import android.util.Patterns
 import android.view.View
-import app.location.AppConfig
+import app.location.SettingsProvider
 import app.location.SessionHolder
-import app.core.utils.DrawableResources
+import app.dialogs.DrawableResources
 import com.norneno.domain.helpers.StringResources
 import com.norneno.data.dto.TextData
 import com.norneno.data.dto.TextDataType
@@ -199,7 +199,7 @@ class FormValidator {
             -> R.drawable.ic_bonuses
 
             // Icon depends on the current configuration
-            TextDataModelName.DELIVERY_TO -> DrawableResources.getIcon(AppConfig.instance.getIconType())
+            TextDataModelName.DELIVERY_TO -> DrawableResources.getIcon(SettingsProvider.activityField)
             TextDataModelName.BONUS_PROGRAM,
             TextDataModelName.DISCOUNT,
             TextDataModelName.BONUS_DISCOUNT_REGISTRATION,
@@ -298,9 +298,9 @@ class FormValidator {
             val enteredData =
                 when {
                     field.modelName == TextDataModelName.SENDER_NAME &&
-                        (data.isNullOrEmpty()) -> SessionHolder.instance.getClient()?.name
+                        (data.isNullOrEmpty()) -> SessionHolder.getClient()?.name
                     field.modelName == TextDataModelName.SENDER_PHONE &&
-                        (data.isNullOrEmpty()) -> SessionHolder.instance.getClient()?.phone
+                        (data.isNullOrEmpty()) -> SessionHolder.getClient()?.phone
                     else -> data
                 }
             if (enteredData != null) {

@@ -5,22 +5,28 @@ import app.base.fragment.BaseFragment
 import app.locations.ui.ChooseLocationFragment
 import app.locations.ui.LocationListFragment
 import app.main.BranchManager
+import app.storage.cache.CacheHolder
+import app.vacancies.ui.VacanciesFragment
+import app.vacancies.ui.VacancyDetailsFragment
 import com.norneno.data.ws.services.LocationService
 import com.norneno.domain.App
 import com.norneno.domain.Basket
 import com.norneno.domain.controller.DefaultNorneNoController
 import com.norneno.domain.controller.NorneNoController
-import com.norneno.domain.controller.ResponseCache
 import com.norneno.domain.errorhandling.ErrorHandler
 import com.norneno.domain.errors.ErrorTracker
 import com.norneno.domain.errors.storage.PreferencesStorage
+import com.norneno.domain.repository.vacancy.VacancyRepository
+import com.norneno.presentation.utils.SessionHelper
 
 /**
  * The app's objects, made once here by hand; its inject(...) overloads set each screen's fields.
  */
 class AppComponent(val application: App) {
 
-    private val responseCache = ResponseCache()
+    val cacheHolder = CacheHolder()
+    val sessionHelper = SessionHelper()
+    private val responseCache = cacheHolder.responses
     private val errorTracker = ErrorTracker(PreferencesStorage(application))
     private val basket = Basket()
 
@@ -45,6 +51,16 @@ class AppComponent(val application: App) {
     fun inject(fragment: LocationListFragment) {
         inject(fragment as BaseFragment)
         fragment.branchManager = BranchManager(::controller)
+    }
+
+    fun inject(fragment: VacanciesFragment) {
+        inject(fragment as BaseFragment)
+        fragment.vacancyRepository = VacancyRepository(controller())
+    }
+
+    fun inject(fragment: VacancyDetailsFragment) {
+        inject(fragment as BaseFragment)
+        fragment.vacancyRepository = VacancyRepository(controller())
     }
 
     fun inject(errorHandler: ErrorHandler) {

@@ -8,7 +8,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.additional.AdditionalFragment
 import app.menu.fragment.MenuFragment
+import app.ui.developer.DeveloperSettingsFragment
 import app.ui.leftmenu.LeftMenuAdapter
+import app.vacancies.ui.VacanciesFragment
+import app.dialogs.ColorAttrResolver
 import com.norneno.data.dto.leftmenu.MenuItem
 import com.norneno.data.dto.settings.Template
 import com.norneno.domain.helpers.LeftMenuBuilder
@@ -93,6 +96,9 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
     private fun screenFor(item: MenuTypeItem): Fragment? = when (item) {
         MenuTypeItem.LOCATION -> ChooseLocationFragment.newInstance(MenuTypeItem.MENU)
         MenuTypeItem.MENU -> MenuFragment()
+        MenuTypeItem.VACANCIES -> VacanciesFragment.newInstance()
+        // the version row of the side menu opens the developer settings
+        MenuTypeItem.VERSION -> DeveloperSettingsFragment.newInstance()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
@@ -164,6 +170,9 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         val builder = LeftMenuBuilder(this)
         val items = builder.buildMenuItems(false)
         leftMenuAdapter.setItems(listOf(MenuItem(MenuTypeItem.HEADER, "", 0)) + items + MenuItem(MenuTypeItem.VERSION, "", 0))
+        SettingsProvider.backgroundColor?.let {
+            findViewById<View>(R.id.mainLeftMenu).setBackgroundColor(ColorAttrResolver.resolveColor(it, this, R.attr.colorBackground))
+        }
         val bottomMenu = findViewById<LinearLayout>(R.id.mainBottomMenu)
         bottomMenu.removeAllViews()
         val isBottom = SettingsProvider.template == Template.MENU_BOTTOM

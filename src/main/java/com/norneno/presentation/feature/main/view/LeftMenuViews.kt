@@ -8,6 +8,8 @@ import android.widget.TextView
 import app.dialogs.setTextAppearanceCompat
 import app.location.LocationStore
 import app.location.SessionHolder
+import app.location.SettingsProvider
+import app.dialogs.ColorAttrResolver
 import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import com.norneno.data.dto.leftmenu.MenuItem
 import ru.NorneNo.KemerovoHoshiboshi.R
@@ -22,6 +24,12 @@ class LeftMenuItemView @JvmOverloads constructor(context: Context, attrs: Attrib
         val count = (item as? LeftMenuBasketItem)?.count ?: 0
         title.text = if (count > 0) "${item.name} ($count)" else item.name
         title.setTextAppearanceCompat(if (item.bold) R.style.LeftMenuTextBold else R.style.LeftMenuText)
+        // the developer settings' colour of the side menu's icons and titles
+        SettingsProvider.iconsColor?.let {
+            val color = ColorAttrResolver.resolveColor(it, context, R.attr.colorMainText)
+            title.setTextColor(color)
+            findViewById<ImageView>(R.id.leftMenuIcon).setColorFilter(color)
+        }
     }
 }
 
