@@ -10,4 +10,7 @@ object ColorFormatter {
         return if (alpha == 0xFF) String.format("#%06X", color and 0xFFFFFF)
         else String.format("#%06X%02X", color and 0xFFFFFF, alpha)
     }
+
+    // "#RRGGBB"
+    fun format(@ColorInt color: Int): String = String.format("#%06X", 0xFFFFFF and color)
 }

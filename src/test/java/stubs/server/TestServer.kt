@@ -13,8 +13,6 @@ import org.robolectric.Shadows.shadowOf
 
 // Starts the stub server and points the app at it, as the developer settings' test server
 // (and forgets the location LocationStore keeps in memory: each test starts afresh, as its preferences do)
-// Starts the stub server and points the app at it, as the developer settings' test server; the location
-// that LocationStore keeps in memory from an earlier test goes
 fun startTestServer(): StubServer = StubServer().also {
     LocationStore.clear()
     SettingsProvider.testServerUrl = it.start()

@@ -12,4 +12,12 @@ object KeyboardUtils {
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
     }
+
+    // A tap on the screen outside its fields hides the keyboard
+    fun setup(fragment: Fragment) {
+        fragment.view?.setOnTouchListener { _, _ ->
+            hideKeyboard(fragment)
+            false
+        }
+    }
 }

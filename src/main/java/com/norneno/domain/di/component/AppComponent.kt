@@ -8,26 +8,32 @@ import app.locations.ui.ChooseLocationFragment
 import app.locations.ui.LocationListFragment
 import app.main.BranchManager
 import app.menu.fragment.MenuFragment
+import app.storage.cache.CacheHolder
+import app.vacancies.ui.VacanciesFragment
+import app.vacancies.ui.VacancyDetailsFragment
 import com.norneno.data.ws.services.LocationService
 import com.norneno.domain.App
 import com.norneno.domain.Basket
 import com.norneno.domain.commands.AboutCommand
 import com.norneno.domain.controller.DefaultNorneNoController
 import com.norneno.domain.controller.NorneNoController
-import com.norneno.domain.controller.ResponseCache
 import com.norneno.domain.errorhandling.ErrorHandler
 import com.norneno.domain.errors.ErrorTracker
 import com.norneno.domain.errors.storage.PreferencesStorage
 import com.norneno.domain.helpers.SpecialOfferManager
 import com.norneno.domain.repository.favorites.FavoriteRepository
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.domain.repository.vacancy.VacancyRepository
+import com.norneno.presentation.utils.SessionHelper
 
 /**
  * The app's objects, made once here by hand; its inject(...) overloads set each screen's fields.
  */
 class AppComponent(val application: App) {
 
-    private val responseCache = ResponseCache()
+    val cacheHolder = CacheHolder()
+    val sessionHelper = SessionHelper()
+    private val responseCache = cacheHolder.responses
     private val errorTracker = ErrorTracker(PreferencesStorage(application))
     private val basket = Basket()
     private val favoriteRepository = FavoriteRepository()
@@ -72,6 +78,14 @@ class AppComponent(val application: App) {
     fun inject(fragment: AboutFragment) {
         inject(fragment as BaseFragment)
         fragment.aboutCommand = AboutCommand()
+    fun inject(fragment: VacanciesFragment) {
+        inject(fragment as BaseFragment)
+        fragment.vacancyRepository = VacancyRepository(controller())
+    }
+
+    fun inject(fragment: VacancyDetailsFragment) {
+        inject(fragment as BaseFragment)
+        fragment.vacancyRepository = VacancyRepository(controller())
     }
 
     fun inject(errorHandler: ErrorHandler) {

@@ -15,6 +15,8 @@ import app.webpayment.WebPaymentFragment
 import com.norneno.data.dto.address.Address
 import app.menu.modifiers2.ModifiersFragment
 import com.norneno.data.dto.foods.Food
+import app.vacancies.ui.NewCandidateFragment
+import app.vacancies.ui.VacancyDetailsFragment
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
@@ -45,4 +47,8 @@ object ProductNavigator {
 
     // The client's bonus history, from the profile
     fun bonuses(): Fragment = BonusFragment.newInstance()
+    fun vacancyDetails(id: String): Fragment = VacancyDetailsFragment.newInstance(id)
+
+    // The application form for the vacancy
+    fun screenFor(vacancyId: String): Fragment = NewCandidateFragment.newInstance(vacancyId)
 }

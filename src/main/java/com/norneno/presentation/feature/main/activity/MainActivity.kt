@@ -9,8 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.history.fragment.OrderHistoryFragment
 import app.menu.additional.AdditionalFragment
 import app.menu.fragment.MenuFragment
+import app.ui.developer.DeveloperSettingsFragment
 import app.ui.leftmenu.LeftMenuAdapter
 import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
+import app.vacancies.ui.VacanciesFragment
+import app.dialogs.ColorAttrResolver
 import com.norneno.data.dto.leftmenu.MenuItem
 import com.norneno.data.dto.settings.Template
 import com.norneno.domain.helpers.LeftMenuBuilder
@@ -109,6 +112,9 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         MenuTypeItem.PROFILE -> if (SessionHolder.getSession() == null) LoginFragment.create() else UserFragment.newInstance()
         MenuTypeItem.ABOUT -> AboutFragment.create()
         MenuTypeItem.REVIEWS -> FeedBackFragment.create()
+        MenuTypeItem.VACANCIES -> VacanciesFragment.newInstance()
+        // the version row of the side menu opens the developer settings
+        MenuTypeItem.VERSION -> DeveloperSettingsFragment.newInstance()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
@@ -181,6 +187,9 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         val items = builder.buildMenuItems(false)
         items.filterIsInstance<LeftMenuBasketItem>().forEach { it.count = basket.getCount() }
         leftMenuAdapter.setItems(listOf(MenuItem(MenuTypeItem.HEADER, "", 0)) + items + MenuItem(MenuTypeItem.VERSION, "", 0))
+        SettingsProvider.backgroundColor?.let {
+            findViewById<View>(R.id.mainLeftMenu).setBackgroundColor(ColorAttrResolver.resolveColor(it, this, R.attr.colorBackground))
+        }
         val bottomMenu = findViewById<LinearLayout>(R.id.mainBottomMenu)
         bottomMenu.removeAllViews()
         val isBottom = SettingsProvider.template == Template.MENU_BOTTOM
