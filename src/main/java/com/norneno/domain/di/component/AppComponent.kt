@@ -78,6 +78,8 @@ class AppComponent(val application: App) {
     fun inject(fragment: AboutFragment) {
         inject(fragment as BaseFragment)
         fragment.aboutCommand = AboutCommand()
+    }
+
     fun inject(fragment: VacanciesFragment) {
         inject(fragment as BaseFragment)
         fragment.vacancyRepository = VacancyRepository(controller())
