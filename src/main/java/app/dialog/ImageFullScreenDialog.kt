@@ -12,7 +12,8 @@ import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.dialogs.FloatUtils
-import app.dialogs.ViewUtils
+import app.dialogs.hide
+import app.dialogs.show
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -68,7 +69,7 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
         photoView = view.findViewById(R.id.fragment_image_view) as PhotoView?
         progressView = view.findViewById(R.id.fragment_image_progress)
 
-        progressView?.let { ViewUtils.show(it) }
+        progressView?.let { it.show() }
 
         updateImageSize()
 
@@ -115,14 +116,14 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
         return dialog
     }
 
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-        progressView?.let { ViewUtils.hide(it) }
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+        progressView?.let { it.hide() }
         dismissAllowingStateLoss()
         return false
     }
 
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-        progressView?.let { ViewUtils.hide(it) }
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+        progressView?.let { it.hide() }
         return false
     }
 

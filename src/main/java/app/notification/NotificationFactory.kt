@@ -20,7 +20,7 @@ class NotificationFactory(private val context: Context) {
     }
 
     private fun createDeletePendingIntent(type: PushType): PendingIntent {
-        return PendingIntent.getActivity(context, 0, buildDeleteIntent(context, type), PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(context, 0, buildDeleteIntent(context, type), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun buildBaseIntent(context: Context, action: String, type: PushType): Intent {
@@ -47,7 +47,7 @@ class NotificationFactory(private val context: Context) {
             context,
             0,
             buildOpenIntent(context, item, type),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -70,7 +70,7 @@ class NotificationFactory(private val context: Context) {
             setStyle(NotificationCompat.BigTextStyle().bigText(text ?: ""))
             setContentIntent(createOpenPendingIntent(menuTypeItem, pushType))
             setDeleteIntent(createDeletePendingIntent(pushType))
-            setColor(context.accentColor)
+            setColor(context.accentColor())
             setSmallIcon(getNotificationIcon())
             setDefaults(Notification.DEFAULT_ALL)
             setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

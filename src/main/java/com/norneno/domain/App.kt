@@ -1,6 +1,7 @@
 package com.norneno.domain
 
 import android.app.Application
+import app.notification.NotificationChannels
 import com.norneno.domain.di.component.AppComponent
 
 class App : Application() {
@@ -11,6 +12,7 @@ class App : Application() {
         super.onCreate()
         instance = this
         component = AppComponent(this)
+        NotificationChannels.create(this)
     }
 
     fun appComponent(): AppComponent = component

@@ -9,6 +9,11 @@ object ErrorLogger {
         Log.e("ErrorLogger", error.toString(), error)
     }
 
+    // A line of the log that tells what went wrong
+    fun log(message: String) {
+        Log.w("ErrorLogger", message)
+    }
+
     // An exception that was handled (a failed request, a dialog that could not be shown)
     fun logException(error: Throwable) {
         Log.w("ErrorLogger", error.toString(), error)

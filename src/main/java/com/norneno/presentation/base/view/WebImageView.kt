@@ -1,9 +1,12 @@
 package com.norneno.presentation.base.view
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.fragment.app.FragmentActivity
+import app.dialog.ImageFullScreenDialog
 import com.bumptech.glide.Glide
 
 // A picture loaded from the server's address
@@ -29,8 +32,16 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
     ) {
         imageUrl = url
         this.scaleType = scaleType
+        setOnClickListener(if (isClickable) OnClickListener { openFullScreen() } else null)
         this.isClickable = isClickable
         val request = Glide.with(this).load(url)
         (if (isFullSize) request else request.thumbnail(0.5f)).into(this)
+    }
+
+    // A clickable picture opens full screen
+    private fun openFullScreen() {
+        val activity = generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<FragmentActivity>().firstOrNull()
+        val url = imageUrl ?: return
+        activity?.let { ImageFullScreenDialog.newInstance(url, true).show(it.supportFragmentManager, ImageFullScreenDialog.LOG_TAG) }
     }
 }

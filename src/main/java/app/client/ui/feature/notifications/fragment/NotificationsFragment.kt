@@ -11,21 +11,23 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.client.analytics.events.AnalyticsEvents
 import app.base.fragment.ToolbarFragment
 import app.client.ui.feature.notifications.adapter.NotificationsAdapter
-import app.client.utils.accentColor
-import app.client.utils.hasItems
-import app.client.utils.hasNoItems
-import app.client.utils.hide
-import app.client.utils.isAdapterEmpty
-import app.client.utils.setVisible
-import app.client.utils.show
-import app.client.utils.showMessageDialog
+import app.dialogs.accentColor
+import app.dialogs.hasItems
+import app.dialogs.hasNoItems
+import app.dialogs.hide
+import app.dialogs.isAdapterEmpty
+import app.dialogs.setVisible
+import app.dialogs.show
+import app.dialogs.showDialog
 import com.norneno.data.dto.Notification
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.ws.response.NotificationResponse
-import com.norneno.domain.async.callback.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.di.component.AppComponent
+import com.norneno.domain.errorhandling.ErrorHandler
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.params.PageRequest
+import com.norneno.domain.requests.NotificationsRequest
 import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
 import ru.NorneNo.KemerovoHoshiboshi.R
@@ -50,7 +52,7 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
             inflater.inflate(R.layout.fragment_notifications, container, false)
 
     override fun inject(appComponent: AppComponent) {
-        appComponent.injectNotificationsFragment(this)
+        appComponent.inject(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -64,7 +66,7 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
         if (notifications.hasNoItems()) {
             loadNotifications(withProgress = true)
         } else if (adapter.isAdapterEmpty()) {
-            adapter.items = notifications
+            adapter.setItems(notifications)
             emptyImage.hide()
         }
     }
@@ -74,7 +76,7 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
 
         bindViews(view)
         setupToolbar(view.findViewById(R.id.notifications_toolbar))
-        refreshLayout.setColorSchemeColors(accentColor(context))
+        refreshLayout.setColorSchemeColors(context.accentColor())
         layoutManager = FSStaggeredGridLayoutManager(context, RecyclerView.VERTICAL)
 
         recyclerView = view.findViewById(R.id.list_notification)
@@ -93,7 +95,7 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
         recyclerView.adapter = adapter
 
         emptyImage.setOnClickListener {
-            navigationListener?.navigateMenu(MenuTypeItem.MENU)
+            navigationListener?.openMenuItem(MenuTypeItem.MENU)
         }
     }
 
@@ -122,52 +124,52 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
 
     private fun loadNotifications(withProgress: Boolean = true, withCache: Boolean = true, ignoreError: Boolean = false) {
         progressVisible = withProgress
-        val pageRequest = PageRequest(null, adapter.totalCount)
+        val pageRequest = PageRequest(null, adapter.getTotalCount())
 
-        adapter.loadingEnabled = false
+        adapter.setLoadingEnabled(false)
 
         val requestConfig = AsyncRequest<NotificationResponse>().apply {
-            setIgnoreError(ignoreError)
             setProgressView(this@NotificationsFragment)
-            doOnStart {
+            onStart {
                 recyclerView.show()
                 emptyImage.hide()
             }
-            doOnError {
+            onError {
                 if (it is NoInternetException) {
                     refreshLayout.hide()
                     showEmptyState()
                 }
+                if (!ignoreError) ErrorHandler().handleError(it)
             }
-            doOnSuccess { response ->
-                adapter.loadingEnabled = true
+            onSuccess { response ->
+                adapter.setLoadingEnabled(true)
                 val nList = response.notifications
                 refreshLayout.setVisible(nList.hasItems())
                 if (nList.hasItems()) {
                     notifications = nList
-                    adapter.items = nList
+                    adapter.setItems(nList)
                 } else {
                     showEmptyState()
                 }
             }
         }
 
-        controller.getNotifications(pageRequest, requestConfig, withCache)
+        norneNoController.execute(NotificationsRequest(pageRequest), requestConfig, withCache)
     }
 
     private fun loadNotificationDetail(notification: Notification) {
-        val pageRequest = PageRequest(notification.id, adapter.totalCount)
+        val pageRequest = PageRequest(notification.id, adapter.getTotalCount())
         val requestConfig = AsyncRequest<NotificationResponse>().apply {
-            doOnError {
+            onError {
                 if (it is NoInternetException) {
-                    showMessageDialog(context, getString(R.string.error_loading), onClose = {})
+                    showDialog(getString(R.string.error_loading)) { okButton {} }
                 }
             }
-            doOnSuccess { response ->
+            onSuccess { response ->
                 adapter.appendItems(response.notifications)
             }
         }
-        controller.getNotificationDetails(pageRequest, requestConfig)
+        norneNoController.execute(NotificationsRequest(pageRequest), requestConfig)
     }
 
     private fun showEmptyState() {

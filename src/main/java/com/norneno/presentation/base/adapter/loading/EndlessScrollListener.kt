@@ -2,6 +2,7 @@ package com.norneno.presentation.base.adapter.loading
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 // Items asked of the server per page
 private const val PAGE_SIZE = 20
@@ -24,9 +25,14 @@ class EndlessScrollListener : RecyclerView.OnScrollListener() {
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+        val layoutManager = recyclerView.layoutManager
+        val last = when (layoutManager) {
+            is LinearLayoutManager -> layoutManager.findLastVisibleItemPosition()
+            is StaggeredGridLayoutManager -> layoutManager.findLastVisibleItemPositions(null).maxOrNull() ?: -1
+            else -> return
+        }
         val count = layoutManager.itemCount
-        if (count > 0 && count != requestedAtCount && layoutManager.findLastVisibleItemPosition() >= count - 1) {
+        if (count > 0 && count != requestedAtCount && last >= count - 1) {
             requestedAtCount = count
             listeners.forEach { it() }
         }
