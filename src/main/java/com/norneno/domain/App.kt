@@ -2,6 +2,7 @@ package com.norneno.domain
 
 import android.app.Application
 import app.location.SettingsProvider
+import app.notification.NotificationChannels
 import com.norneno.domain.di.component.AppComponent
 
 class App : Application() {
@@ -12,6 +13,7 @@ class App : Application() {
         super.onCreate()
         instance = this
         component = AppComponent(this)
+        NotificationChannels.create(this)
     }
 
     fun appComponent(): AppComponent = component

@@ -30,6 +30,7 @@ import app.location.SessionHolder
 import auth.fragment.LoginFragment
 import app.feature.about.AboutFragment
 import app.feedback.fragment.FeedBackFragment
+import app.client.ui.feature.notifications.fragment.NotificationsFragment
 import app.location.LocationStore
 import app.location.SettingsProvider
 import app.locations.ui.ChooseLocationFragment
@@ -115,6 +116,7 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         MenuTypeItem.VACANCIES -> VacanciesFragment.newInstance()
         // the version row of the side menu opens the developer settings
         MenuTypeItem.VERSION -> DeveloperSettingsFragment.newInstance()
+        MenuTypeItem.NOTIFICATION -> NotificationsFragment.newInstance()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
