@@ -12,7 +12,7 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 class SalesAdapter : LoadMoreAdapter<Sale, SalesAdapter.SalesViewHolder>() {
 
     init {
-        loadingEnabled = false
+        setLoadingEnabled(false)
     }
 
     override fun bindItem(holder: SalesViewHolder, position: Int) {

@@ -14,16 +14,16 @@ import app.base.fragment.ToolbarFragment
 import app.dialogs.accentColor
 import app.dialogs.getColorCompatAttr
 import app.dialogs.hide
-import app.dialogs.isEmpty
+import app.dialogs.isAdapterEmpty
 import app.dialogs.show
 import app.feature.adapter.SalesAdapter
 import com.norneno.data.dto.sale.Sale
 import com.norneno.data.ws.response.BranchDataResponse
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.network.callback.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.requests.BranchDataRequest
-import com.norneno.domain.storage.BranchDataStore
+import com.norneno.domain.cache.BranchDataStore
 import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
 import f.i.a.a.b
@@ -64,7 +64,7 @@ class SalesFragment : ToolbarFragment(), LoadingView {
 
         progressView = view.findViewById(R.id.progress_view)
         refreshLayout = view.findViewById(R.id.sales_view_refresh)
-        refreshLayout?.setColorSchemeColors(context.accentColor)
+        refreshLayout?.setColorSchemeColors(context.accentColor())
         refreshLayout?.setOnRefreshListener { loadSales(false) }
     }
 
@@ -75,7 +75,7 @@ class SalesFragment : ToolbarFragment(), LoadingView {
 
     override fun onStart() {
         super.onStart()
-        if (adapter.isEmpty()) {
+        if (adapter.isAdapterEmpty()) {
             loadSales()
         }
     }
@@ -89,7 +89,7 @@ class SalesFragment : ToolbarFragment(), LoadingView {
         appComponent.inject(this)
     }
 
-    override fun hideLoading() {
+    override fun hideProgress() {
         refreshLayout?.apply {
             if (refreshLayout?.isRefreshing == true) {
                 refreshLayout?.isRefreshing = false
@@ -98,7 +98,7 @@ class SalesFragment : ToolbarFragment(), LoadingView {
         progressView?.hide()
     }
 
-    override fun showLoading() {
+    override fun showProgress() {
         refreshLayout?.apply {
             if (refreshLayout?.isRefreshing == false) {
                 progressView?.show()
@@ -111,11 +111,11 @@ class SalesFragment : ToolbarFragment(), LoadingView {
         val colorLightEmptyIcon = context.getColorCompatAttr(R.attr.colorEmptyIconLight)
         val salesEmptyIcon = b(context, R.drawable.empty_sales)
 
-        salesEmptyIcon.d("path_1").k(colorMainEmptyIcon)
-        salesEmptyIcon.d("path_2").k(colorMainEmptyIcon)
-        salesEmptyIcon.d("path_3").p(colorMainEmptyIcon)
-        salesEmptyIcon.d("path_4").k(colorMainEmptyIcon)
-        salesEmptyIcon.d("path_5").p(colorLightEmptyIcon)
+        salesEmptyIcon.d("path_1")?.k(colorMainEmptyIcon)
+        salesEmptyIcon.d("path_2")?.k(colorMainEmptyIcon)
+        salesEmptyIcon.d("path_3")?.p(colorMainEmptyIcon)
+        salesEmptyIcon.d("path_4")?.k(colorMainEmptyIcon)
+        salesEmptyIcon.d("path_5")?.p(colorLightEmptyIcon)
 
         return salesEmptyIcon
     }
@@ -153,12 +153,12 @@ class SalesFragment : ToolbarFragment(), LoadingView {
         }
         val request = BranchDataRequest()
         val config = AsyncRequest<BranchDataResponse>().apply {
-            setLoadingIndicator(this@SalesFragment.takeIf { showProgress })
-            setOnError { res -> res.takeIf { it is NoInternetException }?.let { showEmptyState() } }
-            setOnSuccess { res -> showBranchData(res) }
+            setProgressView(this@SalesFragment.takeIf { showProgress })
+            onError { res -> res.takeIf { it is NoInternetException }?.let { showEmptyState() } }
+            onSuccess { res -> showBranchData(res) }
         }
 
-        norneNoController.load(request, config, loadCache)
+        norneNoController.execute(request, config, loadCache)
     }
 
     // Keeps the expanded state of sales that are already shown
@@ -166,7 +166,7 @@ class SalesFragment : ToolbarFragment(), LoadingView {
         if (sales.isNullOrEmpty())
             showEmptyState()
         sales?.forEach { sale ->
-            adapter.items.firstOrNull { it.id == sale.id }?.apply {
+            adapter.getItems().firstOrNull { it.id == sale.id }?.apply {
                 sale.isShowDetail = isShowDetail
             }
         }

@@ -5,6 +5,9 @@ import com.norneno.data.ws.response.BranchDataResponse
 // The branch's data the app holds
 object BranchDataStore {
 
+    // The cached branch data, shown before the server answers
+    fun getCached() = BranchDataCache.getData()
+
     // The last branch data the server sent (BranchDataRequest)
     object BranchDataCache {
         @Volatile

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.additional.AdditionalFragment
 import app.menu.fragment.MenuFragment
+import app.feature.sales.fragment.SalesFragment
 import app.ui.leftmenu.LeftMenuAdapter
 import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import com.norneno.data.dto.leftmenu.MenuItem
@@ -97,6 +98,7 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
     private fun screenFor(item: MenuTypeItem): Fragment? = when (item) {
         MenuTypeItem.LOCATION -> ChooseLocationFragment.newInstance(MenuTypeItem.MENU)
         MenuTypeItem.MENU -> MenuFragment()
+        MenuTypeItem.SALE -> SalesFragment.newInstance()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
