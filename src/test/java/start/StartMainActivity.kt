@@ -48,6 +48,7 @@ class StartMainActivity {
         if (item != null) chooseTestLocation(server)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         item?.let { activity.openMenuItem(it) }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         val root = activity.window.decorView
         // the first screen's texts come once its request is answered
         runCatching { awaitMain { texts(root).size > 1 } }

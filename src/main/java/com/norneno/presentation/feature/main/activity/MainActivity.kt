@@ -10,6 +10,7 @@ import app.history.fragment.OrderHistoryFragment
 import app.menu.additional.AdditionalFragment
 import app.menu.fragment.MenuFragment
 import app.ui.developer.DeveloperSettingsFragment
+import app.feature.sales.fragment.SalesFragment
 import app.ui.leftmenu.LeftMenuAdapter
 import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import app.vacancies.ui.VacanciesFragment
@@ -117,6 +118,7 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         // the version row of the side menu opens the developer settings
         MenuTypeItem.VERSION -> DeveloperSettingsFragment.newInstance()
         MenuTypeItem.NOTIFICATION -> NotificationsFragment.newInstance()
+        MenuTypeItem.SALE -> SalesFragment.newInstance()
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
