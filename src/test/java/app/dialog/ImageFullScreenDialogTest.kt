@@ -58,8 +58,11 @@ class ImageFullScreenDialogTest {
         return photo
     }
 
+    private var downAt = 0L
+
     private fun View.touch(action: Int, x: Float, y: Float) {
-        dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
+        if (action == MotionEvent.ACTION_DOWN) downAt = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(downAt, SystemClock.uptimeMillis(), action, x, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
