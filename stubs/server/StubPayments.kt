@@ -44,6 +44,7 @@ val paymentMethods: Map<String, Handler> = mapOf(
         dataAnswer(JsonObject().apply {
             add("transaction_id", transaction["id"])
             add("status", transaction["status"])
+            add("message_settings", transaction["message_settings"])
         })
     }
 )

@@ -40,7 +40,7 @@ class StubServer(dataFile: File = File("stubs/server/shop.json")) {
     val state: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
     // The registry of methods by path: each job's handlers live in a file of their own (StubSettings.kt, ...)
-    private val methods: Map<String, Handler> = settingsMethods + locationMethods + addressMethods + paymentMethods + menuMethods
+    private val methods: Map<String, Handler> = settingsMethods + locationMethods + addressMethods + paymentMethods + menuMethods + orderMethods
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 

@@ -18,4 +18,14 @@ object AnalyticsTracker {
     fun trackModifierAdded() = log("modifier_added")
 
     fun trackModifierRemoved() = log("modifier_removed")
+
+    fun logSendOrder() = log("send_order")
+
+    fun logWebPaymentOrder() = log("web_payment_order")
+
+    fun logGooglePayOrder() = log("google_pay_order")
+
+    fun logPaymentError() = log("payment_error")
+
+    fun logPurchase(price: Double, currency: String) = log("purchase", price, currency)
 }

@@ -14,6 +14,8 @@ object AppConfig {
         SettingsProvider.setRegionalSettings(null)
     }
 
+    fun getRegionalSettings(): RegionalSettings? = SettingsProvider.getRegionalSettings()
+
     fun themeSettings(): RegionalSettings.ThemeSettings? = SettingsProvider.getRegionalSettings()?.themeSettings
 
     fun getTextColor(): String? = themeSettings()?.textColor

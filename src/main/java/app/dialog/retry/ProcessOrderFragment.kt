@@ -7,16 +7,10 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.analytics.Analytics
+import app.analytics.AnalyticsTracker
 import app.base.fragment.BaseFragment
-import app.dialog.button
-import app.dialog.cancelButton
-import app.dialog.okButton
 import com.norneno.domain.helpers.StringResources
 import app.dialogs.showDialog
-import app.dialogs.showErrorDialog
-import app.dialogs.showErrorMessage
-import app.dialogs.showMessageDialog
 import app.location.LocationStore
 import app.location.mapper.LocationMapper
 import app.webpayment.PaymentResult
@@ -30,7 +24,7 @@ import com.norneno.data.ws.response.SendOrderResponse
 import com.norneno.data.ws.response.SendWebOrderResponse
 import com.norneno.domain.cache.BranchDataStore
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errors.callback.AsyncRequest
+import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.helpers.OrderAvailability
 import com.norneno.domain.helpers.OrderManager
 import com.norneno.domain.payment.GooglePayManager
@@ -39,6 +33,7 @@ import com.norneno.domain.requests.SendOrderRequest
 import com.norneno.domain.requests.SendPaymentOrderRequest
 import com.norneno.presentation.base.navigation.FragmentResults
 import com.norneno.presentation.base.navigation.ProductNavigator
+import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
 import com.norneno.presentation.utils.KeyboardUtils
 import com.google.gson.JsonObject
@@ -57,22 +52,22 @@ class ProcessOrderFragment : BaseFragment() {
     internal fun checkTransaction(transactionId: String, clearTryCounts: Boolean = true) {
         if (clearTryCounts) {
             tryCount = 0
-            processView?.showLoading()
+            processView?.showProgress()
         }
 
         val request = ListUtils(transactionId)
         val asyncRequest = AsyncRequest<SendWebOrderResponse>()
         asyncRequest.onError(NoInternetRetry(this, transactionId))
         asyncRequest.onSuccess { response ->
-            processView?.hideLoading()
+            processView?.hideProgress()
             mainHandler.removeCallbacksAndMessages(null)
             showOrderSentMessage(true, response.getMessageSettings())
         }
-        getNorneNoController().execute(request, asyncRequest)
+        norneNoController.execute(request, asyncRequest)
     }
 
     internal fun showTransactionNotFound(transactionId: String) {
-        processView?.hideLoading()
+        processView?.hideProgress()
         showDialog(R.string.error_not_find_transaction) {
             button(R.string.payment_check_transaction_again, onClick = CheckTransactionAction(this@ProcessOrderFragment, transactionId))
             button(R.string.payment_pay_again, onClick = PayAgainAction(this@ProcessOrderFragment, transactionId))
@@ -94,7 +89,7 @@ class ProcessOrderFragment : BaseFragment() {
                     }
                 } else {
                     showPayError {
-                        Analytics.logPaymentError()
+                        AnalyticsTracker.logPaymentError()
                         processView?.resetPayment()
                     }
                 }
@@ -107,7 +102,7 @@ class ProcessOrderFragment : BaseFragment() {
     }
 
     internal fun sendOrder(order: JsonObject) {
-        Analytics.logSendOrder()
+        AnalyticsTracker.logSendOrder()
         val sendOrderRequest = SendOrderRequest(order)
         val asyncRequest = AsyncRequest<SendOrderResponse>()
         asyncRequest.setProgressView(processView)
@@ -119,49 +114,49 @@ class ProcessOrderFragment : BaseFragment() {
                 showOrderSentMessage(false, response.getMessageSettings())
             }
         }
-        getNorneNoController().execute(sendOrderRequest, asyncRequest)
+        norneNoController.execute(sendOrderRequest, asyncRequest)
     }
 
     internal fun sendGooglePayOrder(order: JsonObject?, gpToken: String?) {
         if (order != null && gpToken != null) {
             order.addProperty("encrypted_data", gpToken)
 
-            Analytics.logGooglePayOrder()
+            AnalyticsTracker.logGooglePayOrder()
             val sendOrderRequest = SendPaymentOrderRequest(order)
             val asyncRequest = AsyncRequest<SendWebOrderResponse>()
             asyncRequest.setProgressView(processView)
             asyncRequest.onError(GooglePayErrorHandler(this, order, gpToken))
             asyncRequest.onSuccess(GooglePayRetryHandler(this, order, gpToken))
-            getNorneNoController().execute(sendOrderRequest, asyncRequest)
+            norneNoController.execute(sendOrderRequest, asyncRequest)
         } else {
-            showDialog(R.string.error_google_pay, init = PayErrorAction)
+            showDialog(R.string.error_google_pay, block = PayErrorAction)
         }
     }
 
     internal fun sendWebOrder(order: JsonObject, urlBack: UrlBack) {
-        Analytics.logWebPaymentOrder()
+        AnalyticsTracker.logWebPaymentOrder()
         val sendOrderRequest = SendPaymentOrderRequest(order)
         val asyncRequest = AsyncRequest<SendWebOrderResponse>()
         asyncRequest.setProgressView(processView)
         asyncRequest.onSuccess { response -> openWebPaymentResult(response.getTransactionId(), urlBack) }
-        getNorneNoController().execute(sendOrderRequest, asyncRequest)
+        norneNoController.execute(sendOrderRequest, asyncRequest)
     }
 
     internal fun showPayError(action: () -> Unit) {
-        showErrorDialog(R.string.error_pay_order, false, RetryDialogPrimary(action))
+        showDialog(R.string.error_pay_order, false, RetryDialogPrimary(action))
     }
 
     internal fun showResendError(action: () -> Unit) {
-        showErrorMessage(StringResources.getString(R.string.personal_info_order_resend), false, RetryDialogSecondary(action))
+        showDialog(StringResources.getString(R.string.personal_info_order_resend), false, RetryDialogSecondary(action))
     }
 
     internal fun showOrderNotSent() {
-        showErrorDialog(R.string.personal_info_order_not_sent, false, OrderNotSentAction)
+        showDialog(R.string.personal_info_order_not_sent, false, OrderNotSentAction)
     }
 
     internal fun showOrderSentMessage(isPaidSuccess: Boolean, messageSettings: MessageSettings?) {
         val orderPrice = arguments?.getDouble("EXTRA_ORDER_PRICE") ?: 0.0
-        Analytics.logPurchase(orderPrice, LocationStore.currencyCode)
+        AnalyticsTracker.logPurchase(orderPrice, LocationStore.getCurrencyCode())
         BranchDataStore.clear()
 
         val isPermanentClient = messageSettings?.getPermanentClient() ?: false
@@ -213,9 +208,9 @@ class ProcessOrderFragment : BaseFragment() {
             }
         }
 
-        context.showMessageDialog(StringResources.getString(R.string.thanks), message, false) {
+        context.showDialog(StringResources.getString(R.string.thanks), message, false) {
             okButton {
-                basket.clear(true)
+                basket.clear()
                 if (navigationListener != null) {
                     navigationListener!!.openMenuItem(MenuTypeItem.ORDER_HISTORY, true)
                 }
@@ -226,12 +221,12 @@ class ProcessOrderFragment : BaseFragment() {
     internal fun openWebPaymentResult(transactionId: String, urlBack: UrlBack
     ) {
         subscribeToPaymentResult()
-        StringResources.router().navigateTo(ProductNavigator.webPayment(transactionId, urlBack), false)
+        Router.navigate(ProductNavigator.webPayment(transactionId, urlBack))
     }
 
     internal fun openPaymentResult(d3s: D3S) {
         subscribeToPaymentResult()
-        StringResources.router().navigateTo(ProductNavigator.payment3ds(d3s), false)
+        Router.navigate(ProductNavigator.payment3ds(d3s))
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -255,7 +250,7 @@ class ProcessOrderFragment : BaseFragment() {
         super.onStart()
 
         if (basket.isEmpty() || !OrderAvailability.checkBasket(context, basket)) {
-            StringResources.router().exit()
+            Router.exit()
         }
     }
 
@@ -279,7 +274,7 @@ class ProcessOrderFragment : BaseFragment() {
 
             override fun onGooglePay(order: JsonObject, merchantId: String, gateway: String) {
                 val paymentProcessor = GooglePayManager
-                paymentProcessor.requestPayment(requireFragmentHost(), LocationStore.currencyCode, merchantId, gateway, 22, order)
+                paymentProcessor.requestPayment(requireFragmentHost(), LocationStore.getCurrencyCode(), merchantId, gateway, 22, order)
             }
         })
         processView?.setSelectUserAddressListener {
@@ -290,7 +285,7 @@ class ProcessOrderFragment : BaseFragment() {
                     processView?.refreshDelivery()
                 }
             }
-            StringResources.router().navigateTo(ProductNavigator.userAddresses(true), false)
+            Router.navigate(ProductNavigator.userAddresses(true))
         }
         processView?.setSelectPickupAddressListener {
             FragmentResults.subscribe(this, "PickupAddress") { address ->
@@ -299,7 +294,7 @@ class ProcessOrderFragment : BaseFragment() {
                     processView?.setPickupAddress(selected)
                 }
             }
-            StringResources.router().navigateTo(ProductNavigator.pickupAddresses(), false)
+            Router.navigate(ProductNavigator.pickupAddresses())
         }
         processView?.setSelectLocationListener {
             FragmentResults.subscribe(this, "REQUEST_DISTRICT") { result ->
@@ -312,19 +307,19 @@ class ProcessOrderFragment : BaseFragment() {
                 }
             }
 
-            val district = LocationStore.city?.districts?.map {
+            val district = LocationStore.getCity()?.districts?.map {
                 LocationMapper.toLocationModel(it) }.orEmpty()
 
             val data = ArrayList(district)
-            StringResources.router().navigateTo(ProductNavigator.selectLocation(
+            Router.navigate(ProductNavigator.selectLocation(
                 StringResources.getString(R.string.location_district),
                 data,
                 "REQUEST_DISTRICT",
-                true), false)
+                true))
         }
         if (isPickup()) {
-            val addresses = LocationStore.pickupAddresses
-            if (addresses.isNullOrEmpty()) StringResources.router().exit()
+            val addresses = LocationStore.getPickupAddresses()
+            if (addresses.isNullOrEmpty()) Router.exit()
             else processView?.setPickupAddresses(addresses)
         }
     }

@@ -1,8 +1,6 @@
 package app.dialog.retry
 
 import app.dialog.DialogBuilder
-import app.dialog.addButton
-import app.dialog.addCloseButton
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 internal class RetryDialogPrimary(
@@ -14,8 +12,8 @@ internal class RetryDialogPrimary(
     }
 
     fun showRetryDialog(dialog: DialogBuilder): Unit = with(dialog) {
-        addButton(R.string.general_repeat) { onRetry.invoke() }
-        addCloseButton(action = PrimaryDismissAction)
+        button(R.string.general_repeat) { onRetry.invoke() }
+        cancelButton(onClick = PrimaryDismissAction)
     }
 
 }

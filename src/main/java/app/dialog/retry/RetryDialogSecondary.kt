@@ -1,8 +1,6 @@
 package app.dialog.retry
 
 import app.dialog.DialogBuilder
-import app.dialog.addButton
-import app.dialog.addCloseButton
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 internal class RetryDialogSecondary(
@@ -14,7 +12,7 @@ internal class RetryDialogSecondary(
     }
 
     fun showRetryDialog(dialog: DialogBuilder): Unit = with(dialog) {
-        addButton(R.string.general_repeat) { onRetry.invoke() }
-        addCloseButton(action = SecondaryDismissAction)
+        button(R.string.general_repeat) { onRetry.invoke() }
+        cancelButton(onClick = SecondaryDismissAction)
     }
 }

@@ -15,7 +15,7 @@ import com.norneno.presentation.base.view.CounterView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.base.BaseImageView
 import com.norneno.presentation.base.view.base.BaseTextView
-import com.norneno.presentation.utils.ItemBackgroundProvider
+import com.norneno.presentation.utils.background.ItemBackgroundProvider
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolder>() {
@@ -156,7 +156,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
 
         fun bind(item: CartItem) {
             this.item = item
-            imageView.setImage(item.image, isRounded = true)
+            imageView.loadImage(item.image)
             nameView.text = item.name
             descriptionView.setVisible(item.description.isNotEmpty())
             descriptionView.text = item.description

@@ -5,6 +5,9 @@ import com.norneno.data.ws.response.BranchDataResponse
 // The branch's data the app holds
 object BranchDataStore {
 
+    // An order was sent: the foods' basket counts go
+    fun clear() = BranchDataCache.getData()?.items?.forEach { food -> food.parameters?.forEach { it.count = 0 } }
+
     // The last branch data the server sent (BranchDataRequest)
     object BranchDataCache {
         @Volatile

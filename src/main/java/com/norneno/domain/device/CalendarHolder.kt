@@ -14,4 +14,7 @@ object CalendarHolder {
             timeInMillis = System.currentTimeMillis()
         }
     }
+
+    // The present moment in the location's time zone, a calendar of its own
+    fun now(): Calendar = timeProvider.get()!!.clone() as Calendar
 }

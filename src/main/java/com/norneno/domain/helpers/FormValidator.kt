@@ -6,7 +6,7 @@ import android.util.Patterns
 import android.view.View
 import app.location.AppConfig
 import app.location.SessionHolder
-import app.core.utils.DrawableResources
+import app.dialogs.getOrderIcon
 import com.norneno.domain.helpers.StringResources
 import com.norneno.data.dto.TextData
 import com.norneno.data.dto.TextDataType
@@ -77,7 +77,7 @@ class FormValidator {
             TextDataModelName.CANDIDATE_BIRTHDAY -> R.string.auth_error_birthday
             TextDataModelName.CANDIDATE_SEX -> R.string.auth_error_empty_gender
             TextDataModelName.CANDIDATE_EDUCATION -> R.string.new_candidate_error_education
-            else -> name.getHintResId()
+            else -> name.hintResId
         }
         return StringResources.getString(res)
     }
@@ -199,7 +199,7 @@ class FormValidator {
             -> R.drawable.ic_bonuses
 
             // Icon depends on the current configuration
-            TextDataModelName.DELIVERY_TO -> DrawableResources.getIcon(AppConfig.instance.getIconType())
+            TextDataModelName.DELIVERY_TO -> AppConfig.systemName.getOrderIcon()
             TextDataModelName.BONUS_PROGRAM,
             TextDataModelName.DISCOUNT,
             TextDataModelName.BONUS_DISCOUNT_REGISTRATION,
@@ -298,9 +298,9 @@ class FormValidator {
             val enteredData =
                 when {
                     field.modelName == TextDataModelName.SENDER_NAME &&
-                        (data.isNullOrEmpty()) -> SessionHolder.instance.getClient()?.name
+                        (data.isNullOrEmpty()) -> SessionHolder.getClient()?.name
                     field.modelName == TextDataModelName.SENDER_PHONE &&
-                        (data.isNullOrEmpty()) -> SessionHolder.instance.getClient()?.phone
+                        (data.isNullOrEmpty()) -> SessionHolder.getClient()?.phone
                     else -> data
                 }
             if (enteredData != null) {

@@ -11,6 +11,7 @@ import com.norneno.data.dto.settings.isAlways
 import com.norneno.data.dto.settings.isEnable
 import com.norneno.data.dto.settings.isOnlyWork
 import com.norneno.domain.Basket
+import com.norneno.presentation.feature.main.activity.MainActivity
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 object OrderAvailability {
@@ -76,8 +77,11 @@ object OrderAvailability {
                         getPreOrderSettings().isEnable() && !getPreOrderSettings().isOnlyWork())
     }
 
-    // What the closed-shop dialogs do once closed: nothing more until the basket's screen (checkout) gives them more
-    private val PickupClosedCallback: () -> Unit = {}
-    private val DeliveryClosedCallback: () -> Unit = {}
-    private val PickupAddressMissingCallback: () -> Unit = {}
+    // The basket's screen opens next with what the shop still offers: delivery instead of a pickup it refused,
+    // pickup (with addresses) instead of a closed delivery
+    private val PickupClosedCallback: () -> Unit = { MainActivity.current()?.basket?.pickup = false }
+    private val DeliveryClosedCallback: () -> Unit = {
+        if (isPickupOpen() && !IntentResolver.isEmpty(LocationStore.getPickupAddresses())) MainActivity.current()?.basket?.pickup = true
+    }
+    private val PickupAddressMissingCallback: () -> Unit = PickupClosedCallback
 }

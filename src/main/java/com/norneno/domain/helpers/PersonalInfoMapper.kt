@@ -11,6 +11,7 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 
 object PersonalInfoMapper {
 
+    @get:JvmName("lazyResolver")
     private val resolver: FormValidator by lazy(FormValidatorFactory)
 
     private fun getResolver(): FormValidator {
@@ -22,7 +23,7 @@ object PersonalInfoMapper {
         return when (name) {
             TextDataModelName.DISTRICT -> {
                 val ds = StringResources.getString(R.string.personal_info_district)
-                "$ds ${LocationStore.district?.name ?: ""}"
+                "$ds ${LocationStore.getDistrict()?.name ?: ""}"
             }
             else -> {
                 ""
@@ -47,6 +48,7 @@ object PersonalInfoMapper {
                 TextDataType.CHECKBOX -> {
                     InputViewType.CHECKBOX
                 }
+                else -> InputViewType.EDIT
             }
         else
             when (name) {
@@ -57,7 +59,7 @@ object PersonalInfoMapper {
                     InputViewType.CLICK
                 }
                 // A district picker only makes sense when the city has several districts
-                TextDataModelName.STREET -> if ((LocationStore.city?.districts?.size ?: 0) > 1) InputViewType.CLICK else InputViewType.TEXT
+                TextDataModelName.STREET -> if ((LocationStore.getCity()?.districts?.size ?: 0) > 1) InputViewType.CLICK else InputViewType.TEXT
                 TextDataModelName.GENDER,
                 TextDataModelName.TOUCH_METHOD,
                 TextDataModelName.TOUCH_SMS -> InputViewType.SPINNER
@@ -71,7 +73,7 @@ object PersonalInfoMapper {
     private fun getHint(name: TextDataModelName):String {
         return when (name) {
             TextDataModelName.CITY -> {
-                LocationStore.city?.name?.let { cityName ->
+                LocationStore.getCity()?.name?.let { cityName ->
                     "${StringResources.getString(R.string.personal_info_city)} $cityName"
                 } ?: ""
             }
@@ -107,4 +109,9 @@ object PersonalInfoMapper {
         return null
     }
 
+}
+
+// Makes the mapper's FormValidator
+object FormValidatorFactory : () -> FormValidator {
+    override fun invoke() = FormValidator()
 }

@@ -1,5 +1,6 @@
 package com.norneno.presentation.utils
 
+import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 object TimeSplitter {
@@ -13,4 +14,9 @@ object TimeSplitter {
             (seconds % 60).toInt()
         )
     }
+
+    // The millis left of the time's day
+    fun millisOfDay(time: Calendar): Long =
+        TimeUnit.DAYS.toMillis(1) - TimeUnit.HOURS.toMillis(time[Calendar.HOUR_OF_DAY].toLong()) -
+            TimeUnit.MINUTES.toMillis(time[Calendar.MINUTE].toLong()) - time[Calendar.SECOND] * 1000L - time[Calendar.MILLISECOND]
 }

@@ -3,6 +3,7 @@ package com.norneno.data.dto.settings;
 import com.google.gson.annotations.SerializedName;
 import com.norneno.data.dto.TextData;
 import java.util.List;
+import java.util.Map;
 
 // The shop's settings for its region, as the server sends them
 public class RegionalSettings {
@@ -12,12 +13,15 @@ public class RegionalSettings {
     // The fields of the forms (the address form's are the ADDRESS group)
     private List<TextData> fields;
     @SerializedName("pre_order_settings") private PreOrderSettings preOrderSettings;
+    // Google Pay's merchant_id and gateway: none, no Google Pay
+    @SerializedName("google_pay") private Map<String, String> googlePay;
 
     public Info getInfo() { return info; }
     public Chat getChat() { return chat; }
     public ThemeSettings getThemeSettings() { return themeSettings; }
     public List<TextData> getFields() { return fields; }
     public PreOrderSettings getPreOrderSettings() { return preOrderSettings; }
+    public Map<String, String> getGooglePay() { return googlePay; }
 
     public static class Info {
         private InfoOptions options;

@@ -2,6 +2,7 @@ package com.norneno.domain.di.component
 
 import app.base.BaseActivity
 import app.base.fragment.BaseFragment
+import app.dialog.retry.ProcessOrderFragment
 import app.location.SessionHolder
 import app.locations.ui.ChooseLocationFragment
 import app.locations.ui.LocationListFragment
@@ -16,6 +17,7 @@ import com.norneno.domain.controller.ResponseCache
 import com.norneno.domain.errorhandling.ErrorHandler
 import com.norneno.domain.errors.ErrorTracker
 import com.norneno.domain.errors.storage.PreferencesStorage
+import com.norneno.domain.helpers.OrderManager
 import com.norneno.domain.helpers.SpecialOfferManager
 import com.norneno.domain.repository.favorites.FavoriteRepository
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -27,7 +29,7 @@ class AppComponent(val application: App) {
 
     private val responseCache = ResponseCache()
     private val errorTracker = ErrorTracker(PreferencesStorage(application))
-    private val basket = Basket()
+    val basket = Basket()
     private val favoriteRepository = FavoriteRepository()
     private val specialOfferManager = SpecialOfferManager(basket)
 
@@ -64,6 +66,11 @@ class AppComponent(val application: App) {
         fragment.favoriteRepository = favoriteRepository
         fragment.specialOfferManager = specialOfferManager
         fragment.branchManager = BranchManager(::controller)
+    }
+
+    fun inject(fragment: ProcessOrderFragment) {
+        inject(fragment as BaseFragment)
+        fragment.orderManager = OrderManager(basket)
     }
 
     fun inject(errorHandler: ErrorHandler) {

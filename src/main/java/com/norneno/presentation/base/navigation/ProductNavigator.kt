@@ -4,11 +4,14 @@ import androidx.fragment.app.Fragment
 import app.address.list.AddressDetailsFragment
 import app.address.list.AddressListFragment
 import app.locations.ui.ChooseLocationFragment
+import app.locations.ui.LocationListFragment
+import app.pickup.PickupAddressesFragment
 import app.webpayment.WebPaymentFragment
 import com.norneno.data.dto.address.Address
 import app.menu.modifiers2.ModifiersFragment
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.locations.LocationModel
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
 
@@ -28,6 +31,14 @@ object ProductNavigator {
     fun webPayment(transactionId: String, urlBack: UrlBack): Fragment = WebPaymentFragment.newCardInstance(transactionId, urlBack)
 
     fun payment3ds(d3s: D3S): Fragment = WebPaymentFragment.newGooglePayInstance(d3s)
+
+    // The city's pickup addresses: the tapped one is returned under "PickupAddress" (checkout)
+    fun pickupAddresses(): Fragment = PickupAddressesFragment()
+
+    // A list of locations: the chosen one's id is returned under key; updateDistrict: a district is saved, true returned
+    fun selectLocation(title: String, list: ArrayList<LocationModel>, key: String, updateDistrict: Boolean): Fragment =
+        LocationListFragment.newInstance(title, list, key, updateDistrict)
+
     // A food's product screen: its parameters and modifiers
     fun getProductScreen(food: Food?): Fragment = ModifiersFragment.newInstance(food!!)
 }

@@ -1,6 +1,7 @@
 package com.norneno.presentation.base.navigation
 
 import androidx.fragment.app.Fragment
+import app.location.LocationStore
 import com.norneno.presentation.feature.main.activity.MainActivity
 
 // The one router: opens a screen over the current one, and leaves it
@@ -14,5 +15,10 @@ object Router {
         MainActivity.current()?.closeScreen()
     }
 
-    fun exit() = back()
+    // Leaves the screen: back from an added one; a menu item's screen gives way to the menu (a location is saved)
+    fun exit() {
+        val activity = MainActivity.current()
+        if (activity == null || activity.supportFragmentManager.backStackEntryCount > 0 || !LocationStore.isConfigured()) back()
+        else activity.openMainScreen()
+    }
 }

@@ -9,6 +9,9 @@ import app.dialogs.dpToPx
 
 object ItemBackgroundProvider {
 
+    // A list item's picture's ground
+    fun getBackground(context: Context): Drawable = DrawableUtils.createRoundedDrawable(Color.LTGRAY, context.dpToPx(8))
+
     fun dialogBackground(context: Context): Drawable = DrawableUtils.createRoundedDrawable(Color.WHITE, context.dpToPx(8))
 
     object DrawableUtils {
