@@ -53,7 +53,5 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
 android_custom_package=$app_pkg
 EOP
-# 4. the main Kotlin compile's sources: src/main/java and stubs/, less the first-commit files that
-#    excluded-sources.txt still names (they don't compile yet; each job's issue takes its own off)
-( cd "$base" && find src/main/java stubs -name '*.kt' -o -name '*.java' 2>/dev/null | sort \
-  | { grep -vxF -f <(grep -v '^#' excluded-sources.txt 2>/dev/null || true) || true; } | sed "s|^|$base/|" ) > "$out/main-sources.txt"
+# 4. the main Kotlin compile's sources: src/main/java and stubs/
+( cd "$base" && find src/main/java stubs -name '*.kt' -o -name '*.java' 2>/dev/null | sort | sed "s|^|$base/|" ) > "$out/main-sources.txt"

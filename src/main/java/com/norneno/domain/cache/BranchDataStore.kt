@@ -7,6 +7,8 @@ object BranchDataStore {
 
     // The cached branch data, shown before the server answers
     fun getCached() = BranchDataCache.getData()
+    // An order was sent: the foods' basket counts go
+    fun clear() = BranchDataCache.getData()?.items?.forEach { food -> food.parameters?.forEach { it.count = 0 } }
 
     // The last branch data the server sent (BranchDataRequest)
     object BranchDataCache {

@@ -15,6 +15,6 @@ object CalendarHolder {
         }
     }
 
-    // The present moment in the location's time zone
-    fun now(): Calendar = timeProvider.get()
+    // The present moment in the location's time zone, a calendar of its own
+    fun now(): Calendar = timeProvider.get()!!.clone() as Calendar
 }

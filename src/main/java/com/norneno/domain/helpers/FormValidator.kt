@@ -77,7 +77,7 @@ class FormValidator {
             TextDataModelName.CANDIDATE_BIRTHDAY -> R.string.auth_error_birthday
             TextDataModelName.CANDIDATE_SEX -> R.string.auth_error_empty_gender
             TextDataModelName.CANDIDATE_EDUCATION -> R.string.new_candidate_error_education
-            else -> name.getHintResId()
+            else -> name.hintResId
         }
         return StringResources.getString(res)
     }

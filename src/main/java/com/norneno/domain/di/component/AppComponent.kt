@@ -2,6 +2,7 @@ package com.norneno.domain.di.component
 
 import app.base.BaseActivity
 import app.base.fragment.BaseFragment
+import app.dialog.retry.ProcessOrderFragment
 import app.location.SessionHolder
 import app.feature.about.AboutFragment
 import app.locations.ui.ChooseLocationFragment
@@ -20,6 +21,7 @@ import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.errorhandling.ErrorHandler
 import com.norneno.domain.errors.ErrorTracker
 import com.norneno.domain.errors.storage.PreferencesStorage
+import com.norneno.domain.helpers.OrderManager
 import com.norneno.domain.helpers.SpecialOfferManager
 import com.norneno.domain.repository.favorites.FavoriteRepository
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -35,7 +37,7 @@ class AppComponent(val application: App) {
     val sessionHelper = SessionHelper()
     private val responseCache = cacheHolder.responses
     private val errorTracker = ErrorTracker(PreferencesStorage(application))
-    private val basket = Basket()
+    val basket = Basket()
     private val favoriteRepository = FavoriteRepository()
     private val specialOfferManager = SpecialOfferManager(basket)
 
@@ -88,6 +90,11 @@ class AppComponent(val application: App) {
     fun inject(fragment: VacancyDetailsFragment) {
         inject(fragment as BaseFragment)
         fragment.vacancyRepository = VacancyRepository(controller())
+    }
+
+    fun inject(fragment: ProcessOrderFragment) {
+        inject(fragment as BaseFragment)
+        fragment.orderManager = OrderManager(basket)
     }
 
     fun inject(errorHandler: ErrorHandler) {

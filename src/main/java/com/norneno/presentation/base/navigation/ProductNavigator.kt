@@ -11,6 +11,8 @@ import com.norneno.data.dto.auth.AuthDto
 import com.norneno.presentation.feature.auth.view.AuthState
 import com.norneno.presentation.feature.auth.view.AuthType
 import app.locations.ui.ChooseLocationFragment
+import app.locations.ui.LocationListFragment
+import app.pickup.PickupAddressesFragment
 import app.webpayment.WebPaymentFragment
 import com.norneno.data.dto.address.Address
 import app.menu.modifiers2.ModifiersFragment
@@ -18,6 +20,7 @@ import com.norneno.data.dto.foods.Food
 import app.vacancies.ui.NewCandidateFragment
 import app.vacancies.ui.VacancyDetailsFragment
 import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.locations.LocationModel
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
 
@@ -37,6 +40,14 @@ object ProductNavigator {
     fun webPayment(transactionId: String, urlBack: UrlBack): Fragment = WebPaymentFragment.newCardInstance(transactionId, urlBack)
 
     fun payment3ds(d3s: D3S): Fragment = WebPaymentFragment.newGooglePayInstance(d3s)
+
+    // The city's pickup addresses: the tapped one is returned under "PickupAddress" (checkout)
+    fun pickupAddresses(): Fragment = PickupAddressesFragment()
+
+    // A list of locations: the chosen one's id is returned under key; updateDistrict: a district is saved, true returned
+    fun selectLocation(title: String, list: ArrayList<LocationModel>, key: String, updateDistrict: Boolean): Fragment =
+        LocationListFragment.newInstance(title, list, key, updateDistrict)
+
     // A food's product screen: its parameters and modifiers
     fun getProductScreen(food: Food?): Fragment = ModifiersFragment.newInstance(food!!)
     // An order of the history

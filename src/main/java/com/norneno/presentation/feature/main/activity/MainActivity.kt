@@ -32,6 +32,7 @@ import auth.fragment.LoginFragment
 import app.feature.about.AboutFragment
 import app.feedback.fragment.FeedBackFragment
 import app.client.ui.feature.notifications.fragment.NotificationsFragment
+import app.dialog.retry.ProcessOrderFragment
 import app.location.LocationStore
 import app.location.SettingsProvider
 import app.locations.ui.ChooseLocationFragment
@@ -119,6 +120,7 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
         MenuTypeItem.VERSION -> DeveloperSettingsFragment.newInstance()
         MenuTypeItem.NOTIFICATION -> NotificationsFragment.newInstance()
         MenuTypeItem.SALE -> SalesFragment.newInstance()
+        MenuTypeItem.BASKET -> ProcessOrderFragment.newInstance(basket.getTotal())
         MenuTypeItem.PHONE -> null.also { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + LocationStore.getDistrict()?.phone))) }
         else -> null
     }
