@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.norneno.domain.App
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 // A store of values in the app's shared preferences; objects are kept as JSON
 abstract class PrefsStore {
@@ -35,6 +37,17 @@ abstract class PrefsStore {
             }
         }.apply()
     }
+
+    // A property kept under key: read with get, saved as save(value) gives it
+    protected fun <T> pref(key: String, get: (String) -> T, save: (T) -> Any? = { it }) = object : ReadWriteProperty<Any?, T> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>): T = get(key)
+
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = saveValue(key, save(value))
+    }
+
+    protected fun boolean(key: String, default: Boolean) = pref(key, { getBoolean(it, default) })
+
+    protected fun string(key: String, save: (String?) -> String? = { it }) = pref(key, { getString(it, null) }, save)
 
     open fun clear() {
         prefs.edit().clear().apply()

@@ -13,13 +13,9 @@ object SettingsProvider : PrefsStore() {
     override fun getPrefName(): String = "settings_pref"
 
     // The developer settings' test-server switch: requests go to testServerUrl instead of the zone's server
-    var isTestServer: Boolean
-        get() = getBoolean("test_server", false)
-        set(value) = saveValue("test_server", value)
+    var isTestServer by boolean("test_server", false)
 
-    var testServerUrl: String?
-        get() = getString("test_server_url", null)
-        set(value) = saveValue("test_server_url", value)
+    var testServerUrl by string("test_server_url")
 
     // The regional settings of the last SettingsRequest
     fun getRegionalSettings(): RegionalSettings? = getValue("regional_settings", RegionalSettings::class.java)
@@ -30,17 +26,13 @@ object SettingsProvider : PrefsStore() {
         get() = ActivityField.valueOf(getString("activity_field", null) ?: ActivityField.FOOD_AND_DRINK.name)
         set(value) = saveValue("activity_field", value.name)
 
-    var templateName: String?
-        get() = getString("template", null)
-        set(value) = saveValue("template", value)
+    var templateName by string("template")
 
     val template: Template
         get() = Template.values().firstOrNull { it.name == templateName } ?: Template.SIDE_MENU
 
     // The menu's toolbar opens the location choice instead of the side menu
-    var isLocationEnabled: Boolean
-        get() = getBoolean("location_enabled", false)
-        set(value) = saveValue("location_enabled", value)
+    var isLocationEnabled by boolean("location_enabled", false)
 
     // The saved location no longer matches the server's: the app starts over
     val isLocationOutdated: Boolean
@@ -48,25 +40,17 @@ object SettingsProvider : PrefsStore() {
 
     fun setLocationValid(valid: Boolean) = saveValue("location_valid", valid)
 
-    var isBoldIconsTitles: Boolean
-        get() = getBoolean("bold_icons_titles", false)
-        set(value) = saveValue("bold_icons_titles", value)
+    var isBoldIconsTitles by boolean("bold_icons_titles", false)
 
     // The special offers are shown as the menu's categories
-    var isOffersMenu: Boolean
-        get() = getBoolean("offers_menu", false)
-        set(value) = saveValue("offers_menu", value)
+    var isOffersMenu by boolean("offers_menu", false)
 
     fun isSalesHidden(): Boolean = isOffersMenu
 
     // A shop whose app only shows its site: no dialogs
-    var isTilda: Boolean
-        get() = getBoolean("tilda", false)
-        set(value) = saveValue("tilda", value)
+    var isTilda by boolean("tilda", false)
 
-    var isAboutFromShopClosed: Boolean
-        get() = getBoolean("about_from_shop_closed", false)
-        set(value) = saveValue("about_from_shop_closed", value)
+    var isAboutFromShopClosed by boolean("about_from_shop_closed", false)
 
     // The menu shows the branch's notice once
     fun isNoticeEnabled(): Boolean = getBoolean("notice_enabled", true)
@@ -88,34 +72,20 @@ object SettingsProvider : PrefsStore() {
         isAboutFromShopClosed = changed
     }
     // The developer settings' colours, kept as the server gives them ("RRGGBB"); null: the theme's
-    var accentColor: String?
-        get() = getString("accent_color", null)
-        set(value) = saveValue("accent_color", value?.removePrefix("#"))
+    var accentColor by string("accent_color") { it?.removePrefix("#") }
 
     // The side menu's icons and titles, and its background
-    var iconsColor: String?
-        get() = getString("icons_color", null)
-        set(value) = saveValue("icons_color", value?.removePrefix("#"))
+    var iconsColor by string("icons_color") { it?.removePrefix("#") }
 
-    var backgroundColor: String?
-        get() = getString("background_color", null)
-        set(value) = saveValue("background_color", value?.removePrefix("#"))
+    var backgroundColor by string("background_color") { it?.removePrefix("#") }
 
     // The special offers show their titles
-    var isOffersTitles: Boolean
-        get() = getBoolean("offers_titles", false)
-        set(value) = saveValue("offers_titles", value)
+    var isOffersTitles by boolean("offers_titles", false)
 
-    var isBottomMenuBoldIconsTitles: Boolean
-        get() = getBoolean("bottom_menu_bold", false)
-        set(value) = saveValue("bottom_menu_bold", value)
+    var isBottomMenuBoldIconsTitles by boolean("bottom_menu_bold", false)
 
-    var isBottomMenuShowTitles: Boolean
-        get() = getBoolean("bottom_menu_titles", true)
-        set(value) = saveValue("bottom_menu_titles", value)
+    var isBottomMenuShowTitles by boolean("bottom_menu_titles", true)
 
     // The developer settings changed what needs the app restarted
-    var restartNeeded: Boolean
-        get() = getBoolean("restart_needed", false)
-        set(value) = saveValue("restart_needed", value)
+    var restartNeeded by boolean("restart_needed", false)
 }
