@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import app.history.fragment.OrderHistoryFragment
 import app.location.LocationStore
 import app.location.SessionHolder
 import app.location.SettingsProvider
@@ -113,6 +114,7 @@ class CheckoutTest {
         awaitMain { message() == "An operator will contact you within 15 minutes." }
         tapInDialog("OK")
 
+        awaitMain { shown() is OrderHistoryFragment }
         assertTrue(activity.basket.isEmpty())
         assertEquals(listOf("session-1", "Sovetsky av., 1", "900.0"), listOf("session", "address", "total").map { lastOrder()[it].asString })
         assertEquals("""[{"name":"Margherita","count":2},{"name":"Lemonade","count":1}]""", lastOrder()["items"].toString())
