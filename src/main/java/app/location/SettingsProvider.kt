@@ -17,8 +17,18 @@ object SettingsProvider : PrefsStore() {
 
     var testServerUrl by string("test_server_url")
 
-    // The regional settings of the last SettingsRequest
-    fun getRegionalSettings(): RegionalSettings? = getValue("regional_settings", RegionalSettings::class.java)
+    // The regional settings of the last SettingsRequest, parsed again only when the saved JSON changed
+    private var regionalSettingsJson: String? = null
+    private var regionalSettings: RegionalSettings? = null
+
+    fun getRegionalSettings(): RegionalSettings? {
+        val json = getString("regional_settings", null)
+        if (json != regionalSettingsJson) {
+            regionalSettingsJson = json
+            regionalSettings = getValue("regional_settings", RegionalSettings::class.java)
+        }
+        return regionalSettings
+    }
 
     fun setRegionalSettings(settings: RegionalSettings?) = saveValue("regional_settings", serialize(settings))
 

@@ -1,15 +1,9 @@
 package app.client.events
 
-// The screens that are started, to which app-wide events are delivered
+// The app-wide event bus the started screens register with: no screen posts or receives an event yet
 object EventBus {
 
-    private val subscribers = mutableSetOf<Any>()
+    fun register(@Suppress("UNUSED_PARAMETER") subscriber: Any) {}
 
-    fun register(subscriber: Any) {
-        subscribers.add(subscriber)
-    }
-
-    fun unregister(subscriber: Any) {
-        subscribers.remove(subscriber)
-    }
+    fun unregister(@Suppress("UNUSED_PARAMETER") subscriber: Any) {}
 }

@@ -62,7 +62,8 @@ class DefaultNorneNoController(
                 answer.fold({ requestConfig.success?.invoke(it) }, {
                     val error = it as? Exception ?: UnknownException(it.toString())
                     errorTracker.track(error)
-                    (requestConfig.error ?: errorHandler)?.invoke(error)
+                    requestConfig.error?.invoke(error)
+                    if (requestConfig.error == null || !requestConfig.ignoreError) errorHandler?.invoke(error)
                 })
             }
         }

@@ -27,7 +27,8 @@ class SpecialOfferManager(private val basket: Basket) {
 
     private fun update() {
         val offers = BranchDataCache.getData()?.specialOffers.orEmpty()
-        basket.setAutomaticOffers(offers.filter { !it.isInforming && it.promoCode == null && basket.getTotal() >= it.minSum })
+        val total = basket.getTotal()
+        basket.setAutomaticOffers(offers.filter { !it.isInforming && it.promoCode == null && total >= it.minSum })
         listeners.values.toList().forEach { it(basket.getSpecialOffers(true)) }
     }
 

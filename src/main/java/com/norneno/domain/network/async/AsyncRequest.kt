@@ -23,6 +23,14 @@ open class AsyncRequest<T> {
     // A request that found no connection is sent once more before its error is reported
     var retryOnError = false
 
+    // The caller's onError replaces the app's error handling; set false, that handling follows it
+    var ignoreError = true
+        private set
+
+    fun setIgnoreError(ignore: Boolean) {
+        ignoreError = ignore
+    }
+
     fun onStart(block: () -> Unit) {
         start = block
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ImageFullScreenDialog
+import app.dialogs.dpToPx
 import com.bumptech.glide.Glide
 
 // A picture loaded from the server's address
@@ -20,10 +21,9 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
         private set
 
     fun setSize(widthDp: Int, heightDp: Int) {
-        val density = resources.displayMetrics.density
         layoutParams = layoutParams?.apply {
-            width = (widthDp * density).toInt()
-            height = (heightDp * density).toInt()
+            width = context.dpToPx(widthDp)
+            height = context.dpToPx(heightDp)
         }
     }
 

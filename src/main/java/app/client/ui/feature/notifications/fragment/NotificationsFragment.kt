@@ -24,7 +24,6 @@ import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.ws.response.NotificationResponse
 import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.errorhandling.ErrorHandler
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.params.PageRequest
 import com.norneno.domain.requests.NotificationsRequest
@@ -129,6 +128,7 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
         adapter.setLoadingEnabled(false)
 
         val requestConfig = AsyncRequest<NotificationResponse>().apply {
+            setIgnoreError(ignoreError)
             setProgressView(this@NotificationsFragment)
             onStart {
                 recyclerView.show()
@@ -139,7 +139,6 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
                     refreshLayout.hide()
                     showEmptyState()
                 }
-                if (!ignoreError) ErrorHandler().handleError(it)
             }
             onSuccess { response ->
                 adapter.setLoadingEnabled(true)

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentManager
 import app.base.fragment.BaseFragment
+import app.dialogs.dpToPx
 import app.location.LocationStore
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.ws.response.CaptchaResponse
@@ -25,6 +26,13 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 fun Context.textInput(@StringRes hint: Int, type: Int = InputType.TYPE_CLASS_TEXT) = EditText(this).apply {
     this.hint = StringResources.getString(hint)
     inputType = type
+}
+
+// A row of text that does onClick when tapped
+fun Context.clickableRow(onClick: () -> Unit) = TextView(this).apply {
+    val padding = dpToPx(16)
+    setPadding(padding, padding, padding, padding)
+    setOnClickListener { onClick() }
 }
 
 // The login form: the phone, the answer to the server's captcha (a new one per attempt) and an optional referral code

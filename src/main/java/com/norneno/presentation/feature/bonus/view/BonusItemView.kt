@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.dialogs.dpToPx
 import app.location.LocationStore
 import app.location.SettingsProvider
 import com.norneno.data.dto.bonuses.BonusReport
@@ -19,7 +20,7 @@ class BonusItemView @JvmOverloads constructor(context: Context, attrs: Attribute
     private val amountView = TextView(context)
 
     init {
-        val padding = (resources.displayMetrics.density * 12).toInt()
+        val padding = context.dpToPx(12)
         setPadding(padding, padding, padding, padding)
         addView(iconView)
         addView(textView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))

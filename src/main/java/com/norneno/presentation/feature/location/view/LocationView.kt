@@ -20,6 +20,7 @@ import com.norneno.domain.helpers.StringResources
 import com.norneno.presentation.base.navigation.FragmentResults
 import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.LoadingView
+import com.norneno.presentation.feature.auth.view.clickableRow
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 // The location choice: a country, a city and a district, each picked from its list
@@ -41,9 +42,9 @@ class LocationView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var onLocationSelected: ((String) -> Unit)? = null
     private var onRetry: (() -> Unit)? = null
 
-    private val countryRow = row { choose(KEY_COUNTRY, R.string.location_country, countries.map(LocationMapper::toLocationModel)) }
-    private val cityRow = row { choose(KEY_CITY, R.string.location_city, country?.cityList.orEmpty().map(LocationMapper::toLocationModel)) }
-    private val districtRow = row { choose(KEY_DISTRICT, R.string.location_district, city?.districts.orEmpty().map(LocationMapper::toLocationModel)) }
+    private val countryRow = context.clickableRow { choose(KEY_COUNTRY, R.string.location_country, countries.map(LocationMapper::toLocationModel)) }
+    private val cityRow = context.clickableRow { choose(KEY_CITY, R.string.location_city, country?.cityList.orEmpty().map(LocationMapper::toLocationModel)) }
+    private val districtRow = context.clickableRow { choose(KEY_DISTRICT, R.string.location_district, city?.districts.orEmpty().map(LocationMapper::toLocationModel)) }
     private val errorView = TextView(context).apply { setOnClickListener { onRetry?.invoke() } }
     private val progress = ProgressBar(context)
     private val nextButton = Button(context).apply {
@@ -55,12 +56,6 @@ class LocationView @JvmOverloads constructor(context: Context, attrs: AttributeS
         orientation = VERTICAL
         listOf(countryRow, cityRow, districtRow, nextButton, errorView, progress).forEach(::addView)
         render()
-    }
-
-    private fun row(onClick: () -> Unit) = TextView(context).apply {
-        val padding = (resources.displayMetrics.density * 16).toInt()
-        setPadding(padding, padding, padding, padding)
-        setOnClickListener { onClick() }
     }
 
     fun setFragment(fragment: BaseFragment) {

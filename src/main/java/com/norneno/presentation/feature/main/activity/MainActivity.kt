@@ -128,20 +128,20 @@ class MainActivity : BaseActivity(), AdditionalPresenter, DrawerListener {
     override fun openMenuItem(item: MenuTypeItem, addToBackStack: Boolean, clearHistory: Boolean) {
         val screen = if (LocationStore.isConfigured()) screenFor(item) else ChooseLocationFragment.newInstance(item)
         drawer.closeDrawers()
-        showScreen(screen ?: return, addToBackStack, item)
+        showScreen(screen ?: return, addToBackStack)
     }
 
     // A menu item's screen replaces all; another screen is added over the current one, which stays
-    fun showScreen(screen: Fragment, addToHistory: Boolean, item: MenuTypeItem? = null) {
+    fun showScreen(screen: Fragment, addToHistory: Boolean) {
         val transaction = supportFragmentManager.beginTransaction()
         if (addToHistory) {
             transaction.add(R.id.mainContainer, screen).addToBackStack(null)
-            navigationHistory.items.add(NavigationItem(NavigationItem.ItemType.ADD, item))
+            navigationHistory.items.add(NavigationItem(NavigationItem.ItemType.ADD))
         } else {
             supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             transaction.replace(R.id.mainContainer, screen)
             navigationHistory.items.clear()
-            navigationHistory.items.add(NavigationItem(NavigationItem.ItemType.MENU, item))
+            navigationHistory.items.add(NavigationItem(NavigationItem.ItemType.MENU))
         }
         transaction.commit()
     }

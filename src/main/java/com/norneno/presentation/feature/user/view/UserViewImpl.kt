@@ -14,6 +14,7 @@ import com.norneno.domain.helpers.StringResources
 import com.norneno.presentation.base.navigation.ProductNavigator
 import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.toolbar.FSToolbar
+import com.norneno.presentation.feature.auth.view.clickableRow
 import com.norneno.presentation.feature.auth.view.textInput
 import ru.NorneNo.KemerovoHoshiboshi.R
 
@@ -29,8 +30,8 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val phoneView = TextView(context)
     private val birthdayInput = context.textInput(R.string.client_birthday, InputType.TYPE_CLASS_DATETIME)
     private val saveButton = button(R.string.client_save)
-    private val bonusesRow = row { Router.navigate(ProductNavigator.bonuses()) }
-    private val addressesRow = row { Router.navigate(ProductNavigator.userAddresses(false)) }.apply { text = StringResources.getString(R.string.client_addresses) }
+    private val bonusesRow = context.clickableRow { Router.navigate(ProductNavigator.bonuses()) }
+    private val addressesRow = context.clickableRow { Router.navigate(ProductNavigator.userAddresses(false)) }.apply { text = StringResources.getString(R.string.client_addresses) }
     private val logoutButton = button(R.string.client_logout)
 
     init {
@@ -48,12 +49,6 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun button(title: Int) = Button(context).apply { text = StringResources.getString(title) }
-
-    private fun row(onClick: () -> Unit) = TextView(context).apply {
-        val padding = (resources.displayMetrics.density * 16).toInt()
-        setPadding(padding, padding, padding, padding)
-        setOnClickListener { onClick() }
-    }
 
     override fun setOnBirthdayChanged(listener: (name: String, birthday: String?) -> Unit) {
         saveButton.setOnClickListener {
