@@ -1,9 +1,6 @@
 package auth
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import app.location.SessionHolder
 import app.menu.fragment.MenuFragment
@@ -20,27 +17,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
+import stubs.server.descendants
+import stubs.server.dialogMessage
 import stubs.server.findText
+import stubs.server.shown
 import stubs.server.startTestServer
 import stubs.server.tapText
-
-fun View.descendants(): Sequence<View> = sequenceOf(this) +
-    ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).descendants() } } ?: emptySequence())
-
-// Types into the shown field with the given hint
-fun Activity.typeInto(hint: String, text: String) =
-    (window.decorView.descendants().first { it is EditText && it.hint == hint && it.isShown } as EditText).setText(text)
-
-fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.mainContainer)
-
-// The message of the dialog shown last (awaited)
-fun dialogMessage(): String {
-    awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
-    return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.custom_dialog_message).text.toString()
-}
+import stubs.server.typeInto
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
+import stubs.server.idle
 import stubs.server.startTestServer
 import java.io.File
 
@@ -48,7 +49,7 @@ class StartMainActivity {
         if (item != null) chooseTestLocation(server)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         item?.let { activity.openMenuItem(it) }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         val root = activity.window.decorView
         // the first screen's texts come once its request is answered
         runCatching { awaitMain { texts(root).size > 1 } }

@@ -5,7 +5,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import app.location.LocationStore
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.photoview.PhotoView
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -21,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
+import stubs.server.idle
 import stubs.server.startTestServer
 import java.time.Duration
 
@@ -32,12 +32,8 @@ class ImageFullScreenDialogTest {
 
     private val server = startTestServer()
 
-    // LocationStore keeps the chosen location in memory too: the next test starts without it
     @After
-    fun tearDown() {
-        server.stop()
-        LocationStore.clear()
-    }
+    fun tearDown() = server.stop()
 
     // A clickable picture on MainActivity's screen, as the special offers show theirs, tapped
     private fun openPicture(url: String): ImageFullScreenDialog {
@@ -63,7 +59,7 @@ class ImageFullScreenDialogTest {
     private fun View.touch(action: Int, x: Float, y: Float) {
         if (action == MotionEvent.ACTION_DOWN) downAt = SystemClock.uptimeMillis()
         dispatchTouchEvent(MotionEvent.obtain(downAt, SystemClock.uptimeMillis(), action, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -103,7 +99,7 @@ class ImageFullScreenDialogTest {
         val properties = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
         val coords = Array(2) { MotionEvent.PointerCoords().apply { x = width / 2f + if (it == 0) -spread else spread; y = height / 2f } }
         dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test

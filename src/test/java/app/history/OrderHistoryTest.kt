@@ -28,6 +28,8 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
 import stubs.server.findText
+import stubs.server.shown
+import stubs.server.shows
 import stubs.server.startTestServer
 import stubs.server.tapText
 
@@ -38,10 +40,6 @@ class OrderHistoryTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun shown(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.mainContainer)
-
-    private fun MainActivity.shows(text: String) = window.decorView.findText(text) != null
 
     private fun openHistory(session: String): MainActivity {
         chooseTestLocation(server)
@@ -80,7 +78,7 @@ class OrderHistoryTest {
         val contents = "2 × Philadelphia roll\n1 × Green tea\n1250 ₽"
         assertFalse(activity.shows(contents))
         activity.tapText("Order №2")
-        assertTrue(shown(activity) is OrderDetailsFragment)
+        assertTrue(activity.shown() is OrderDetailsFragment)
         assertTrue(activity.shows(contents) && activity.shows("Lenin st. 5"))
     }
 
@@ -89,7 +87,7 @@ class OrderHistoryTest {
         val activity = openHistory("new-client")
         awaitMain { activity.findViewById<View>(R.id.emptyImageHistoryContainer)?.isShown == true }
         activity.findViewById<View>(R.id.orderHistoryEmptyIcon).performClick()
-        awaitMain { shown(activity) is MenuFragment }
+        awaitMain { activity.shown() is MenuFragment }
     }
 
     @Test

@@ -17,6 +17,7 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
 import stubs.server.findText
+import stubs.server.shown
 import stubs.server.startTestServer
 import stubs.server.tapText
 
@@ -28,12 +29,10 @@ class ChooseLocationTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun shown(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.mainContainer)
-
     @Test
     fun firstStartSavesTheChosenDistrictAndOpensTheMenu() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(shown(activity) is ChooseLocationFragment)
+        assertTrue(activity.shown() is ChooseLocationFragment)
 
         // the one country is chosen at once; of two cities the user picks one, whose one district follows
         activity.tapText("City")
@@ -41,7 +40,7 @@ class ChooseLocationTest {
         activity.tapText("Central district")
         activity.tapText("Next")
 
-        awaitMain { shown(activity) is MenuFragment }
+        awaitMain { activity.shown() is MenuFragment }
         assertEquals(201, LocationStore.getDistrictId())
         assertEquals(201, server.state.getAsJsonObject("saved_locations").entrySet().single().value.asInt)
     }
@@ -60,7 +59,7 @@ class ChooseLocationTest {
         assertTrue(root.findText("Support chat") != null && root.findText("Centre") != null)
         assertTrue(root.findText("Vacancies") == null && root.findText("Call us") == null)
         activity.tapText("Centre")
-        awaitMain { shown(activity) is ChooseLocationFragment }
+        awaitMain { activity.shown() is ChooseLocationFragment }
     }
 
     @Test
@@ -68,7 +67,7 @@ class ChooseLocationTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.tapText("Next")
         awaitMain { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(shown(activity) is ChooseLocationFragment)
+        assertTrue(activity.shown() is ChooseLocationFragment)
         assertEquals(0, LocationStore.getDistrictId())
     }
 }

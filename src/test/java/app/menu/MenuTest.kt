@@ -1,6 +1,5 @@
 package app.menu
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.menu.fragment.MenuFragment
@@ -15,13 +14,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
 import stubs.server.findText
+import stubs.server.idle
+import stubs.server.latestDialogMessage
+import stubs.server.shown
 import stubs.server.startTestServer
 import stubs.server.tapText
 
@@ -34,8 +35,6 @@ class MenuTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.mainContainer)
-
     private fun MainActivity.basketBar() = findViewById<TextView>(R.id.menuBasket).text.toString()
 
     // Taps the view of the food's row, as a user would
@@ -44,7 +43,7 @@ class MenuTest {
         var row = window.decorView.findText(food)!!
         while (row !is FoodItemView) row = row.parent as View
         row.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -69,9 +68,8 @@ class MenuTest {
         activity.tapInRow("Pepperoni", R.id.foodAdd)
         awaitMain { activity.shown() is ModifiersFragment }
         activity.tapText("Add to basket · 520 ₽")
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("Sauce: choose at least 1 add-on.", dialog.findViewById<TextView>(R.id.custom_dialog_message).text.toString())
-        dialog.dismiss()
+        assertEquals("Sauce: choose at least 1 add-on.", latestDialogMessage())
+        ShadowDialog.getLatestDialog().dismiss()
         activity.tapText("Garlic")
         activity.tapText("Cheese")
         activity.tapText("Cheese")

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
 import stubs.server.findText
+import stubs.server.idle
 import stubs.server.startTestServer
 import stubs.server.tapText
 import java.io.File
@@ -43,7 +43,7 @@ class VacanciesTest {
         var view = dialogText(text)!!
         while (!view.isClickable) view = view.parent as View
         view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     // Types into the text field under the title
@@ -74,7 +74,7 @@ class VacanciesTest {
         assertEquals(Intent.ACTION_PICK, gallery.action)
         val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(10) { it.toByte() }) }
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         activity.tapText("Date of birth")
         tapDialog("OK")

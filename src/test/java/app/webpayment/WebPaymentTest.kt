@@ -1,7 +1,5 @@
 package app.webpayment
 
-import android.os.Looper
-import android.widget.TextView
 import app.location.LocationStore
 import app.menu.fragment.MenuFragment
 import com.norneno.data.dto.payment.UrlBack
@@ -21,10 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
+import stubs.server.idle
+import stubs.server.latestDialogMessage
+import stubs.server.shown
 import stubs.server.startTestServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -39,15 +39,11 @@ class WebPaymentTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun shown() = activity.supportFragmentManager.findFragmentById(R.id.mainContainer)
-
     // The payment page of the stub server's transaction T1, opened over the menu as checkout opens it
     private fun openPayment(): NorneNoWebView {
         chooseTestLocation(server)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        FragmentResults.subscribe(shown()!!, "RESULT_PAYMENT") { results += it }
+        FragmentResults.subscribe(activity.shown()!!, "RESULT_PAYMENT") { results += it }
         Router.navigate(ProductNavigator.webPayment("T1", UrlBack("https://shop.example/payment/success", "https://shop.example/payment/fail")))
         idle()
         return activity.findViewById(R.id.webPaymentWebView)
@@ -85,7 +81,7 @@ class WebPaymentTest {
 
         webView.tapLink("Pay")
         assertEquals(listOf(PaymentResult(true, "T1")), results)
-        awaitMain { shown() is MenuFragment }
+        awaitMain { activity.shown() is MenuFragment }
         assertEquals("T1", (checkTransaction() as SendWebOrderResponse).getTransactionId())
     }
 
@@ -98,17 +94,16 @@ class WebPaymentTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertEquals(1, shadowOf(webView).goBackInvocations)
-        assertTrue(shown() is WebPaymentFragment)
+        assertTrue(activity.shown() is WebPaymentFragment)
 
         @Suppress("DEPRECATION")
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "tel:+73842000001")
         idle()
-        assertEquals(activity.getString(R.string.payment_open_another_app),
-            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.custom_dialog_message).text.toString())
+        assertEquals(activity.getString(R.string.payment_open_another_app), latestDialogMessage())
 
         webView.tapLink("Cancel")
         assertEquals(listOf(PaymentResult(false, "T1")), results)
-        awaitMain { shown() is MenuFragment }
+        awaitMain { activity.shown() is MenuFragment }
         assertEquals("Transaction not paid", (checkTransaction() as Exception).message)
     }
 }

@@ -1,11 +1,9 @@
 package app.address.list
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import app.location.SessionHolder
 import app.location.SettingsProvider
 import app.menu.fragment.MenuFragment
@@ -21,13 +19,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
 import stubs.server.findText
+import stubs.server.idle
+import stubs.server.latestDialogMessage
+import stubs.server.shown
 import stubs.server.startTestServer
+import stubs.server.tapInDialog
 import stubs.server.tapText
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,15 +39,13 @@ class AddressesTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     // The client's addresses opened as the profile (select = false) or checkout (select = true) open them
     private fun openAddresses(session: String, select: Boolean, onPicked: (Any?) -> Unit = {}): MainActivity {
         chooseTestLocation(server)
         SessionHolder.setSession(session)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         awaitMain { SettingsProvider.getRegionalSettings() != null }
-        FragmentResults.subscribe(activity.supportFragmentManager.findFragmentById(R.id.mainContainer)!!, "result_address", onPicked)
+        FragmentResults.subscribe(activity.shown()!!, "result_address", onPicked)
         Router.navigate(ProductNavigator.userAddresses(select))
         idle()
         return activity
@@ -60,13 +59,6 @@ class AddressesTest {
     private fun Activity.tapRowButton(name: String, button: Int) {
         awaitMain { window.decorView.findText(name) != null }
         (window.decorView.findText(name)!!.parent as View).findViewById<View>(button).performClick()
-        idle()
-    }
-
-    private fun dialogMessage() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.custom_dialog_message)?.text?.toString()
-
-    private fun tapInDialog(text: String) {
-        ShadowDialog.getLatestDialog().window!!.decorView.findText(text)!!.performClick()
         idle()
     }
 
@@ -92,7 +84,7 @@ class AddressesTest {
         assertNull(activity.window.decorView.findText("Lenina, 5"))
 
         activity.tapRowButton("Lenina, 7", R.id.item_address_delete)
-        assertEquals("Delete the address Lenina, 7?", dialogMessage())
+        assertEquals("Delete the address Lenina, 7?", latestDialogMessage())
         tapInDialog("OK")
         awaitMain { savedNames("session-1") == listOf("Sovetsky av., 1") }
         assertNull(activity.window.decorView.findText("Lenina, 7"))
@@ -100,7 +92,7 @@ class AddressesTest {
         // checkout's choice: the tapped address goes back to it
         activity.tapText("Sovetsky av., 1")
         assertEquals(mapOf("street" to "Sovetsky av.", "home" to "1"), (picked as Address).fields)
-        awaitMain { activity.supportFragmentManager.findFragmentById(R.id.mainContainer) is MenuFragment }
+        awaitMain { activity.shown() is MenuFragment }
     }
 
     @Test
@@ -113,14 +105,14 @@ class AddressesTest {
 
         activity.type("House", "5")
         activity.tapText("Save")
-        assertEquals("Please fill in: Street", dialogMessage())
+        assertEquals("Please fill in: Street", latestDialogMessage())
         tapInDialog("Cancel")
         assertEquals(emptyList<String>(), savedNames("new-client"))
 
         server.stop()
         activity.type("Street", "Lenina")
         activity.tapText("Save")
-        awaitMain { dialogMessage() == activity.getString(R.string.error_create_address) }
+        awaitMain { latestDialogMessage() == activity.getString(R.string.error_create_address) }
         ShadowDialog.getLatestDialog().window!!.decorView.findText("Repeat")!!
     }
 }

@@ -1,10 +1,8 @@
 package app.dialog.retry
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import app.history.fragment.OrderHistoryFragment
 import app.location.LocationStore
 import app.location.SessionHolder
@@ -33,12 +31,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
 import stubs.server.findText
+import stubs.server.idle
+import stubs.server.latestDialogMessage
+import stubs.server.shown
 import stubs.server.startTestServer
+import stubs.server.tapInDialog
 import stubs.server.tapText
 import java.net.HttpURLConnection
 import java.net.URL
@@ -55,18 +56,6 @@ class CheckoutTest {
     fun tearDown() {
         server.stop()
         BranchDataCache.setData(null)
-        LocationStore.clear()
-    }
-
-    private fun shown() = activity.supportFragmentManager.findFragmentById(R.id.mainContainer)
-
-    private fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.custom_dialog_message)?.text?.toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun tapInDialog(text: String) {
-        ShadowDialog.getLatestDialog().window!!.decorView.findText(text)!!.performClick()
-        idle()
     }
 
     private fun View.input(hint: String): EditText? =
@@ -101,20 +90,20 @@ class CheckoutTest {
     fun theFormIsCheckedTheOrderSentToASavedAddressThankedAndTheBasketEmptied() {
         start(basket = true)
         activity.tapText("Send order · 900 ₽")
-        assertEquals("Enter your name", message())
+        assertEquals("Enter your name", latestDialogMessage())
         tapInDialog("OK")
 
         type("Name" to "Anna", "Phone" to "+79990001122")
         activity.tapText("Choose a saved address")
         activity.tapText("Sovetsky av., 1")
-        awaitMain { shown() is ProcessOrderFragment }
+        awaitMain { activity.shown() is ProcessOrderFragment }
         assertEquals("Sovetsky av.", activity.window.decorView.input("Street")!!.text.toString())
         activity.tapText("Lemonade") // the gift of the offer from 800 ₽
         activity.tapText("Send order · 900 ₽")
-        awaitMain { message() == "An operator will contact you within 15 minutes." }
+        awaitMain { latestDialogMessage() == "An operator will contact you within 15 minutes." }
         tapInDialog("OK")
 
-        awaitMain { shown() is OrderHistoryFragment }
+        awaitMain { activity.shown() is OrderHistoryFragment }
         assertTrue(activity.basket.isEmpty())
         assertEquals(listOf("session-1", "Sovetsky av., 1", "900.0"), listOf("session", "address", "total").map { lastOrder()[it].asString })
         assertEquals("""[{"name":"Margherita","count":2},{"name":"Lemonade","count":1}]""", lastOrder()["items"].toString())
@@ -127,10 +116,10 @@ class CheckoutTest {
         activity.tapText("Pickup")
         activity.tapText("Pickup at: Hoshi on Sovetsky")
         activity.tapText("Hoshi on Sovetsky\nSovetsky av. 1")
-        awaitMain { shown() is ProcessOrderFragment }
+        awaitMain { activity.shown() is ProcessOrderFragment }
         activity.tapText("Card online")
         activity.tapText("Send order · 900 ₽")
-        awaitMain { shown() is WebPaymentFragment }
+        awaitMain { activity.shown() is WebPaymentFragment }
 
         // the page's Pay link as a browser follows it: the server's redirect goes to the web view
         val webView = activity.findViewById<NorneNoWebView>(R.id.webPaymentWebView)
@@ -139,7 +128,7 @@ class CheckoutTest {
         link.instanceFollowRedirects = false
         @Suppress("DEPRECATION")
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, link.getHeaderField("Location"))
-        awaitMain { shown() is ProcessOrderFragment && message() == "Your order is paid. An operator will contact you within 15 minutes." }
+        awaitMain { activity.shown() is ProcessOrderFragment && latestDialogMessage() == "Your order is paid. An operator will contact you within 15 minutes." }
 
         assertEquals("paid", server.state.getAsJsonArray("transactions").last().asJsonObject["status"].asString)
         assertEquals("Sovetsky av. 1", lastOrder()["address"].asString)
@@ -151,7 +140,7 @@ class CheckoutTest {
         val basket = activity.basket
         fun refusal(pickup: Boolean): String? {
             basket.pickup = pickup
-            return if (OrderAvailability.checkBasket(activity, basket)) null else message().also { tapInDialog("OK") }
+            return if (OrderAvailability.checkBasket(activity, basket)) null else latestDialogMessage().also { tapInDialog("OK") }
         }
         settings("""{"info":{"options":{"block_app":true}}}""")
         assertEquals("The shop is closed now", refusal(false))
@@ -208,12 +197,12 @@ class CheckoutTest {
     @Test
     fun theThankYouTextFollowsThePaymentTheOpeningHoursAndTheShopsTexts() {
         start(basket = true)
-        awaitMain { shown() is ProcessOrderFragment }
-        val fragment = shown() as ProcessOrderFragment
+        awaitMain { activity.shown() is ProcessOrderFragment }
+        val fragment = activity.shown() as ProcessOrderFragment
         fun thanks(paid: Boolean, open: Boolean, settings: String): String? {
             hours(if (open) """["00:00","24:00"]""" else """["00:00","00:00"]""")
             fragment.showOrderSentMessage(paid, Gson().fromJson(settings, MessageSettings::class.java))
-            return message()
+            return latestDialogMessage()
         }
         assertEquals("We will contact you when we open.", thanks(false, false, "{}"))
         assertEquals("Your order is paid. We will contact you when we open.", thanks(true, false, """{"prepayment_order":true}"""))
@@ -233,7 +222,7 @@ class CheckoutTest {
         assertEquals(orders, server.state.getAsJsonArray("orders").size())
         GooglePayManager.testToken = "token-1"
         activity.tapText("Send order · 900 ₽")
-        awaitMain { message() == "Your order is paid. An operator will contact you within 15 minutes." }
+        awaitMain { latestDialogMessage() == "Your order is paid. An operator will contact you within 15 minutes." }
         assertEquals("paid", server.state.getAsJsonArray("transactions").last().asJsonObject["status"].asString)
     }
 }

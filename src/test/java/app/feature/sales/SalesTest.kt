@@ -1,6 +1,5 @@
 package app.feature.sales
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -23,11 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
 import stubs.server.findText
+import stubs.server.idle
+import stubs.server.shows
 import stubs.server.startTestServer
 import stubs.server.tapText
 
@@ -45,10 +45,8 @@ class SalesTest {
 
     private fun openSales(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
         openMenuItem(MenuTypeItem.SALE)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
-
-    private fun MainActivity.shows(text: String) = window.decorView.findText(text) != null
 
     // Pulls the list down as a user would, past the distance that refreshes it; Robolectric draws no
     // frames, so the spinner's animation, whose end calls the layout's listener, is ended here

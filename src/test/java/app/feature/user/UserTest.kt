@@ -6,11 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.bonus.adapter.BonusAdapter
 import app.bonus.screen.BonusFragment
 import app.location.SessionHolder
-import auth.descendants
-import auth.dialogMessage
 import auth.fragment.LoginFragment
-import auth.shown
-import auth.typeInto
 import com.google.gson.JsonObject
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.feature.bonus.view.BonusItemView
@@ -28,9 +24,13 @@ import org.robolectric.Shadows.shadowOf
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
+import stubs.server.descendants
+import stubs.server.dialogMessage
 import stubs.server.findText
+import stubs.server.shown
 import stubs.server.startTestServer
 import stubs.server.tapText
+import stubs.server.typeInto
 
 @RunWith(RobolectricTestRunner::class)
 class UserTest {

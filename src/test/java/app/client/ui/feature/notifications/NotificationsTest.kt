@@ -5,7 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.client.ui.feature.notifications.adapter.NotificationsAdapter
 import app.client.ui.feature.notifications.fragment.NotificationsFragment
-import app.location.LocationStore
 import app.location.SettingsProvider
 import app.menu.fragment.MenuFragment
 import app.notification.NotificationChannels
@@ -29,6 +28,7 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
 import stubs.server.findText
+import stubs.server.shown
 import stubs.server.startTestServer
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -39,14 +39,8 @@ class NotificationsTest {
 
     private val server = startTestServer()
 
-    // LocationStore keeps the chosen location in memory too: the next test starts without it
     @After
-    fun tearDown() {
-        server.stop()
-        LocationStore.clear()
-    }
-
-    private fun shown(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.mainContainer)
+    fun tearDown() = server.stop()
 
     private fun openNotifications(): MainActivity {
         chooseTestLocation(server)
@@ -80,7 +74,7 @@ class NotificationsTest {
         val activity = openNotifications()
         awaitMain { activity.findViewById<View>(R.id.empty_image_notification)?.isShown == true }
         activity.findViewById<View>(R.id.empty_image_notification).performClick()
-        awaitMain { shown(activity) is MenuFragment }
+        awaitMain { activity.shown() is MenuFragment }
     }
 
     @Test
@@ -103,6 +97,6 @@ class NotificationsTest {
         assertEquals("PUSH_ACTION_DELETE", shadowOf(push.deleteIntent).savedIntent.action)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(push.contentIntent).savedIntent).setup().get()
-        assertTrue(shown(activity) is NotificationsFragment)
+        assertTrue(activity.shown() is NotificationsFragment)
     }
 }
