@@ -21,9 +21,9 @@ val addressMethods: Map<String, Handler> = mapOf(
     "client/address/save" to { body, state ->
         val list = addresses(body, state)
         val fields = body.getAsJsonObject("fields") ?: JsonObject()
-        state.getAsJsonObject("settings").getAsJsonArray("fields").map { it.asJsonObject }
-            .firstOrNull { it["group"].asString == "address" && it["required"].asBoolean && fields[it["name"].asString]?.asString.isNullOrBlank() }
-            ?.let { throw StubError(37, "Required field", JsonObject().apply { add("field_error", JsonObject().apply { add("field", it["name"]) }) }) }
+        checkRequiredFields(state.getAsJsonObject("settings").getAsJsonArray("fields").map { it.asJsonObject }, fields) {
+            it["group"].asString == "address" && it["required"].asBoolean
+        }
         val id = body["id"]?.asInt ?: (state.getAsJsonObject("addresses").entrySet().flatMap { it.value.asJsonArray }.maxOfOrNull { it.asJsonObject["id"].asInt } ?: 0) + 1
         val address = JsonObject().apply {
             addProperty("id", id)

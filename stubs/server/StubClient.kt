@@ -65,12 +65,7 @@ private fun login(body: JsonObject, state: JsonObject): JsonElement {
             if (clients.entrySet().none { it.value.asJsonObject.str("referral_code") == referral }) throw stubError(39, "Referral code not found")
             if (clients.has(phone)) throw stubError(40, "Referral code is for sign-up only")
         }
-        if (!clients.has(phone) && body.str("name") == null) throw stubError(37, "Fields required") {
-            add("field_error", JsonObject().apply {
-                addProperty("field", "name")
-                addProperty("message", "What is your name?")
-            })
-        }
+        if (!clients.has(phone) && body.str("name") == null) throw requiredFieldError("Fields required", "name", "What is your name?")
         val sent = codes.getAsJsonObject(phone)?.get("count")?.asInt ?: 0
         if (sent >= CODE_LIMIT) throw stubError(18, "Too many codes") { addProperty("seconds", "600") }
         codes.add(phone, JsonObject().apply {
@@ -133,6 +128,6 @@ val clientMethods: Map<String, Handler> = mapOf(
     "client/bonuses" to { body, state ->
         val all = state.obj("clients").getAsJsonObject(phoneOf(body, state)).getAsJsonArray("bonuses").toList()
         val from = body.str("last_id")?.let { id -> all.indexOfFirst { it.asJsonObject.str("id") == id } + 1 } ?: 0
-        dataAnswer(JsonArray().apply { all.drop(from).take(body["limit"]?.asInt ?: 20).forEach(::add) })
+        dataAnswer(page(all, from, body["limit"]?.asInt ?: 20))
     }
 )

@@ -3,7 +3,6 @@
  */
 package stubs.server
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import java.util.Base64
@@ -20,7 +19,7 @@ val feedbackMethods: Map<String, Handler> = mapOf(
             .filter { if (mine) it["author"]?.asString == author(body) else it["published"].asBoolean }
         val lastId = body["last_id"]?.takeUnless { it.isJsonNull }?.asString
         val from = reviews.indexOfFirst { it["id"].asString == lastId } + 1
-        dataAnswer(JsonArray().apply { reviews.drop(from).take(body["count"].asInt).forEach(::add) })
+        dataAnswer(page(reviews, from, body["count"].asInt))
     },
     "feedback/orders" to { _, state -> dataAnswer(state["feedback_orders"]) },
     // A review of an order that awaits one is kept for moderation (unpublished) and the order no longer

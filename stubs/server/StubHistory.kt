@@ -5,8 +5,6 @@
  */
 package stubs.server
 
-import com.google.gson.JsonArray
-
 val historyMethods: Map<String, Handler> = mapOf(
     // The session's orders, newest first: `count` of them after the order `last_id` (from the newest without one)
     "orders/history" to { body, state ->
@@ -16,6 +14,6 @@ val historyMethods: Map<String, Handler> = mapOf(
             .sortedByDescending { it["date"].asLong }
         val lastId = body["last_id"]?.takeUnless { it.isJsonNull }?.asString
         val from = if (lastId == null) 0 else orders.indexOfFirst { it["id"].asString == lastId }.let { if (it < 0) orders.size else it + 1 }
-        dataAnswer(JsonArray().apply { orders.drop(from).take(body["count"].asInt).forEach { add(it) } })
+        dataAnswer(page(orders, from, body["count"].asInt))
     }
 )

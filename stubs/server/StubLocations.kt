@@ -5,11 +5,14 @@ package stubs.server
 
 import com.google.gson.JsonObject
 
-// The district of the request's city_id and district_id, or the error 14 (location not found)
-fun district(body: JsonObject, state: JsonObject): JsonObject =
+// The city of the request's city_id, or null
+fun city(body: JsonObject, state: JsonObject): JsonObject? =
     state.getAsJsonArray("countries").flatMap { it.asJsonObject.getAsJsonArray("cities") }
         .map { it.asJsonObject }.firstOrNull { it["id"].asInt == body["city_id"]?.asInt }
-        ?.getAsJsonArray("districts")?.map { it.asJsonObject }?.firstOrNull { it["id"].asInt == body["district_id"]?.asInt }
+
+// The district of the request's city_id and district_id, or the error 14 (location not found)
+fun district(body: JsonObject, state: JsonObject): JsonObject =
+    city(body, state)?.getAsJsonArray("districts")?.map { it.asJsonObject }?.firstOrNull { it["id"].asInt == body["district_id"]?.asInt }
         ?: throw StubError(14, "Location not found")
 
 val locationMethods: Map<String, Handler> = mapOf(

@@ -32,9 +32,9 @@ private fun placeOrder(body: JsonObject, state: JsonObject, prepaid: Boolean): P
     val pickup = body["pickup"]?.asBoolean == true
     val fields = body.getAsJsonObject("fields") ?: JsonObject()
     val settingsFields = state.getAsJsonObject("settings").getAsJsonArray("fields").objects()
-    settingsFields.firstOrNull { it["required"]?.asBoolean == true && !(pickup && it["group"]?.asString == "address") && fields[it["name"].asString]?.asString.isNullOrBlank() }
-        ?.let { throw StubError(37, "Required field", JsonObject().apply { add("field_error", JsonObject().apply { add("field", it["name"]) }) }) }
-    val city = state.getAsJsonArray("countries").flatMap { it.asJsonObject.getAsJsonArray("cities").objects() }.first { it["id"] == body["city_id"] }
+    checkRequiredFields(settingsFields, fields) { it["required"]?.asBoolean == true && !(pickup && it["group"]?.asString == "address") }
+    // An unknown city is an internal error (500) here, not the error 14
+    val city = city(body, state) ?: throw NoSuchElementException("Collection contains no element matching the predicate.")
     val address = if (pickup) city.getAsJsonArray("pickup_addresses").objects().first { it["id"] == body["pickup_address_id"] }["address"].asString
     else settingsFields.filter { it["group"]?.asString == "address" }.mapNotNull { fields[it["name"].asString]?.asString?.takeIf(String::isNotBlank) }.joinToString(", ")
     val orders = state.getAsJsonArray("orders") ?: JsonArray().also { state.add("orders", it) }

@@ -30,10 +30,7 @@ fun paymentPage(exchange: HttpExchange, state: JsonObject) {
         else -> 200 to "<h1>Payment</h1><p>Order payment $id: ${transaction["sum"]}</p>" +
             "<a href=\"pay?transaction_id=$id&result=success\">Pay</a> <a href=\"pay?transaction_id=$id&result=fail\">Cancel</a>"
     }
-    val bytes = "<html><body>$html</body></html>".toByteArray()
-    exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
-    exchange.sendResponseHeaders(code, bytes.size.toLong())
-    exchange.responseBody.use { it.write(bytes) }
+    exchange.reply(code, "text/html; charset=utf-8", "<html><body>$html</body></html>")
 }
 
 val paymentMethods: Map<String, Handler> = mapOf(

@@ -7,9 +7,11 @@
  */
 package stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -34,6 +36,31 @@ fun session(body: JsonObject): String =
     body["session"]?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotEmpty() }
         ?: throw StubError(19, "Session not found")
 
+// The error 37 of a required field left empty: {"field_error": {"field": field}} (+ "message": fieldMessage)
+fun requiredFieldError(message: String, field: String, fieldMessage: String? = null) = StubError(37, message, JsonObject().apply {
+    add("field_error", JsonObject().apply {
+        addProperty("field", field)
+        fieldMessage?.let { addProperty("message", it) }
+    })
+})
+
+// The first of the settings' fields that `required` picks left blank in the request's fields is the error 37
+fun checkRequiredFields(settingsFields: List<JsonObject>, fields: JsonObject, required: (JsonObject) -> Boolean) {
+    settingsFields.firstOrNull { required(it) && fields[it["name"].asString]?.asString.isNullOrBlank() }
+        ?.let { throw requiredFieldError("Required field", it["name"].asString) }
+}
+
+// A page of a list: `count` items from the index `from`
+fun page(items: List<JsonElement>, from: Int, count: Int): JsonArray = JsonArray().apply { items.drop(from).take(count).forEach(::add) }
+
+// Sends the text as the answer, with its status code and content type
+fun HttpExchange.reply(code: Int, type: String, text: String) {
+    val bytes = text.toByteArray()
+    responseHeaders.add("Content-Type", type)
+    sendResponseHeaders(code, bytes.size.toLong())
+    responseBody.use { it.write(bytes) }
+}
+
 class StubServer(dataFile: File = File("stubs/server/shop.json")) {
 
     // The shop's data, changed by the handlers
@@ -57,10 +84,7 @@ class StubServer(dataFile: File = File("stubs/server/shop.json")) {
             } catch (e: Exception) {
                 errorAnswer(500, e.toString())
             }
-            val bytes = answer.toString().toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
+            exchange.reply(200, "application/json; charset=utf-8", answer.toString())
         }
         // Pages for a browser (the app's web views), beside the JSON methods
         server.createContext("/payments/") { paymentPage(it, state) }
