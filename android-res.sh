@@ -20,14 +20,15 @@ rm -rf "$work" "$gen" "$out/aar-classes"
 mkdir -p "$work" "$gen" "$out/aar-classes" "$out/classes" "$out/test-classes"
 res=(); pkgs=()
 for scope in main test; do
+  # the main libraries' classes (unpacked once, to aar-classes) serve the tests too
+  if [ $scope = test ]; then cp -a "$out/aar-classes/." "$out/classes/"; fi
   for aar in "$out/aars/$scope"/*.aar; do
     [ -f "$aar" ] || continue
     d=$work/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] || continue
-      unzip -q -o "$j" -d "$out/classes"
-      if [ $scope = main ]; then unzip -q -o "$j" -d "$out/aar-classes"; fi
+      unzip -q -o "$j" -d "$out/$([ $scope = main ] && echo aar-classes || echo classes)"
     done
     if [ $scope = test ]; then continue; fi
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi

@@ -119,14 +119,15 @@ class ProcessOrderView(context: Context, attrs: AttributeSet?) : LinearLayout(co
     private fun shownInputs() = inputs.filterKeys { (it as PersonalInfoModel).personalFields != PersonalFields.ADDRESS || !basket.isPickup() }
 
     private fun send() {
-        val error = validator.findFirstError(shownInputs(), LocationStore.getPhoneRegex())
+        val shown = shownInputs()
+        val error = validator.findFirstError(shown, LocationStore.getPhoneRegex())
         if (error != null) return context.showDialog(error) { okButton() }
         val gson = Gson()
         val order = JsonObject().apply {
             addProperty("pickup", basket.isPickup())
             if (basket.isPickup()) addProperty("pickup_address_id", pickupAddress?.id)
             preOrderTime?.let { addProperty("pre_order_time", it.timeInMillis) }
-            add("fields", JsonObject().apply { shownInputs().forEach { (field, value) -> addProperty(field.modelName.name.lowercase(), value.textValue.trim()) } })
+            add("fields", JsonObject().apply { shown.forEach { (field, value) -> addProperty(field.modelName.name.lowercase(), value.textValue.trim()) } })
             add("foods", gson.toJsonTree(basket.getItems().map { line ->
                 mapOf("id" to line.food.id, "parameter_id" to line.parameter.parameterId, "count" to line.count,
                     "modifiers" to line.modifiers.map { mapOf("id" to it.id, "count" to it.count) })
