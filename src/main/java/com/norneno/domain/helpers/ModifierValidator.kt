@@ -74,7 +74,7 @@ object ModifierValidator {
             val maximum = maxCount(cat)
 
             when (cat.selectType) {
-                SelectType.ONE_ONE -> { if (count < 1) return minimumError(cat.name, 1) }
+                SelectType.ALL_UNLIMITED -> { if (count < 1) return minimumError(cat.name, 1) }
                 else -> {
                     if (count < minimum) return minimumError(cat.name, minimum)
                     if (count > maximum && maximum != 0) return maximumError(cat.name, maximum)
