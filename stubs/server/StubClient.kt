@@ -10,6 +10,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.time.format.ResolverStyle
 import java.util.Random
 import java.util.UUID
 
@@ -112,7 +113,7 @@ val clientMethods: Map<String, Handler> = mapOf(
         val phone = phoneOf(body, state)
         val client = state.obj("clients").getAsJsonObject(phone)
         val birthday = body.str("birthday")
-        val date = runCatching { LocalDate.parse(birthday, DateTimeFormatter.ofPattern("dd.MM.yyyy")) }.getOrNull()
+        val date = runCatching { LocalDate.parse(birthday, DateTimeFormatter.ofPattern("dd.MM.uuuu").withResolverStyle(ResolverStyle.STRICT)) }.getOrNull()
         if (date == null || date.isAfter(LocalDate.now()) || client.str("birthday").let { it != null && it != birthday }) {
             throw stubError(38, "Birthday can't be changed")
         }

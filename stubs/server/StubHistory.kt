@@ -6,9 +6,10 @@
 package stubs.server
 
 val historyMethods: Map<String, Handler> = mapOf(
-    // The session's orders, newest first: `count` of them after the order `last_id` (from the newest without one)
+    // The session's orders, newest first: `count` of them after the order `last_id` (from the newest without one);
+    // a guest (no session) has none
     "orders/history" to { body, state ->
-        val session = session(body)
+        val session = runCatching { session(body) }.getOrNull()
         val orders = state.getAsJsonArray("orders").map { it.asJsonObject }
             .filter { it["session"].asString == session }
             .sortedByDescending { it["date"].asLong }

@@ -41,7 +41,7 @@ class OrderHistoryTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun openHistory(session: String): MainActivity {
+    private fun openHistory(session: String?): MainActivity {
         chooseTestLocation(server)
         SessionHolder.setSession(session)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -84,7 +84,7 @@ class OrderHistoryTest {
 
     @Test
     fun noOrdersShowTheEmptyStateWhoseIconOpensTheMenu() {
-        val activity = openHistory("new-client")
+        val activity = openHistory(null) // a guest: no session, no orders
         awaitMain { activity.findViewById<View>(R.id.emptyImageHistoryContainer)?.isShown == true }
         activity.findViewById<View>(R.id.orderHistoryEmptyIcon).performClick()
         awaitMain { activity.shown() is MenuFragment }

@@ -8,6 +8,7 @@ import app.menu.fragment.MenuFragment
 import com.norneno.presentation.feature.main.activity.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import stubs.server.chooseTestLocation
 import stubs.server.findText
 import stubs.server.shown
 import stubs.server.startTestServer
+import stubs.server.tapInDialog
 import stubs.server.tapText
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +71,7 @@ class ChooseLocationTest {
         awaitMain { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(activity.shown() is ChooseLocationFragment)
         assertEquals(0, LocationStore.getDistrictId())
+        tapInDialog("OK")
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -16,6 +16,7 @@ import com.norneno.domain.exception.SessionNotFountException
 import com.norneno.domain.request.LocationChangeRequest
 import com.norneno.domain.request.RequestParams
 import app.location.AppConfig
+import app.location.SettingsProvider
 import app.base.fragment.ToolbarFragment
 import com.norneno.domain.helpers.StringResources
 import com.norneno.presentation.base.navigation.Router
@@ -71,6 +72,7 @@ class ChooseLocationFragment : ToolbarFragment() {
    private fun openMenuRedirect() {
       val item = arguments?.getSerializable(EXTRA_REDIRECT_MENU_ITEM) as? MenuTypeItem
          ?: MenuTypeItem.MENU
+      SettingsProvider.setLocationValid(true)
       navigationListener?.openMenuItem(item, clearHistory = true)
    }
 
@@ -163,13 +165,14 @@ class ChooseLocationFragment : ToolbarFragment() {
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
+      locationCheckEnabled = false
       locationToolbar.setNavigationClickListener { Router.back() }
 
       updateToolbar()
       locationView.let {
          it.setFragment(this)
          it.setOnLocationsRequested { onLocationsAvailable() }
-         it.setOnLocationSelected { error -> showDialog(error, false) { } }
+         it.setOnLocationSelected { error -> showDialog(error, false) { okButton() } }
          it.setOnRetry { fetchLocations(false) }
       }
    }

@@ -97,6 +97,7 @@ class LocationListFragment : BaseFragment() {
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
+      locationCheckEnabled = false
 
       val title = arguments?.getString(EXTRA_LOCATION_TITLE) ?: ""
 

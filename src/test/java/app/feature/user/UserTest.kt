@@ -16,11 +16,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
@@ -56,6 +58,12 @@ class UserTest {
         val activity = openProfile("Bonuses: 190 B")
         assertNotNull(activity.window.decorView.findText("Anna"))
         assertNotNull(activity.window.decorView.findText(PHONE))
+        // a date that doesn't exist is not a birthday
+        activity.typeInto("Birthday (dd.mm.yyyy)", "31.02.1990")
+        activity.tapText("Save")
+        assertEquals("The birthday is not valid or was already set.", dialogMessage())
+        assertTrue(client["birthday"].isJsonNull)
+        ShadowDialog.getLatestDialog().dismiss()
         activity.typeInto("Birthday (dd.mm.yyyy)", "01.02.1990")
         activity.tapText("Save")
         assertEquals("The profile is saved.", dialogMessage())

@@ -5,9 +5,13 @@ import android.view.View
 import android.webkit.WebView
 import app.location.SessionHolder
 import app.location.SettingsProvider
+import app.locations.ui.ChooseLocationFragment
+import app.menu.fragment.MenuFragment
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.feature.main.activity.MainActivity
+import jivo.settings.JivoHtmlBuilder
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +25,12 @@ import org.robolectric.shadows.ShadowToast
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
+import stubs.server.dialogMessage
+import stubs.server.idle
+import stubs.server.shown
 import stubs.server.startTestServer
+import stubs.server.tapInDialog
+import stubs.server.tapText
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +41,13 @@ class SupportChatTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun openChat(): ActivityController<MainActivity> {
+    // Each test starts the app afresh: the chat's first message is not sent yet
+    @Before
+    fun newProcess() = JivoHtmlBuilder::class.java.getDeclaredField("firstMessageSent").run { isAccessible = true; setBoolean(null, false) }
+
+    private fun openChat(session: String? = "demo-session"): ActivityController<MainActivity> {
         chooseTestLocation(server)
-        SessionHolder.setSession("demo-session")
+        SessionHolder.setSession(session)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         awaitMain { SettingsProvider.getRegionalSettings() != null }
         controller.get().openMenuItem(MenuTypeItem.CHAT)
@@ -61,6 +74,28 @@ class SupportChatTest {
         controller.pause().stop().start().resume()
         val again = web.lastLoadDataWithBaseURL.data
         assertTrue(again.contains("shop-site-7") && again.contains("first_message: \"\""))
+    }
+
+    @Test
+    fun aGuestsChatOpensWithTheGreeting() {
+        val activity = openChat(null).get()
+        awaitMain { activity.findViewById<WebView>(R.id.norneno_web_view)?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
+        val page = shadowOf(activity.findViewById<WebView>(R.id.norneno_web_view)).lastLoadDataWithBaseURL.data
+        assertTrue(page.contains("first_message: \"Hello! I have a question.\""))
+    }
+
+    @Test
+    fun noChatSettingsStartOverOnceAtTheLocationChoice() {
+        server.state.getAsJsonObject("settings").remove("chat")
+        val activity = openChat().get()
+        awaitMain { activity.shown() is ChooseLocationFragment }
+        // the saved location is chosen again: the menu opens and stays
+        activity.tapText("Next")
+        dialogMessage()
+        tapInDialog("Next")
+        awaitMain { activity.shown() is MenuFragment }
+        idle()
+        assertTrue(activity.shown() is MenuFragment && !SettingsProvider.isLocationOutdated)
     }
 
     @Test
