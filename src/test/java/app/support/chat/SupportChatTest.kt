@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
@@ -54,13 +55,18 @@ class SupportChatTest {
         return controller
     }
 
+    // The chat's web view once its page is loaded
+    private fun MainActivity.chatPage(): ShadowWebView {
+        awaitMain { findViewById<WebView>(R.id.norneno_web_view)?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
+        return shadowOf(findViewById<WebView>(R.id.norneno_web_view))
+    }
+
     @Test
     fun chatPageHoldsTheChatIdsAndTheLastOrderInTheFirstPageOnly() {
         val controller = openChat()
         val activity = controller.get()
-        awaitMain { activity.findViewById<WebView>(R.id.norneno_web_view)?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
+        val web = activity.chatPage()
         val webView = activity.findViewById<WebView>(R.id.norneno_web_view)
-        val web = shadowOf(webView)
         val page = web.lastLoadDataWithBaseURL.data
         assertTrue(page.contains("site_id: \"shop-site-7\"") && page.contains("widget/hoshi-widget-3"))
         // the newest order of the session (shop.json), its date in the location's time zone
@@ -79,8 +85,7 @@ class SupportChatTest {
     @Test
     fun aGuestsChatOpensWithTheGreeting() {
         val activity = openChat(null).get()
-        awaitMain { activity.findViewById<WebView>(R.id.norneno_web_view)?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
-        val page = shadowOf(activity.findViewById<WebView>(R.id.norneno_web_view)).lastLoadDataWithBaseURL.data
+        val page = activity.chatPage().lastLoadDataWithBaseURL.data
         assertTrue(page.contains("first_message: \"Hello! I have a question.\""))
     }
 
