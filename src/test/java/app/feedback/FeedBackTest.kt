@@ -26,6 +26,7 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 import stubs.server.awaitMain
 import stubs.server.chooseTestLocation
 import stubs.server.findText
+import stubs.server.latestDialogMessage
 import stubs.server.startTestServer
 import stubs.server.tapText
 import java.io.File
@@ -45,11 +46,8 @@ class FeedBackTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { it.openMenuItem(MenuTypeItem.REVIEWS) }
     }
 
-    private fun dialogMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        ?.findViewById<TextView>(R.id.custom_dialog_message)?.text?.toString()
-
     private fun awaitDialog(message: String) {
-        awaitMain { dialogMessage() == message }
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true && latestDialogMessage() == message }
         ShadowDialog.getLatestDialog().dismiss()
     }
 
