@@ -3,6 +3,7 @@ package app.locations
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.location.LocationStore
+import app.location.SettingsProvider
 import app.locations.ui.ChooseLocationFragment
 import app.menu.fragment.MenuFragment
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -62,6 +63,13 @@ class ChooseLocationTest {
         assertTrue(root.findText("Vacancies") == null && root.findText("Call us") == null)
         activity.tapText("Centre")
         awaitMain { activity.shown() is ChooseLocationFragment }
+
+        // another district, confirmed over the saved location: its settings are loaded again
+        activity.tapText("Centre")
+        activity.tapText("Lenin district")
+        activity.tapText("Next")
+        tapInDialog("Next")
+        awaitMain { activity.shown() is MenuFragment && SettingsProvider.getRegionalSettings() != null }
     }
 
     @Test

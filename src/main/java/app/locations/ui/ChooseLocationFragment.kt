@@ -73,6 +73,7 @@ class ChooseLocationFragment : ToolbarFragment() {
       val item = arguments?.getSerializable(EXTRA_REDIRECT_MENU_ITEM) as? MenuTypeItem
          ?: MenuTypeItem.MENU
       SettingsProvider.setLocationValid(true)
+      mainActivity?.onLocationSaved()
       navigationListener?.openMenuItem(item, clearHistory = true)
    }
 
@@ -114,7 +115,6 @@ class ChooseLocationFragment : ToolbarFragment() {
                basket.clear()
             }
 
-            mainActivity?.onLocationSaved()
             openMenuRedirect()
             locationToolbar.isEnabled = true
          }
