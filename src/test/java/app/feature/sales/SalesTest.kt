@@ -63,8 +63,12 @@ class SalesTest {
     @Test
     fun theInformingOffersShowAsSalesWhoseExpandedDetailsStaySoAcrossARefresh() {
         chooseTestLocation(server)
-        val activity = openSales()
-        awaitMain { activity.shows("Pizza day") }
+        // the menu's branch data has come, then the sales screen's own answer before the pull (a later one would replace the refreshed list)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        awaitMain { BranchDataCache.getData() != null }
+        BranchDataCache.setData(null)
+        activity.openMenuItem(MenuTypeItem.SALE)
+        awaitMain { BranchDataCache.getData() != null && activity.shows("Pizza day") }
         assertNull(activity.window.decorView.findText("Free lemonade"))
         assertNull(activity.window.decorView.findText("Every Tuesday"))
         activity.tapText("Pizza day")
