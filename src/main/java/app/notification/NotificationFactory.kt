@@ -20,7 +20,7 @@ class NotificationFactory(private val context: Context) {
     }
 
     private fun createDeletePendingIntent(type: PushType): PendingIntent {
-        return PendingIntent.getActivity(context, 0, buildDeleteIntent(context, type), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getBroadcast(context, 0, buildDeleteIntent(context, type), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun buildBaseIntent(context: Context, action: String, type: PushType): Intent {
@@ -45,7 +45,7 @@ class NotificationFactory(private val context: Context) {
     private fun createOpenPendingIntent(item: MenuTypeItem, type: PushType): PendingIntent {
         return PendingIntent.getActivity(
             context,
-            0,
+            item.ordinal,
             buildOpenIntent(context, item, type),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

@@ -43,9 +43,9 @@ class PreOrderPicker {
 
     private fun validateTime(selectedTime: Calendar): String? {
         val now = CalendarHolder.now().timeInMillis
-        val minutes = minimumTimeMinutes * 60000L
-
         recalculateLimits()
+
+        val minutes = minimumTimeMinutes * 60000L
 
         val selectedTimeMillis = selectedTime.timeInMillis
         // selected time shifted back by the minimum preparation time

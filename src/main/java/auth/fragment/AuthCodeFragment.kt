@@ -13,6 +13,7 @@ import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.ws.response.AuthResponse
 import com.norneno.domain.di.component.AppComponent
+import com.norneno.domain.errorhandling.ErrorHandler
 import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.InitCaptchaException
 import com.norneno.domain.exception.NoInternetException
@@ -116,6 +117,7 @@ class AuthCodeFragment : BaseFragment() {
                 showDialog(message) { }
             }
             else -> {
+                ErrorHandler().handleError(throwable)
             }
         }
     }

@@ -11,6 +11,7 @@ import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.ws.response.AuthResponse
 import com.norneno.domain.di.component.AppComponent
+import com.norneno.domain.errorhandling.ErrorHandler
 import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.ClientFieldsException
 import com.norneno.domain.exception.InitCaptchaException
@@ -45,6 +46,7 @@ class LoginFragment : ToolbarFragment() {
         KeyboardUtils.hideKeyboard(this)
         setupToolbar(requireView().findViewById<FSToolbar>(R.id.loginToolbar))
         requireView().findViewById<LoginViewImpl>(R.id.loginView).setOnSubmitListener {
+            isRetry = false
             submitAuth(it)
         }
     }
@@ -123,6 +125,7 @@ class LoginFragment : ToolbarFragment() {
                 showDialog(throwable.message) { }
             }
             else -> {
+                ErrorHandler().handleError(throwable)
             }
         }
     }

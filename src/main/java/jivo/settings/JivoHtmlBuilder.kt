@@ -16,9 +16,10 @@ class JivoHtmlBuilder {
     private fun valueOrResource(value: String?, @StringRes id: Int) = if (value.isNullOrEmpty()) StringResources.getString(id) else value!!
 
     private fun readSettingsHtml(context: Context) = try {
-        val inputStream = context.assets.open("jivo/jivo_sdk_settings.html")
-        val buffer = ByteArray(inputStream.available()).also { inputStream.read(it) }
-        String(buffer, Charsets.UTF_8)
+        context.assets.open("jivo/jivo_sdk_settings.html").use { inputStream ->
+            val buffer = ByteArray(inputStream.available()).also { inputStream.read(it) }
+            String(buffer, Charsets.UTF_8)
+        }
     } catch (exception: IOException) {
         exception.printStackTrace()
         StringResources.getString(R.string.jivo_dont_support)

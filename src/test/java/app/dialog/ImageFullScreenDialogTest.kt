@@ -117,6 +117,10 @@ class ImageFullScreenDialogTest {
         for (y in 10..210 step 50) root.touch(if (y == 10) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, 100f, y.toFloat())
         root.touch(MotionEvent.ACTION_UP, 100f, 210f)
         assertTrue(dialog.isAdded && photo.alpha == 1f)
+
+        // another picture is shown fitted again
+        photo.setImageDrawable(photo.drawable.constantState!!.newDrawable())
+        assertEquals(1f, photo.scale)
     }
 
     @Test

@@ -62,8 +62,11 @@ class MenuRulesTest {
         assertEquals(0, pepperoni.parameterCount)
 
         val again = menu()
+        var changes = 0
+        basket.onChanged = { changes++ } // the offers are applied again for the new menu
         basket.updateBranchData(RuntimeEnvironment.getApplication(), again)
         assertEquals(listOf(0, 2), again.items!![0].parameters!!.map { it.count })
+        assertEquals(1, changes)
 
         basket.removeParameter(12)
         assertEquals(3 to 2010.0, basket.getCount() to basket.getTotal())
@@ -105,6 +108,8 @@ class MenuRulesTest {
         }
 
         assertEquals("Sauce: choose at least 1 add-on.", ModifierValidator.validateSelection(listOf(category(SelectType.ONE_ONE, required = true))))
+        // an optional category left empty is skipped, the required one after it still checked
+        assertEquals("Sauce: choose at least 1 add-on.", ModifierValidator.validateSelection(listOf(category(SelectType.ALL_ONE, minimum = 2), category(SelectType.ONE_ONE, required = true))))
         // a required ALL_UNLIMITED category (the first commit's GROUP_1) needs one add-on, neither its minimum nor its maximum
         assertNull(ModifierValidator.validateSelection(listOf(category(SelectType.ALL_UNLIMITED, minimum = 2, maximum = 3).apply { modifiers!![0].foodCount = 4 })))
         val twoWanted = category(SelectType.ALL_ONE, minimum = 2, maximum = 3).apply { tap(0) }

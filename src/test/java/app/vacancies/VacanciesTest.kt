@@ -7,7 +7,9 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.presentation.base.view.wheelPicker.WheelPicker
 import com.norneno.presentation.feature.main.activity.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,6 +63,17 @@ class VacanciesTest {
         assertNotNull(activity.window.decorView.findText("from 30 000"))
         assertNull(activity.window.decorView.findText("Courier"))
 
+        // closed meanwhile: the details show the server's error
+        val vacancies = server.state.getAsJsonArray("vacancies")
+        val barista = vacancies.first { it.asJsonObject["id"].asString == "v1" }
+        vacancies.remove(barista)
+        activity.tapText("Barista")
+        awaitMain { dialogText("Server error 12.") != null }
+        tapDialog("OK")
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        vacancies.add(barista)
+
         activity.tapText("Barista")
         awaitMain { activity.window.decorView.findText("Experience from a year") != null }
         assertNotNull(activity.window.decorView.findText("Shifts 2/2"))
@@ -98,5 +111,14 @@ class VacanciesTest {
         assertEquals("higher", candidate["education"].asString)
         assertEquals("[\"telegram\"]", candidate["messengers"].toString())
         assertEquals(10, candidate["photo_bytes"].asInt)
+
+        // closed before a second application: the server's error is shown
+        tapDialog("OK")
+        vacancies.remove(barista)
+        activity.tapText("Send")
+        awaitMain { dialogText("Server error 12.") != null }
+
+        // a date set on the wheels brings its month's days
+        assertEquals(28, (WheelPicker(activity).apply { date = "2001-02-10" }.getChildAt(0) as NumberPicker).maxValue)
     }
 }

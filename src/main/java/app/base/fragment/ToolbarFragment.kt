@@ -63,8 +63,7 @@ abstract class ToolbarFragment : BaseFragment() {
             toolbar.setNavigationClickListener(BackClickListener)
         } else {
             val drawerArrow = DrawerArrowDrawable(activityContext).apply { color = defaultColor }
-            val icon = if (!SettingsProvider.isLocationEnabled) drawerArrow else null
-            toolbar.setNavigationIcon(icon)
+            toolbar.setNavigationIcon(drawerArrow)
             toolbar.setNavigationClickListener { mainActivity?.openNavigationDrawer() }
             this.drawerArrow = drawerArrow
         }

@@ -187,6 +187,7 @@ class FeedBackFragment : ToolbarFragment() {
             else -> {
                 val callback = AsyncRequest<SendFeedBackResponse>().apply {
                     setProgressView(feedBackView)
+                    setIgnoreError(false)
                     onError { throwable ->
                         if (throwable is NoInternetException) {
                             FeedbackAnalytics.trackNoInternet()

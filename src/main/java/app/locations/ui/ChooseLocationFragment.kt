@@ -34,6 +34,7 @@ class ChooseLocationFragment : ToolbarFragment() {
    @Inject lateinit var locationService: LocationService
 
    private fun handleViewState() {
+      sessionExpired = false
       when(locationView.locationViewState) {
          LocationViewState.FIRST_START -> {
             locationView.resetSelection()

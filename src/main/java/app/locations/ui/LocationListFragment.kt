@@ -107,6 +107,7 @@ class LocationListFragment : BaseFragment() {
       if (cachedLocations.isEmpty()) return
       if (cachedLocations.size == 1) {
          selectLocation(cachedLocations[0].modelId)
+         return
       }
 
       locationListView.apply {

@@ -200,9 +200,12 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
             val request = PromoCodeRequest(code)
 
             val config = AsyncRequest<GetPromoOfferResponse>()
+            // unchecked for want of a connection: the offer stays
             config.onError {
-                context.showDialog(R.string.error_promo_was_changed_deleted) { okButton() }
-                basket.removeOffer(offer)
+                if (it !is NoInternetException) {
+                    context.showDialog(R.string.error_promo_was_changed_deleted) { okButton() }
+                    basket.removeOffer(offer)
+                }
             }
             config.onSuccess { response ->
                 val branchResp = BranchDataCache.getData()

@@ -83,6 +83,7 @@ class SupportChatFragment : ToolbarFragment() {
         val methodInfo = OrderHistoryParams(null, 1)
         val requestConfig = AsyncRequest<OrderHistoryResponse>().apply {
             setProgressView(progressView)
+            setIgnoreError(false)
             onError {
                 showError(it)
             }

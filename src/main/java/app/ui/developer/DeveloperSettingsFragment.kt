@@ -183,8 +183,8 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 		}
 		list.clickListener = {
 			when (it) {
-				TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR -> pickColor(context.accentColor(), TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR)
-				TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES -> pickColor(initialIconsColor, TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES)
+				TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR -> pickColor(accentColor, TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR)
+				TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES -> pickColor(iconsColor, TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES)
 				TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_BACKGROUND -> pickColor(backgroundColor, TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_BACKGROUND)
 				else -> {
 				}

@@ -183,6 +183,7 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
         )
         val callback: AsyncRequest<NewCandidateResponse> = AsyncRequest()
         callback.setProgressView(this)
+        callback.setIgnoreError(false)
         callback.onError { throwable ->
             if (throwable is NoInternetException) {
                 showDialog(

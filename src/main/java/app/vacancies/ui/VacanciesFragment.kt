@@ -83,6 +83,7 @@ class VacanciesFragment : ToolbarFragment(), LoadingView {
     private fun loadVacancies(catchCache: Boolean = true) {
         val config: AsyncRequest<List<Vacancy>> = AsyncRequest()
         config.setProgressView(this)
+        config.setIgnoreError(false)
         config.onSuccess {
             if (it.isEmpty()) {
                 navigationListener?.openMenuItem(MenuTypeItem.MENU)

@@ -98,6 +98,7 @@ class VacancyDetailsFragment : BaseFragment(), LoadingView {
         }
         val config = AsyncRequest<Vacancy>()
         config.setProgressView(this)
+        config.setIgnoreError(false)
         config.onSuccess(::initVacancy)
         config.onError {
             if (it is NoInternetException) {

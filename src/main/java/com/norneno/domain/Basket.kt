@@ -74,6 +74,7 @@ class Basket {
             context.showDialog(StringResources.getString(R.string.error_find_item).format(line.food.name)) { okButton() }
         }
         foods.forEach { food -> food.parameters?.forEach { it.count = plainLine(food.id, it.parameterId)?.count ?: 0 } }
+        onChanged?.invoke()
     }
 
     // The branch changed: true when the basket has foods to be checked again on its screen

@@ -3,6 +3,7 @@ package app.dialog.retry
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.lifecycle.LifecycleRegistry
 import app.history.fragment.OrderHistoryFragment
 import app.location.LocationStore
 import app.location.SessionHolder
@@ -147,6 +148,7 @@ class CheckoutTest {
 
         settings("{}")
         hours("""["00:00","00:00"]""", """["00:00","24:00"]""")
+        assertEquals(false to true, OrderAvailability.isBlocked(isDelivery = true) to OrderAvailability.isBlocked(isDelivery = false))
         assertEquals("Delivery is closed now. Please order during opening hours.", refusal(false))
         assertTrue(basket.pickup) // pickup works: the basket's screen opens with it next
         settings("""{"pre_order_settings":{"enable":true}}""")
@@ -181,6 +183,9 @@ class CheckoutTest {
         fun inMinutes(minutes: Int) = CalendarHolder.now().apply { add(Calendar.MINUTE, minutes) }
         fun at(days: Int, hour: Int) = CalendarHolder.now().apply { add(Calendar.DAY_OF_MONTH, days); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0) }
 
+        // a time checked before any dialog: the delivery's hours end 60 minutes later for it too
+        assertTrue(PreOrderPicker().isAvailable(at(1, 22)))
+        val observers = (activity.lifecycle as LifecycleRegistry).observerCount
         assertEquals("That time has passed.", pick(inMinutes(-60)))
         assertEquals("Please choose a time at least 60 minutes from now.", pick(inMinutes(20)))
         assertEquals("Please choose a time within 2 days.", pick(at(4, 12)))
@@ -191,6 +196,7 @@ class CheckoutTest {
         picker.pickupAddress = PickupAddress(1)
         hours("""["10:00","22:00"]""", """["00:00","00:00"]""")
         assertEquals("There is no pickup on that day.", pick(at(1, 12)))
+        assertEquals("the closed dialogs are let go", observers, (activity.lifecycle as LifecycleRegistry).observerCount)
     }
 
     // Sent and open: the first test; paid and open: the card's

@@ -4,6 +4,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.dialogs.getColorCompatAttr
 import app.location.SettingsProvider
@@ -48,6 +50,14 @@ class SalesTest {
         idle()
     }
 
+    // The menu's branch data answered, then the sales screen opened and its own answer awaited (a later one would replace a refreshed list)
+    private fun openSalesAnswered(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
+        awaitMain { BranchDataCache.getData() != null }
+        BranchDataCache.setData(null)
+        openMenuItem(MenuTypeItem.SALE)
+        awaitMain { BranchDataCache.getData() != null }
+    }
+
     // Pulls the list down as a user would, past the distance that refreshes it; Robolectric draws no
     // frames, so the spinner's animation, whose end calls the layout's listener, is ended here
     private fun SwipeRefreshLayout.pull() {
@@ -63,12 +73,8 @@ class SalesTest {
     @Test
     fun theInformingOffersShowAsSalesWhoseExpandedDetailsStaySoAcrossARefresh() {
         chooseTestLocation(server)
-        // the menu's branch data has come, then the sales screen's own answer before the pull (a later one would replace the refreshed list)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitMain { BranchDataCache.getData() != null }
-        BranchDataCache.setData(null)
-        activity.openMenuItem(MenuTypeItem.SALE)
-        awaitMain { BranchDataCache.getData() != null && activity.shows("Pizza day") }
+        val activity = openSalesAnswered()
+        awaitMain { activity.shows("Pizza day") }
         assertNull(activity.window.decorView.findText("Free lemonade"))
         assertNull(activity.window.decorView.findText("Every Tuesday"))
         activity.tapText("Pizza day")
@@ -91,13 +97,14 @@ class SalesTest {
     }
 
     @Test
-    fun noInformingOfferOrNoConnectionShowsTheRecolouredEmptyPicture() {
-        offers.remove(0)
+    fun noInformingOfferOrNoConnectionShowsTheRecolouredEmptyPictureUntilARefreshFindsSales() {
+        val pizzaDay = offers.remove(0)
         chooseTestLocation(server)
         val url = SettingsProvider.testServerUrl
+        lateinit var activity: MainActivity
         listOf(true, false).forEach { offline ->
             SettingsProvider.testServerUrl = if (offline) "http://127.0.0.1:1/" else url
-            val activity = openSales()
+            activity = if (offline) openSales() else openSalesAnswered()
             val empty = activity.findViewById<ImageView>(R.id.empty_view_sales)
             awaitMain { empty.isShown }
             assertFalse(activity.findViewById<View>(R.id.sales_recyclerView).isShown)
@@ -105,5 +112,18 @@ class SalesTest {
             assertEquals(activity.getColorCompatAttr(R.attr.colorEmptyIconMain), icon.d("path_1")!!.fillColor)
             assertEquals(activity.getColorCompatAttr(R.attr.colorEmptyIconLight), icon.d("path_5")!!.strokeColor)
         }
+
+        offers.add(pizzaDay)
+        activity.findViewById<SwipeRefreshLayout>(R.id.sales_view_refresh).pull()
+        awaitMain { activity.shows("Pizza day") }
+        assertFalse(activity.findViewById<View>(R.id.empty_view_sales).isShown)
+    }
+
+    @Test
+    fun withTheLocationInTheMenusToolbarAnotherScreenKeepsTheDrawerToggle() {
+        SettingsProvider.isLocationEnabled = true
+        chooseTestLocation(server)
+        val activity = openSales()
+        assertTrue(activity.findViewById<Toolbar>(R.id.sales_toolbar).navigationIcon is DrawerArrowDrawable)
     }
 }

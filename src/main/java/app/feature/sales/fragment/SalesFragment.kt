@@ -165,6 +165,10 @@ class SalesFragment : ToolbarFragment(), LoadingView {
     private fun updateSales(sales: List<Sale>?) {
         if (sales.isNullOrEmpty())
             showEmptyState()
+        else {
+            emptyView.hide()
+            salesRecyclerView.show()
+        }
         sales?.forEach { sale ->
             adapter.getItems().firstOrNull { it.id == sale.id }?.apply {
                 sale.isShowDetail = isShowDetail

@@ -70,7 +70,7 @@ object ModifierValidator {
             val count = countSelected(cat)
             val minimum = if (cat.minimumCount > 0) cat.minimumCount else 1
 
-            if (!cat.isRequired && count == 0) return null
+            if (!cat.isRequired && count == 0) return@forEach
             val maximum = maxCount(cat)
 
             when (cat.selectType) {

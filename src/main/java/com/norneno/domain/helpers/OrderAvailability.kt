@@ -72,8 +72,8 @@ object OrderAvailability {
 
 
         return !(SettingsProvider.getRegionalSettings()?.info?.options?.isBlockApp == true) &&
-                (isDeliveryOpen() && isDelivery != true ||
-                        isPickupOpen() && isDelivery != false ||
+                (isDeliveryOpen() && isDelivery != false ||
+                        isPickupOpen() && isDelivery != true ||
                         getPreOrderSettings().isEnable() && !getPreOrderSettings().isOnlyWork())
     }
 

@@ -123,7 +123,7 @@ object StringResources {
         // Strip plural suffixes to get the base entry name
         pluralSuffixes.forEach { suffix ->
             if (entryName.endsWith("_$suffix")) {
-                entryName = entryName.replace("_$suffix", "")
+                entryName = entryName.removeSuffix("_$suffix")
                 return@forEach
             }
         }

@@ -12,7 +12,7 @@ abstract class RecyclerListAdapter<T, VH : RecyclerView.ViewHolder>(listData: Li
     fun getItem(position: Int): T = items[position]
 
     fun setItems(list: List<T>) {
-        items = list.toList()
+        items = list
         notifyDataSetChanged()
     }
 

@@ -23,6 +23,7 @@ class VacancyRepository(private val controller: NorneNoController) {
         val answer = AsyncRequest<R>().apply {
             useCache = true
             setProgressView(config.progressView)
+            setIgnoreError(config.ignoreError)
             config.start?.let { onStart(it) }
             onSuccess { response -> data(response)?.let { config.success?.invoke(it) } }
             config.error?.let { onError(it) }

@@ -78,8 +78,13 @@ class BottomDialog : AppCompatDialogFragment() {
             this.contentView = contentView
             this.buttonsBlock = buttonsBlock
             this.isCancelable = isCancelable
-            lifecycleOwner?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            val closeWithOwner = LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_DESTROY && isAdded) dismissAllowingStateLoss()
+            }
+            lifecycleOwner?.lifecycle?.addObserver(closeWithOwner)
+            // closed: the screen lets it go
+            lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) lifecycleOwner?.lifecycle?.removeObserver(closeWithOwner)
             })
         }
     }

@@ -95,6 +95,9 @@ class NotificationsTest {
         assertEquals(app.getString(R.string.app_name), push.extras.getString(android.app.Notification.EXTRA_TITLE))
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(push.channelId))
         assertEquals("PUSH_ACTION_DELETE", shadowOf(push.deleteIntent).savedIntent.action)
+        assertTrue(shadowOf(push.deleteIntent).isBroadcast) // a dismissal doesn't open the app
+        // a later push for another item leaves this one's item as it was
+        NotificationFactory(app).buildNotification(null, "Sushi week", NotificationChannels.DEFAULT, MenuTypeItem.SALE, PushType.NEWS)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(push.contentIntent).savedIntent).setup().get()
         assertTrue(activity.shown() is NotificationsFragment)

@@ -32,7 +32,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
                 return
             }
 
-            val lastPosition = itemCount
+            val lastPosition = getDataSize()
             dataSet.addAll(items)
             notifyItemRangeInserted(lastPosition, items.size)
         }

@@ -103,8 +103,11 @@ class PhotoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return true
     }
 
+    // A new picture is shown fitted, unzoomed
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
+        zoom.reset()
+        scale = 1f
         updateMatrix()
     }
 

@@ -70,7 +70,7 @@ class SwipeBackLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val content = getChildAt(0) ?: return false
+        val content = getChildAt(0)?.takeIf { pullEnabled } ?: return false
         val offset = along(event)
         when (event.actionMasked) {
             MotionEvent.ACTION_MOVE -> move(content, offset)

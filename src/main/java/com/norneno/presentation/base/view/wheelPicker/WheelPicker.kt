@@ -41,6 +41,7 @@ class WheelPicker(context: Context) : LinearLayout(context) {
             val calendar = Calendar.getInstance().apply { time = parse(value) ?: return }
             year.value = calendar.get(Calendar.YEAR)
             month.value = calendar.get(Calendar.MONTH) + 1
+            day.maxValue = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
             day.value = calendar.get(Calendar.DAY_OF_MONTH)
         }
 

@@ -53,7 +53,7 @@ class FeedBackView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (adapter.userType == null) {
             adapter.userType = UserType.ALL
             adapter.setOnEndReachedListener { last ->
-                if (last != null) onPageRequest?.invoke(userType, adapter.getTotalCount(), last.id)
+                if (last != null) onPageRequest?.invoke(adapter.userType ?: UserType.ALL, adapter.getTotalCount(), last.id)
             }
         }
         UserType.values().forEach { type ->

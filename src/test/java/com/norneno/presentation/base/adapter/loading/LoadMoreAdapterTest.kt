@@ -45,6 +45,16 @@ class LoadMoreAdapterTest {
         assertEquals(1, adapter.itemCount)
         adapter.setItems(null)
         assertEquals(0, adapter.itemCount)
+
+        // a full page appended goes before the loading footer, which stays last
+        adapter.setItems(fullPage)
+        val inserted = mutableListOf<Int>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart }
+        })
+        adapter.appendItems(fullPage.map { it + 100 })
+        assertEquals(listOf(fullPage.size), inserted)
+        assertEquals(2 * fullPage.size + 1, adapter.itemCount)
     }
 
     @Test
