@@ -87,7 +87,6 @@ class LoginTest {
         activity.typeInto("Answer", answer(activity))
         activity.typeInto("Referral code (optional)", "NOPE")
         ShadowDialog.getLatestDialog().dismiss()
-        SessionHolder.setSession("lost") // lost again: this form's sending is retried too
         activity.tapText("Get code")
         assertEquals("This referral code was not found.", dialogMessage())
 

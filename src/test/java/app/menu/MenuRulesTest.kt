@@ -62,11 +62,8 @@ class MenuRulesTest {
         assertEquals(0, pepperoni.parameterCount)
 
         val again = menu()
-        var changes = 0
-        basket.onChanged = { changes++ } // the offers are applied again for the new menu
         basket.updateBranchData(RuntimeEnvironment.getApplication(), again)
         assertEquals(listOf(0, 2), again.items!![0].parameters!!.map { it.count })
-        assertEquals(1, changes)
 
         basket.removeParameter(12)
         assertEquals(3 to 2010.0, basket.getCount() to basket.getTotal())

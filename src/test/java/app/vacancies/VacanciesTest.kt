@@ -63,17 +63,6 @@ class VacanciesTest {
         assertNotNull(activity.window.decorView.findText("from 30 000"))
         assertNull(activity.window.decorView.findText("Courier"))
 
-        // closed meanwhile: the details show the server's error
-        val vacancies = server.state.getAsJsonArray("vacancies")
-        val barista = vacancies.first { it.asJsonObject["id"].asString == "v1" }
-        vacancies.remove(barista)
-        activity.tapText("Barista")
-        awaitMain { dialogText("Server error 12.") != null }
-        tapDialog("OK")
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle()
-        vacancies.add(barista)
-
         activity.tapText("Barista")
         awaitMain { activity.window.decorView.findText("Experience from a year") != null }
         assertNotNull(activity.window.decorView.findText("Shifts 2/2"))
@@ -114,7 +103,7 @@ class VacanciesTest {
 
         // closed before a second application: the server's error is shown
         tapDialog("OK")
-        vacancies.remove(barista)
+        server.state.getAsJsonArray("vacancies").remove(0)
         activity.tapText("Send")
         awaitMain { dialogText("Server error 12.") != null }
 

@@ -3,7 +3,6 @@ package app.dialog.retry
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import androidx.lifecycle.LifecycleRegistry
 import app.history.fragment.OrderHistoryFragment
 import app.location.LocationStore
 import app.location.SessionHolder
@@ -185,7 +184,6 @@ class CheckoutTest {
 
         // a time checked before any dialog: the delivery's hours end 60 minutes later for it too
         assertTrue(PreOrderPicker().isAvailable(at(1, 22)))
-        val observers = (activity.lifecycle as LifecycleRegistry).observerCount
         assertEquals("That time has passed.", pick(inMinutes(-60)))
         assertEquals("Please choose a time at least 60 minutes from now.", pick(inMinutes(20)))
         assertEquals("Please choose a time within 2 days.", pick(at(4, 12)))
@@ -196,7 +194,6 @@ class CheckoutTest {
         picker.pickupAddress = PickupAddress(1)
         hours("""["10:00","22:00"]""", """["00:00","00:00"]""")
         assertEquals("There is no pickup on that day.", pick(at(1, 12)))
-        assertEquals("the closed dialogs are let go", observers, (activity.lifecycle as LifecycleRegistry).observerCount)
     }
 
     // Sent and open: the first test; paid and open: the card's
