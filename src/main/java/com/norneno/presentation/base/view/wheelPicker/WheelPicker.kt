@@ -21,9 +21,7 @@ class WheelPicker(context: Context) : LinearLayout(context) {
     init {
         gravity = android.view.Gravity.CENTER
         // the days follow the month's length
-        val update = NumberPicker.OnValueChangeListener { _, _, _ ->
-            day.maxValue = Calendar.getInstance().apply { set(year.value, month.value - 1, 1) }.getActualMaximum(Calendar.DAY_OF_MONTH)
-        }
+        val update = NumberPicker.OnValueChangeListener { _, _, _ -> fitDays() }
         month.setOnValueChangedListener(update)
         year.setOnValueChangedListener(update)
     }
@@ -41,7 +39,7 @@ class WheelPicker(context: Context) : LinearLayout(context) {
             val calendar = Calendar.getInstance().apply { time = parse(value) ?: return }
             year.value = calendar.get(Calendar.YEAR)
             month.value = calendar.get(Calendar.MONTH) + 1
-            day.maxValue = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+            fitDays()
             day.value = calendar.get(Calendar.DAY_OF_MONTH)
         }
 
@@ -50,6 +48,10 @@ class WheelPicker(context: Context) : LinearLayout(context) {
     fun formatDate(date: String?): String? = parse(date)?.let { SimpleDateFormat(LocationStore.getTimeFormat(), Locale.US).format(it) }
 
     private fun parse(date: String?) = date?.let { runCatching { SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(it) }.getOrNull() }
+
+    private fun fitDays() {
+        day.maxValue = Calendar.getInstance().apply { set(year.value, month.value - 1, 1) }.getActualMaximum(Calendar.DAY_OF_MONTH)
+    }
 
     private fun wheel(min: Int, max: Int) = NumberPicker(context).also {
         it.minValue = min
