@@ -10,7 +10,6 @@ import app.dialogs.showDialog
 import com.norneno.domain.helpers.StringResources
 import app.dialogs.setVisible
 import app.dialogs.show
-import app.ViewIds
 import app.location.LocationStore
 import app.main.MenuBackHandler
 import com.norneno.data.dto.payment.D3S
@@ -40,7 +39,7 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
             val urlBack = arguments?.getSerializable("EXTRA_URL_BACK") as? UrlBack
             if (urlBack != null) {
                 listener = WebPaymentListener()
-                requireView().findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)
+                requireView().findViewById<NorneNoWebView>(R.id.webPaymentWebView)
                     .loadPayment(url, urlBack, listener)
             }
         }
@@ -50,7 +49,7 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
         val data = arguments?.getParcelable<D3S>("EXTRA_3DS_GP")
         if (data != null) {
             listener = WebPaymentListener()
-            requireView().findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)
+            requireView().findViewById<NorneNoWebView>(R.id.webPaymentWebView)
                 .loadGooglePayment(data, listener)
         }
     }
@@ -83,7 +82,7 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
         }
 
         FragmentUtils.prepare(this)
-        requireView().findViewById<FSToolbar>(ViewIds.webPaymentToolbar)
+        requireView().findViewById<FSToolbar>(R.id.webPaymentToolbar)
             .setNavigationClickListener { Router.back() }
 
         when (type) {
@@ -94,12 +93,12 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
 
     override fun onDestroyView() {
         listener = null
-        view?.findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)?.setListener(null)
+        view?.findViewById<NorneNoWebView>(R.id.webPaymentWebView)?.setListener(null)
         super.onDestroyView()
     }
 
     override fun onBackCall(): Boolean {
-        val webView = requireView().findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)
+        val webView = requireView().findViewById<NorneNoWebView>(R.id.webPaymentWebView)
         return if (webView.canGoBack()) {
             webView.goBack()
             true
@@ -113,12 +112,12 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
     private inner class WebPaymentListener : NorneNoWebView.Listener {
 
         override fun updateProgress(progress: Int) {
-            val bar = requireView().findViewById<PrimaryProgressBarView>(ViewIds.webPaymentProgressBar)
+            val bar = requireView().findViewById<PrimaryProgressBarView>(R.id.webPaymentProgressBar)
             bar.setVisible(progress in 1..99)
         }
 
         override fun showProgress() {
-            val bar = requireView().findViewById<PrimaryProgressBarView>(ViewIds.webPaymentProgressBar)
+            val bar = requireView().findViewById<PrimaryProgressBarView>(R.id.webPaymentProgressBar)
             bar.show()
         }
 
@@ -138,7 +137,7 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
                 Result(false, arguments?.getString("EXTRA_TRANSACTION_ID"))
             )
             Router.back()
-            view?.findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)?.setListener(null)
+            view?.findViewById<NorneNoWebView>(R.id.webPaymentWebView)?.setListener(null)
         }
 
         override fun onPaymentSuccess() {
@@ -148,7 +147,7 @@ class WebPaymentFragment : BaseFragment(), MenuBackHandler {
                 Result(true, arguments?.getString("EXTRA_TRANSACTION_ID"))
             )
             Router.back()
-            view?.findViewById<NorneNoWebView>(ViewIds.webPaymentWebView)?.setListener(null)
+            view?.findViewById<NorneNoWebView>(R.id.webPaymentWebView)?.setListener(null)
         }
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.ViewIds
 import app.location.SettingsProvider
 import app.dialogs.showDialog
 import com.norneno.domain.helpers.StringResources
@@ -57,7 +56,7 @@ class AddressDetailsFragment : BaseFragment() {
         formView?.fields = fields
         val address: Address? = arguments?.getParcelable("key_address")
 
-        val toolbar = requireView().findViewById<FSToolbar>(ViewIds.id_toolbar)
+        val toolbar = requireView().findViewById<FSToolbar>(R.id.id_toolbar)
         if (address == null) toolbar.setTitle(R.string.address_create)
         else {
             toolbar.setTitle(R.string.address_edit)

@@ -23,7 +23,7 @@ import com.norneno.presentation.base.navigation.FragmentResults
 import com.norneno.presentation.base.navigation.ProductNavigator
 import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.LoadingView
-import f.i.a.a.b
+import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
 import kotlinx.android.synthetic.main.activity_address_list.*
 import ru.NorneNo.KemerovoHoshiboshi.R
 
@@ -63,17 +63,17 @@ class AddressListFragment : BaseFragment(), LoadingView {
         addressAddButton.setOnClickListener(addListener)
 
         // Tint the paths of the empty-state illustration with theme colors
-        val d = b(context, R.drawable.empty_addresses)
-        d.d("path_addresses")?.k(context.accentColor())
-        d.d("path_1")?.p(mainColor)
-        d.d("path_2")?.apply {
-            k(mainColor)
-            p(lightColor)
+        val emptyIcon = VectorMasterDrawable(context, R.drawable.empty_addresses)
+        emptyIcon.getPathModelByName("path_addresses")?.setFillColor(context.accentColor())
+        emptyIcon.getPathModelByName("path_1")?.setStrokeColor(mainColor)
+        emptyIcon.getPathModelByName("path_2")?.apply {
+            setFillColor(mainColor)
+            setStrokeColor(lightColor)
         }
-        d.d("path_3")?.k(lightColor)
-        d.d("path_4")?.p(mainColor)
+        emptyIcon.getPathModelByName("path_3")?.setFillColor(lightColor)
+        emptyIcon.getPathModelByName("path_4")?.setStrokeColor(mainColor)
 
-        addressEmptyImage.setImageDrawable(d)
+        addressEmptyImage.setImageDrawable(emptyIcon)
         addressEmptyImage.setOnClickListener(addListener)
         addressRefresh.setColorSchemeColors(context.accentColor())
         addressRefresh.setOnRefreshListener { loadAddresses(false) }

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 import com.norneno.domain.cache.BranchDataStore.BranchDataCache
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.feature.main.activity.MainActivity
-import f.i.a.a.b
+import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,9 +108,9 @@ class SalesTest {
             val empty = activity.findViewById<ImageView>(R.id.empty_view_sales)
             awaitMain { empty.isShown }
             assertFalse(activity.findViewById<View>(R.id.sales_recyclerView).isShown)
-            val icon = empty.drawable as b
-            assertEquals(activity.getColorCompatAttr(R.attr.colorEmptyIconMain), icon.d("path_1")!!.fillColor)
-            assertEquals(activity.getColorCompatAttr(R.attr.colorEmptyIconLight), icon.d("path_5")!!.strokeColor)
+            val icon = empty.drawable as VectorMasterDrawable
+            assertEquals(activity.getColorCompatAttr(R.attr.colorEmptyIconMain), icon.getPathModelByName("path_1")!!.getFillColor())
+            assertEquals(activity.getColorCompatAttr(R.attr.colorEmptyIconLight), icon.getPathModelByName("path_5")!!.getStrokeColor())
         }
 
         offers.add(pizzaDay)

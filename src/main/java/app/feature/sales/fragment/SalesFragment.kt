@@ -26,7 +26,7 @@ import com.norneno.domain.requests.BranchDataRequest
 import com.norneno.domain.cache.BranchDataStore
 import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
-import f.i.a.a.b
+import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 class SalesFragment : ToolbarFragment(), LoadingView {
@@ -109,13 +109,13 @@ class SalesFragment : ToolbarFragment(), LoadingView {
     private fun createEmptyIcon(): Drawable {
         val colorMainEmptyIcon = context.getColorCompatAttr(R.attr.colorEmptyIconMain)
         val colorLightEmptyIcon = context.getColorCompatAttr(R.attr.colorEmptyIconLight)
-        val salesEmptyIcon = b(context, R.drawable.empty_sales)
+        val salesEmptyIcon = VectorMasterDrawable(context, R.drawable.empty_sales)
 
-        salesEmptyIcon.d("path_1")?.k(colorMainEmptyIcon)
-        salesEmptyIcon.d("path_2")?.k(colorMainEmptyIcon)
-        salesEmptyIcon.d("path_3")?.p(colorMainEmptyIcon)
-        salesEmptyIcon.d("path_4")?.k(colorMainEmptyIcon)
-        salesEmptyIcon.d("path_5")?.p(colorLightEmptyIcon)
+        salesEmptyIcon.getPathModelByName("path_1")?.setFillColor(colorMainEmptyIcon)
+        salesEmptyIcon.getPathModelByName("path_2")?.setFillColor(colorMainEmptyIcon)
+        salesEmptyIcon.getPathModelByName("path_3")?.setStrokeColor(colorMainEmptyIcon)
+        salesEmptyIcon.getPathModelByName("path_4")?.setFillColor(colorMainEmptyIcon)
+        salesEmptyIcon.getPathModelByName("path_5")?.setStrokeColor(colorLightEmptyIcon)
 
         return salesEmptyIcon
     }

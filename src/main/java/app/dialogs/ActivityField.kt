@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import com.norneno.data.dto.ActivityField
 import com.norneno.domain.helpers.StringResources
+import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 fun ActivityField.getMainTitle(): Int =
@@ -53,42 +54,41 @@ fun ActivityField.getEmptyOrderIcon(context: Context): Drawable {
     var darkColor: Int = context.getColorCompatAttr(R.attr.colorEmptyIconMain)
     var lightColor: Int = context.getColorCompatAttr(R.attr.colorEmptyIconLight)
 
-    // d() looks up a path of the vector by name; k() sets its fill color, p() its stroke color
-    val resId: f.i.a.a.b = when (this) {
+    val emptyOrderIcon: VectorMasterDrawable = when (this) {
         ActivityField.FOOD_AND_DRINK -> {
-            var icon: f.i.a.a.b = f.i.a.a.b(context, R.drawable.empty_order_food_and_drink)
-            icon.d("path_1")?.k(darkColor)
-            icon.d("path_2")?.k(darkColor)
-            icon.d("path_3")?.p(darkColor)
-            icon.d("path_4")?.p(lightColor)
-            icon.d("path_5")?.k(lightColor)
-            icon.d("path_6")?.k(lightColor)
-            icon.d("path_7")?.k(lightColor)
+            var icon: VectorMasterDrawable = VectorMasterDrawable(context, R.drawable.empty_order_food_and_drink)
+            icon.getPathModelByName("path_1")?.setFillColor(darkColor)
+            icon.getPathModelByName("path_2")?.setFillColor(darkColor)
+            icon.getPathModelByName("path_3")?.setStrokeColor(darkColor)
+            icon.getPathModelByName("path_4")?.setStrokeColor(lightColor)
+            icon.getPathModelByName("path_5")?.setFillColor(lightColor)
+            icon.getPathModelByName("path_6")?.setFillColor(lightColor)
+            icon.getPathModelByName("path_7")?.setFillColor(lightColor)
             icon
         }
 
         ActivityField.FLOWERS -> {
-            var icon: f.i.a.a.b = f.i.a.a.b(context, R.drawable.empty_order_flower)
-            icon.d("path_1")?.k(lightColor)
-            icon.d("path_2")?.p(darkColor)
-            icon.d("path_3")?.k(darkColor)
-            icon.d("path_3")?.p(darkColor)
-            icon.d("path_4")?.k(lightColor)
-            icon.d("path_5")?.p(darkColor)
+            var icon: VectorMasterDrawable = VectorMasterDrawable(context, R.drawable.empty_order_flower)
+            icon.getPathModelByName("path_1")?.setFillColor(lightColor)
+            icon.getPathModelByName("path_2")?.setStrokeColor(darkColor)
+            icon.getPathModelByName("path_3")?.setFillColor(darkColor)
+            icon.getPathModelByName("path_3")?.setStrokeColor(darkColor)
+            icon.getPathModelByName("path_4")?.setFillColor(lightColor)
+            icon.getPathModelByName("path_5")?.setStrokeColor(darkColor)
             icon
         }
 
         ActivityField.OTHER -> {
-            var icon: f.i.a.a.b = f.i.a.a.b(context, R.drawable.empty_order_other)
-            icon.d("path_1")?.k(lightColor)
-            icon.d("path_2")?.p(darkColor)
-            icon.d("path_3")?.k(darkColor)
-            icon.d("path_4")?.k(lightColor)
-            icon.d("path_5")?.k(lightColor)
+            var icon: VectorMasterDrawable = VectorMasterDrawable(context, R.drawable.empty_order_other)
+            icon.getPathModelByName("path_1")?.setFillColor(lightColor)
+            icon.getPathModelByName("path_2")?.setStrokeColor(darkColor)
+            icon.getPathModelByName("path_3")?.setFillColor(darkColor)
+            icon.getPathModelByName("path_4")?.setFillColor(lightColor)
+            icon.getPathModelByName("path_5")?.setFillColor(lightColor)
             icon
         }
     }
-    resId.d("path_order_button")?.k(context.accentColor())
+    emptyOrderIcon.getPathModelByName("path_order_button")?.setFillColor(context.accentColor())
 
-    return resId
+    return emptyOrderIcon
 }

@@ -1,7 +1,7 @@
-// Stands in for the minified vector-drawable library that the app used under the name f.i.a.a.b
-// (no served package): a Drawable that reads a vector drawable XML resource and draws its paths;
-// d(name) finds a path by its android:name, whose k(color) sets the fill and p(color) the stroke.
-package f.i.a.a
+// Stands in for the VectorMaster library (com.sdsmdg.harjot:vectormaster, not served here): a Drawable that reads a
+// vector drawable XML resource and draws its paths; getPathModelByName(name) finds a path by its android:name, whose
+// setFillColor(color) sets the fill and setStrokeColor(color) the stroke.
+package com.sdsmdg.harjot.vectormaster
 
 import android.content.Context
 import android.graphics.Canvas
@@ -16,21 +16,25 @@ import androidx.annotation.DrawableRes
 import androidx.core.graphics.PathParser
 import org.xmlpull.v1.XmlPullParser
 
-class b(context: Context, @DrawableRes resId: Int) : Drawable() {
+class VectorMasterDrawable(context: Context, @DrawableRes resId: Int) : Drawable() {
 
-    inner class c(val name: String?, val path: Path, var fillColor: Int, var strokeColor: Int, val strokeWidth: Float) {
-        fun k(color: Int) {
-            fillColor = color
+    inner class PathModel(val name: String?, val path: Path, private var fill: Int, private var stroke: Int, val strokeWidth: Float) {
+        fun getFillColor() = fill
+
+        fun setFillColor(color: Int) {
+            fill = color
             invalidateSelf()
         }
 
-        fun p(color: Int) {
-            strokeColor = color
+        fun getStrokeColor() = stroke
+
+        fun setStrokeColor(color: Int) {
+            stroke = color
             invalidateSelf()
         }
     }
 
-    private val paths = mutableListOf<c>()
+    private val paths = mutableListOf<PathModel>()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val drawn = Path()
     private val matrix = Matrix()
@@ -59,7 +63,7 @@ class b(context: Context, @DrawableRes resId: Int) : Drawable() {
                     viewportWidth = a.getFloat(at(android.R.attr.viewportWidth), width.toFloat())
                     viewportHeight = a.getFloat(at(android.R.attr.viewportHeight), height.toFloat())
                 }
-                "path" -> paths += c(
+                "path" -> paths += PathModel(
                     a.getString(at(android.R.attr.name)),
                     PathParser.createPathFromPathData(a.getString(at(android.R.attr.pathData)) ?: ""),
                     a.getColor(at(android.R.attr.fillColor), 0),
@@ -72,7 +76,7 @@ class b(context: Context, @DrawableRes resId: Int) : Drawable() {
         parser.close()
     }
 
-    fun d(name: String): c? = paths.firstOrNull { it.name == name }
+    fun getPathModelByName(name: String): PathModel? = paths.firstOrNull { it.name == name }
 
     override fun draw(canvas: Canvas) {
         val scale = bounds.width() / viewportWidth
@@ -80,10 +84,10 @@ class b(context: Context, @DrawableRes resId: Int) : Drawable() {
         matrix.postTranslate(bounds.left.toFloat(), bounds.top.toFloat())
         for (p in paths) {
             p.path.transform(matrix, drawn)
-            if (p.fillColor != 0) draw(canvas, Paint.Style.FILL, p.fillColor)
-            if (p.strokeColor != 0 && p.strokeWidth > 0) {
+            if (p.getFillColor() != 0) draw(canvas, Paint.Style.FILL, p.getFillColor())
+            if (p.getStrokeColor() != 0 && p.strokeWidth > 0) {
                 paint.strokeWidth = p.strokeWidth * scale
-                draw(canvas, Paint.Style.STROKE, p.strokeColor)
+                draw(canvas, Paint.Style.STROKE, p.getStrokeColor())
             }
         }
     }
