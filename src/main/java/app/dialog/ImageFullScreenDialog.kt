@@ -129,7 +129,7 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
 
     companion object {
 
-        val LOG_TAG = ImageFullScreenDialog::class.java.simpleName
+        val TAG = ImageFullScreenDialog::class.java.simpleName
         private const val URL_IMAGE = "url_image"
 
         fun newInstance(urlImage: String, fullScreen: Boolean): ImageFullScreenDialog {

@@ -16,7 +16,7 @@ class StoreDialog(context: Context, message: String, private val required: Boole
     private val dialog: Dialog =
         context.createDialog(
             messageDialog = message,
-            backPressSuit = !required
+            cancelable = !required
         ) {
             this.button(
                 StringResources.getString(R.string.general_refresh),
@@ -30,10 +30,10 @@ class StoreDialog(context: Context, message: String, private val required: Boole
         try {
             val url = "https://play.google.com/store/apps/details?id=" + context.packageName
 
-            val shareIntent = Intent(Intent.ACTION_VIEW).apply {
+            val storeIntent = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse(url)
             }
-            context.startActivity(shareIntent)
+            context.startActivity(storeIntent)
         } catch (e: ActivityNotFoundException) {
             ErrorLogger.logException(e)
             Toast.makeText(context, R.string.error_not_found_application, Toast.LENGTH_SHORT).show()

@@ -63,18 +63,18 @@ fun <T: Any> BaseActivity.showBottomPicker(
     listener: (T) -> Unit
 ) {
     val pickerView = BottomPickerView(this)
-    val pickerBtm = BottomDialog.create(pickerView, this, true, null)
+    val pickerDialog = BottomDialog.create(pickerView, this, true, null)
     pickerView.setItems(
         items,
         selected,
         transform,
-        callback = { pickerBtm.dismiss() }
+        callback = { pickerDialog.dismiss() }
     ) {
         listener.invoke(it)
-        pickerBtm.dismiss()
+        pickerDialog.dismiss()
 
     }
-    pickerBtm.show(supportFragmentManager, "BottomDialog")
+    pickerDialog.show(supportFragmentManager, "BottomDialog")
 }
 
 fun BaseActivity.showBottomPicker(
@@ -82,10 +82,10 @@ fun BaseActivity.showBottomPicker(
     selected: String?,
     listener: (String) -> Unit) {
     val pickerView = BottomPickerView(this)
-    val pickerBtm = BottomDialog.create(pickerView, this, true, null)
-    pickerView.setStringItems(items, selected, callback = { pickerBtm.dismiss() }, clickListener = { text ->
+    val pickerDialog = BottomDialog.create(pickerView, this, true, null)
+    pickerView.setStringItems(items, selected, callback = { pickerDialog.dismiss() }, clickListener = { text ->
         listener.invoke(text)
-        pickerBtm.dismiss()
+        pickerDialog.dismiss()
     })
-    pickerBtm.show(supportFragmentManager, "BottomDialog")
+    pickerDialog.show(supportFragmentManager, "BottomDialog")
 }

@@ -78,11 +78,11 @@ fun Context.getColorCompat(@ColorRes colorRes: Int, changeToAccentColorIfRequire
 	}
 }
 
-fun Context.getColorCompatAttr(@AttrRes colorRes: Int): Int {
+fun Context.getColorCompatAttr(@AttrRes colorAttr: Int): Int {
 	val typedValue = TypedValue()
 
 	val theme = this.theme
-	if (theme.resolveAttribute(colorRes, typedValue, true)) {
+	if (theme.resolveAttribute(colorAttr, typedValue, true)) {
 		val accentColor = getColorCompat(R.color.color_accent, false)
 		return if (accentColor == typedValue.data) {
 			accentColor()

@@ -42,8 +42,8 @@ fun addButtons(
     val marginButton = R.dimen.dialog_button_margin_bottom.dimenPixels()
 
     var height = 0
-    items.forEachIndexed { index, dialog ->
-        container.addButton(dialog, index == lastIndex, standardButtonAction)
+    items.forEachIndexed { index, model ->
+        container.addButton(model, index == lastIndex, standardButtonAction)
         height += heightButtons
         if (index != lastIndex) {
             height += marginButton
@@ -53,17 +53,17 @@ fun addButtons(
 }
 
 private fun ViewGroup.addButton(
-    models: DialogModel,
+    model: DialogModel,
     isLast: Boolean,
     action: () -> Unit
 ) {
     val button = LayoutInflater.from(context).inflate(R.layout.custom_dialog_button, this, false) as Button
     with(button) {
-        text = models.title
-        tag = models.tag
+        text = model.title
+        tag = model.tag
         setOnClickListener {
-            models.clickListener?.invoke()
-            if (models.dismissDialog) {
+            model.clickListener?.invoke()
+            if (model.dismissDialog) {
                 action()
             }
         }
@@ -78,24 +78,24 @@ private fun ViewGroup.addButton(
 fun Context.createDialog(
     titleDialog: String? = null,
     customView: View? = null,
-    backPressSuit: Boolean = true,
+    cancelable: Boolean = true,
     block: (DialogBuilder.() -> Unit)? = null
 ): AlertDialog {
-    return buildDialog(titleDialog, null, backPressSuit, customView, block)
+    return buildDialog(titleDialog, null, cancelable, customView, block)
 }
 
 fun Context.createDialog(
     titleDialog: String? = null,
     messageDialog: String? = null,
-    backPressSuit: Boolean = true,
+    cancelable: Boolean = true,
     customView: View? = null,
     block: (DialogBuilder.() -> Unit)? = null
 ): AlertDialog {
-    return buildDialog(titleDialog, messageDialog, backPressSuit, customView, block)
+    return buildDialog(titleDialog, messageDialog, cancelable, customView, block)
 }
 
 // Accumulates the hash as result += 31 * result + hash for each value
-private fun buildValues(title: String?, message: String?, customView: View?): Int {
+private fun dialogHashOf(title: String?, message: String?, customView: View?): Int {
     var result = 0
     for (value in arrayOf<Any?>(title, message, customView)) {
         result += 31 * result + (value?.hashCode() ?: 0)
@@ -106,13 +106,13 @@ private fun buildValues(title: String?, message: String?, customView: View?): In
 private fun Context.buildDialog(
     title: String?,
     message: String?,
-    backPressSuit: Boolean,
+    cancelable: Boolean,
     customView: View?,
     block: (DialogBuilder.() -> Unit)?): AlertDialog {
     val builder = AlertDialog.Builder(this, R.style.MainDialog)
     val dialogView = LayoutInflater.from(this).inflate(R.layout.custom_dialog_view, null, false)
     builder.setView(dialogView)
-    builder.setCancelable(backPressSuit)
+    builder.setCancelable(cancelable)
 
     val dialog = builder.create()
     dialogView.apply {
@@ -181,14 +181,14 @@ private fun Context.buildDialog(
 }
 
 fun Context.showDialog(@StringRes descriptionId: Int? = null,
-                       backPressSuit: Boolean = true,
+                       cancelable: Boolean = true,
                        block: (DialogBuilder.() -> Unit)? = null) {
-    showDialog(null, descriptionId?.resString(), backPressSuit, null, block)
+    showDialog(null, descriptionId?.resString(), cancelable, null, block)
 }
 
 fun Context.showDialog(titleDialog: String? = null,
                        message: String? = null,
-                       backPressSuit: Boolean = true,
+                       cancelable: Boolean = true,
                        customView: View? = null,
                        block: (DialogBuilder.() -> Unit)? = null) {
     if (SettingsProvider.isTilda) {
@@ -197,31 +197,31 @@ fun Context.showDialog(titleDialog: String? = null,
 
     (this as? Activity)?.apply { if (isFinishing || isDestroyed) return }
 
-    buildDialog(titleDialog, message, backPressSuit, customView, block).show()
+    buildDialog(titleDialog, message, cancelable, customView, block).show()
 }
 
 fun Context.showDialog(
     message: String? = null,
-    backPressSuit: Boolean = true,
+    cancelable: Boolean = true,
     block: (DialogBuilder.() -> Unit)? = null
 ) {
-    showDialog(null, message, backPressSuit, null, block)
+    showDialog(null, message, cancelable, null, block)
 }
 
 fun BaseFragment.showDialog(
     @StringRes descriptionId: Int? = null,
-    backPressSuit: Boolean = true,
+    cancelable: Boolean = true,
     block: (DialogBuilder.() -> Unit)? = null
 ) {
-    context.showDialog(null, descriptionId?.resString(), backPressSuit, null, block)
+    context.showDialog(null, descriptionId?.resString(), cancelable, null, block)
 }
 
 fun BaseFragment.showDialog(
     message: String? = null,
-    backPressSuit: Boolean = true,
+    cancelable: Boolean = true,
     block: (DialogBuilder.() -> Unit)? = null
 ) {
-    context.showDialog(null, message, backPressSuit, null, block)
+    context.showDialog(null, message, cancelable, null, block)
 }
 
 fun BaseFragment.showDialog(
@@ -248,7 +248,7 @@ fun BaseFragment.showNotWorkDialog(@StringRes messageId: Int? = null) {
 
 fun Context.showSingleTimeDialog(
     @StringRes descriptionId: Int? = null,
-    backPressSuit: Boolean = true,
+    cancelable: Boolean = true,
     block: (DialogBuilder.() -> Unit)? = null
 ) {
     if (SettingsProvider.isTilda) {
@@ -256,7 +256,7 @@ fun Context.showSingleTimeDialog(
     }
 
     var description = descriptionId?.resString().orEmpty()
-    val dialogHash = buildValues(null, description, null).also {
+    val dialogHash = dialogHashOf(null, description, null).also {
         if (shownDialogHashes.contains(it)) return
     }
 
@@ -264,7 +264,7 @@ fun Context.showSingleTimeDialog(
         if (isFinishing || isDestroyed) return
     } ?: return
 
-    createDialog(null, descriptionId?.resString(), backPressSuit, null, block).apply {
+    createDialog(null, descriptionId?.resString(), cancelable, null, block).apply {
         setOnDismissListener { shownDialogHashes.remove(dialogHash) }
         setOnCancelListener { shownDialogHashes.remove(dialogHash) }
 

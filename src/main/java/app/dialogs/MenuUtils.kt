@@ -14,7 +14,7 @@ object SparseArrayUtils {
     fun removeKeys(array: SparseArray<*>, keys: List<Int>) = keys.forEach { array.remove(it) }
 }
 
-object IntentResolver {
+object CollectionUtils {
 
     fun isEmpty(collection: Collection<*>?) = collection.isNullOrEmpty()
 }

@@ -24,6 +24,6 @@ object AppConfig {
         get() = themeSettings()?.fontFamily
 
     // What the shop sells (its titles follow it)
-    val systemName: ActivityField
+    val activityField: ActivityField
         get() = SettingsProvider.activityField
 }

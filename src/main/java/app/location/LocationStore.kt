@@ -48,8 +48,8 @@ object LocationStore : PrefsStore() {
         return getCity()?.getBranchId() ?: 0
     }
 
-    fun getChainId(period: Boolean = false): Int {
-        return if (period) {
+    fun getChainId(useDefault: Boolean = false): Int {
+        return if (useDefault) {
             StringResources.getInt(R.integer.point_chain_id)
         } else {
             getInt("chain_id", 0).takeIf { it > 0 } ?: getCity()?.getChainId() ?: StringResources.getInt(R.integer.point_chain_id)

@@ -6,15 +6,15 @@ import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.requests.BranchDataRequest
 
 // Loads the branch data for the screens, each load under its screen's key
-class BranchManager(private val controllers: () -> NorneNoController) {
+class BranchManager(private val newController: () -> NorneNoController) {
 
-    private val loads = mutableMapOf<String, NorneNoController>()
+    private val controllers = mutableMapOf<String, NorneNoController>()
 
     fun load(config: AsyncRequest<BranchDataResponse>, key: String, loadCache: Boolean = false) {
-        loads.getOrPut(key, controllers).execute(BranchDataRequest(), config, loadCache)
+        controllers.getOrPut(key, newController).execute(BranchDataRequest(), config, loadCache)
     }
 
     fun unsubscribe(key: String) {
-        loads.remove(key)?.release()
+        controllers.remove(key)?.release()
     }
 }

@@ -45,36 +45,36 @@ class PreOrderPicker {
         val now = CalendarHolder.now().timeInMillis
         recalculateLimits()
 
-        val minutes = minimumTimeMinutes * 60000L
+        val minimumTimeMillis = minimumTimeMinutes * 60000L
 
         val selectedTimeMillis = selectedTime.timeInMillis
         // selected time shifted back by the minimum preparation time
-        val localNowTime = CalendarHolder.now().apply { timeInMillis = selectedTimeMillis - minutes }
+        val preparationStartTime = CalendarHolder.now().apply { timeInMillis = selectedTimeMillis - minimumTimeMillis }
 
         return with(selectedTime) {
             when {
                 selectedTimeMillis < now -> getString(R.string.pre_order_error_time_before)
 
                 earliestTimeMillis > selectedTimeMillis -> {
-                    val minutesString = getMinimumTimeMinutes(
+                    val minimumMinutes = getMinimumTimeMinutes(
                         AppConfig.getRegionalSettings()?.preOrderSettings,
                         isPickup
                     )
-                    getString(R.string.pre_order_error_min_interval).format(minutesString)
+                    getString(R.string.pre_order_error_min_interval).format(minimumMinutes)
                 }
 
                 latestTimeMillis < selectedTimeMillis -> getString(R.string.pre_order_error_max_interval)
                     .format(maxIntervalDays)
 
-                isPickup && pickupAddress?.let { !WorkingHoursChecker.isOpenForPickup(it, localNowTime) } == true -> {
-                    val workingHoursString = formatPeriods(localNowTime)
+                isPickup && pickupAddress?.let { !WorkingHoursChecker.isOpenForPickup(it, preparationStartTime) } == true -> {
+                    val workingHoursString = formatPeriods(preparationStartTime)
                     if (workingHoursString.isEmpty()) getString(R.string.pre_order_error_pickup_day_off)
                     else getString(R.string.pre_order_error_pickup_time)
                         .format(workingHoursString)
                 }
 
-                !isPickup && !WorkingHoursChecker.isOpenForDelivery(localNowTime) -> {
-                    val workingHoursString = formatPeriods(localNowTime)
+                !isPickup && !WorkingHoursChecker.isOpenForDelivery(preparationStartTime) -> {
+                    val workingHoursString = formatPeriods(preparationStartTime)
                     if (workingHoursString.isEmpty()) getString(R.string.pre_order_error_day_off)
                     else getString(R.string.pre_order_error_delivery_time)
                         .format(workingHoursString)
@@ -118,7 +118,7 @@ class PreOrderPicker {
             latestTimeMillis = 604800000L
             maxIntervalDays = 7
         } else {
-            latestTimeMillis = 86400000L * maxTimeDays + TimeSplitter.millisOfDay(now)
+            latestTimeMillis = 86400000L * maxTimeDays + TimeSplitter.millisLeftOfDay(now)
             maxIntervalDays = maxTimeDays.toInt()
         }
 
@@ -129,7 +129,7 @@ class PreOrderPicker {
         latestTimeMillis += now.timeInMillis
     }
 
-    private fun Calendar.getString(index: Int): String = StringResources.getString(index)
+    private fun Calendar.getString(resId: Int): String = StringResources.getString(resId)
 
     private fun formatPeriods(time: Calendar): String {
         val hours = WorkingHoursChecker.workingHours(time, pickupAddress)
@@ -140,20 +140,20 @@ class PreOrderPicker {
             val timeLine =
                 if (it.begin == 0L && it.end == 0L) null
                 else {
-                    val begh =
+                    val beginHours =
                         (it.begin / 60000 + minimumTimeMinutes).let { (it / 60).toInt() }.let { if (it < 24) it else it - 24 }
                             .let { String.format("%02d", it) }
-                    val begm =
+                    val beginMinutes =
                         (it.begin / 60000 + minimumTimeMinutes).let { (it % 60).toInt() }
                             .let { String.format("%02d", it) }
 
-                    val endh =
+                    val endHours =
                         (it.end / 60000 + if (isPickup) 0 else minimumTimeMinutes).let { (it / 60).toInt() }.let { if (it < 24) it else it - 24 }
                             .let { String.format("%02d", it) }
-                    val endm = (it.end / 60000 + if (isPickup) 0 else minimumTimeMinutes).let { (it % 60).toInt() }
+                    val endMinutes = (it.end / 60000 + if (isPickup) 0 else minimumTimeMinutes).let { (it % 60).toInt() }
                         .let { String.format("%02d", it) }
 
-                    "$begh:$begm - $endh:$endm"
+                    "$beginHours:$beginMinutes - $endHours:$endMinutes"
                 }
             timeLine?.let { result.add(it) }
         }

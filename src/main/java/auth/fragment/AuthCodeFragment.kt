@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import app.dialogs.showDialog
 import com.norneno.domain.helpers.StringResources
 import app.base.fragment.BaseFragment
-import app.core.analytics.tracker.AnalyticsTracker2
+import app.core.analytics.tracker.SignUpAnalytics
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.leftmenu.MenuTypeItem
@@ -86,7 +86,7 @@ class AuthCodeFragment : BaseFragment() {
                     if (auth.isSuccess) {
                         // track event completed registration for first time
                         if ((arguments?.getSerializable(KEY_STATE) as AuthState?) == AuthState.SIGN_UP) {
-                            AnalyticsTracker2.trackSignUp()
+                            SignUpAnalytics.trackSignUp()
                         }
                         mainActivity?.openMainScreen()
                         BranchDataCache.clear()
@@ -149,14 +149,14 @@ class AuthCodeFragment : BaseFragment() {
             type: AuthType
         ): AuthCodeFragment {
 
-            val b = Bundle()
-            b.putParcelable(KEY_AUTH, authDto)
-            b.putParcelable(KEY_FIELD_ERROR, fieldError)
-            b.putSerializable(KEY_STATE, state)
-            b.putSerializable(KEY_TYPE, type)
+            val args = Bundle()
+            args.putParcelable(KEY_AUTH, authDto)
+            args.putParcelable(KEY_FIELD_ERROR, fieldError)
+            args.putSerializable(KEY_STATE, state)
+            args.putSerializable(KEY_TYPE, type)
 
             return AuthCodeFragment().apply {
-                arguments = b
+                arguments = args
             }
         }
     }

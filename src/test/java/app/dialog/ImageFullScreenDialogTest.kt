@@ -44,7 +44,7 @@ class ImageFullScreenDialogTest {
         image.loadImage(url, isClickable = true)
         image.performClick()
         activity.supportFragmentManager.executePendingTransactions()
-        return activity.supportFragmentManager.findFragmentByTag(ImageFullScreenDialog.LOG_TAG) as ImageFullScreenDialog
+        return activity.supportFragmentManager.findFragmentByTag(ImageFullScreenDialog.TAG) as ImageFullScreenDialog
     }
 
     private fun ImageFullScreenDialog.loadedPhoto(): PhotoView {

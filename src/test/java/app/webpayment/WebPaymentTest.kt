@@ -5,7 +5,7 @@ import app.menu.fragment.MenuFragment
 import com.norneno.data.dto.payment.UrlBack
 import com.norneno.data.ws.response.SendWebOrderResponse
 import com.norneno.domain.network.async.AsyncRequest
-import com.norneno.domain.requests.ListUtils
+import com.norneno.domain.requests.TransactionCheckRequest
 import com.norneno.presentation.base.navigation.FragmentResults
 import com.norneno.presentation.base.navigation.ProductNavigator
 import com.norneno.presentation.base.navigation.Router
@@ -65,7 +65,7 @@ class WebPaymentTest {
     // Checkout's transaction check on the stub server: the answer or the error
     private fun checkTransaction(): Any {
         var answer: Any? = null
-        activity.norneNoController.execute(ListUtils("T1"), AsyncRequest<SendWebOrderResponse>().apply {
+        activity.norneNoController.execute(TransactionCheckRequest("T1"), AsyncRequest<SendWebOrderResponse>().apply {
             onSuccess { answer = it }
             onError { answer = it }
         })

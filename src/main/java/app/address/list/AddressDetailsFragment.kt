@@ -45,8 +45,8 @@ class AddressDetailsFragment : BaseFragment() {
         KeyboardUtils.hideKeyboard(this)
 
         formView = view as? AddressFormView
-        val addressContainer = SettingsProvider.getRegionalSettings()
-        val fields = addressContainer?.fields?.filter { it.group == PersonalFields.ADDRESS }
+        val regionalSettings = SettingsProvider.getRegionalSettings()
+        val fields = regionalSettings?.fields?.filter { it.group == PersonalFields.ADDRESS }
 
         if (fields.isNullOrEmpty()) {
             Router.back()

@@ -129,6 +129,6 @@ abstract class BaseFragment : Fragment() {
         ErrorLogger.log(IllegalArgumentException("RestartApplication chainId = $chainId branchId = $branchId districtId = $districtId "))
         norneNoController.clear()
         SettingsProvider.setLocationValid(false)
-        Router.navigate(ProductNavigator.createItem(), true)
+        Router.navigate(ProductNavigator.chooseLocationScreen(), true)
     }
 }

@@ -15,7 +15,7 @@ import com.norneno.presentation.base.view.toolbar.FSToolbar
 import ru.NorneNo.KemerovoHoshiboshi.R
 
 // Opens the location selection from the menu toolbar.
-private val LocationClickListener: () -> Unit = { Router.navigate(ProductNavigator.createItem()) }
+private val LocationClickListener: () -> Unit = { Router.navigate(ProductNavigator.chooseLocationScreen()) }
 
 private val BackClickListener: () -> Unit = { Router.exit() }
 

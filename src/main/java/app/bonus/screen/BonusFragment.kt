@@ -55,7 +55,7 @@ class BonusFragment : BaseFragment() {
     }
 
     private fun loadBonuses(limit: Int, showProgress: Boolean, loadCache: Boolean, clearCache: Boolean) {
-        val methodInfo = ClientBonusesRequest(limit, null)
+        val request = ClientBonusesRequest(limit, null)
         val requestConfig = AsyncRequest<ClientBonusesResponse>().apply {
             if (showProgress) {
                 setProgressView(requireView().findViewById<BonusViewImpl>(R.id.bonusView))
@@ -68,18 +68,18 @@ class BonusFragment : BaseFragment() {
                 requireView().findViewById<BonusViewImpl>(R.id.bonusView).showBonuses(it)
             }
         }
-        norneNoController.execute(methodInfo, requestConfig, loadCache)
+        norneNoController.execute(request, requestConfig, loadCache)
     }
 
     private fun loadBonusesById(limit: Int, id: String) {
-        val methodInfo = ClientBonusesRequest(limit, id)
+        val request = ClientBonusesRequest(limit, id)
         val requestConfig = AsyncRequest<ClientBonusesResponse>().apply {
             useCache = true
             onSuccess {
                 requireView().findViewById<BonusViewImpl>(R.id.bonusView).appendBonuses(it)
             }
         }
-        norneNoController.execute(methodInfo, requestConfig)
+        norneNoController.execute(request, requestConfig)
     }
 
 

@@ -28,7 +28,7 @@ import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.helpers.OrderAvailability
 import com.norneno.domain.helpers.OrderManager
 import com.norneno.domain.payment.GooglePayManager
-import com.norneno.domain.requests.ListUtils
+import com.norneno.domain.requests.TransactionCheckRequest
 import com.norneno.domain.requests.SendOrderRequest
 import com.norneno.domain.requests.SendPaymentOrderRequest
 import com.norneno.presentation.base.navigation.FragmentResults
@@ -55,9 +55,9 @@ class ProcessOrderFragment : BaseFragment() {
             processView?.showProgress()
         }
 
-        val request = ListUtils(transactionId)
+        val request = TransactionCheckRequest(transactionId)
         val asyncRequest = AsyncRequest<SendWebOrderResponse>()
-        asyncRequest.onError(NoInternetRetry(this, transactionId))
+        asyncRequest.onError(TransactionCheckRetry(this, transactionId))
         asyncRequest.onSuccess { response ->
             processView?.hideProgress()
             mainHandler.removeCallbacksAndMessages(null)
@@ -126,7 +126,7 @@ class ProcessOrderFragment : BaseFragment() {
             val asyncRequest = AsyncRequest<SendWebOrderResponse>()
             asyncRequest.setProgressView(processView)
             asyncRequest.onError(GooglePayErrorHandler(this, order, gpToken))
-            asyncRequest.onSuccess(GooglePayRetryHandler(this, order, gpToken))
+            asyncRequest.onSuccess(GooglePayOrderHandler(this, order, gpToken))
             norneNoController.execute(sendOrderRequest, asyncRequest)
         } else {
             showDialog(R.string.error_google_pay, block = PayErrorAction)
@@ -143,11 +143,11 @@ class ProcessOrderFragment : BaseFragment() {
     }
 
     internal fun showPayError(action: () -> Unit) {
-        showDialog(R.string.error_pay_order, false, RetryDialogPrimary(action))
+        showDialog(R.string.error_pay_order, false, PayRetryDialog(action))
     }
 
     internal fun showResendError(action: () -> Unit) {
-        showDialog(StringResources.getString(R.string.personal_info_order_resend), false, RetryDialogSecondary(action))
+        showDialog(StringResources.getString(R.string.personal_info_order_resend), false, ResendRetryDialog(action))
     }
 
     internal fun showOrderNotSent() {
@@ -162,7 +162,7 @@ class ProcessOrderFragment : BaseFragment() {
         val isPermanentClient = messageSettings?.getPermanentClient() ?: false
         val paidOrder = messageSettings?.getPrepaymentOrder() ?: false
         val paidOrderAndSuccess = paidOrder && isPaidSuccess
-        val skip_notice = !isPermanentClient && (!isPaidSuccess || (isPaidSuccess && paidOrderAndSuccess))
+        val showContactNotice = !isPermanentClient && (!isPaidSuccess || (isPaidSuccess && paidOrderAndSuccess))
         val isOpen = OrderAvailability.isDeliveryOpen() && !isPickup() || OrderAvailability.isPickupOpen() && isPickup()
 
         // Custom texts from the settings win; otherwise the text depends on prepayment and opening hours
@@ -175,7 +175,7 @@ class ProcessOrderFragment : BaseFragment() {
                     message += prepaymentAndNotWork
                 } else {
                     message = StringResources.getString(R.string.your_order_paid_success) + " "
-                    message += if (skip_notice) StringResources.getString(R.string.when_we_open_we_contact_with_you) else StringResources.getString(R.string.your_order_successfully_sent)
+                    message += if (showContactNotice) StringResources.getString(R.string.when_we_open_we_contact_with_you) else StringResources.getString(R.string.your_order_successfully_sent)
                 }
             }
             paidOrderAndSuccess && isOpen -> {
@@ -185,7 +185,7 @@ class ProcessOrderFragment : BaseFragment() {
                     message += prepaymentAndWork
                 } else {
                     message = StringResources.getString(R.string.your_order_paid_success) + " "
-                    message += if (skip_notice) String.format(StringResources.getString(R.string.operator_contact_with_you_in_several_minuts), messageSettings?.getMinutes() ?: 10) else StringResources.getString(R.string.your_order_successfully_sent)
+                    message += if (showContactNotice) String.format(StringResources.getString(R.string.operator_contact_with_you_in_several_minuts), messageSettings?.getMinutes() ?: 10) else StringResources.getString(R.string.your_order_successfully_sent)
                 }
             }
             !isOpen -> {
@@ -194,7 +194,7 @@ class ProcessOrderFragment : BaseFragment() {
                 if (!notWork.isNullOrEmpty()) {
                     message += notWork
                 } else {
-                    message += if (skip_notice) StringResources.getString(R.string.when_we_open_we_contact_with_you) else StringResources.getString(R.string.your_order_successfully_sent)
+                    message += if (showContactNotice) StringResources.getString(R.string.when_we_open_we_contact_with_you) else StringResources.getString(R.string.your_order_successfully_sent)
                 }
             }
             isOpen -> {
@@ -203,7 +203,7 @@ class ProcessOrderFragment : BaseFragment() {
                 if (!work.isNullOrEmpty()) {
                     message += work
                 } else {
-                    message += if (skip_notice) String.format(StringResources.getString(R.string.operator_contact_with_you_in_several_minuts), messageSettings?.getMinutes() ?: 10) else StringResources.getString(R.string.your_order_successfully_sent)
+                    message += if (showContactNotice) String.format(StringResources.getString(R.string.operator_contact_with_you_in_several_minuts), messageSettings?.getMinutes() ?: 10) else StringResources.getString(R.string.your_order_successfully_sent)
                 }
             }
         }
@@ -307,10 +307,10 @@ class ProcessOrderFragment : BaseFragment() {
                 }
             }
 
-            val district = LocationStore.getCity()?.districts?.map {
+            val districts = LocationStore.getCity()?.districts?.map {
                 LocationMapper.toLocationModel(it) }.orEmpty()
 
-            val data = ArrayList(district)
+            val data = ArrayList(districts)
             Router.navigate(ProductNavigator.selectLocation(
                 StringResources.getString(R.string.location_district),
                 data,

@@ -11,7 +11,7 @@ import com.norneno.presentation.feature.personalinfo.view.ProcessOrderView
 // The checkout's dialog actions and request handlers (ProcessOrderFragment)
 
 // The transaction is not confirmed (yet): checked again 3 times, 2 s apart, then reported not found
-internal class NoInternetRetry(private val fragment: ProcessOrderFragment, private val transactionId: String) : (Exception) -> Unit {
+internal class TransactionCheckRetry(private val fragment: ProcessOrderFragment, private val transactionId: String) : (Exception) -> Unit {
     override fun invoke(error: Exception) {
         if (fragment.tryCount++ < 3) fragment.mainHandler.postDelayed({ fragment.checkTransaction(transactionId, false) }, 2000)
         else fragment.showTransactionNotFound(transactionId)
@@ -35,8 +35,8 @@ internal class OrderHistoryAction(private val fragment: ProcessOrderFragment, @S
 }
 
 internal val DismissAction: () -> Unit = {}
-internal val PrimaryDismissAction: () -> Unit = {}
-internal val SecondaryDismissAction: () -> Unit = {}
+internal val PayRetryDismissAction: () -> Unit = {}
+internal val ResendDismissAction: () -> Unit = {}
 internal val PayErrorAction: DialogBuilder.() -> Unit = { okButton() }
 internal val OrderNotSentAction: DialogBuilder.() -> Unit = { okButton() }
 
@@ -51,7 +51,7 @@ internal class GooglePayErrorHandler(private val fragment: ProcessOrderFragment,
 }
 
 // Google Pay's order: the bank's 3-D Secure page when it asks for one, else its transaction checked; none: pay again
-internal class GooglePayRetryHandler(private val fragment: ProcessOrderFragment, private val order: JsonObject, private val token: String) : (SendWebOrderResponse) -> Unit {
+internal class GooglePayOrderHandler(private val fragment: ProcessOrderFragment, private val order: JsonObject, private val token: String) : (SendWebOrderResponse) -> Unit {
     override fun invoke(response: SendWebOrderResponse) {
         val d3s = response.data?.d3s
         when {

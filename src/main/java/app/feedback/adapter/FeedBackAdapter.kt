@@ -35,12 +35,12 @@ class FeedBackAdapter : LoadMoreAdapter<FeedBack, RecyclerView.ViewHolder>() {
 
     // Position 0 holds the send form, the feedback items follow it
     override fun getViewType(position: Int): Int {
-        return if (position == 0) TYPE_FOOTER else TYPE_DEFAULT
+        return if (position == 0) TYPE_SEND_FORM else TYPE_FEEDBACK
     }
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            TYPE_FOOTER -> SendFeedbackViewHolder(LayoutInflater.from(parent.context)
+            TYPE_SEND_FORM -> SendFeedbackViewHolder(LayoutInflater.from(parent.context)
                     .inflate(R.layout.list_item_send_feedback, parent, false)
                     .also { sendItemView = it as SendFeedbackItemView })
             else -> FeedBackViewHolder(LayoutInflater.from(parent.context)
@@ -77,8 +77,8 @@ class FeedBackAdapter : LoadMoreAdapter<FeedBack, RecyclerView.ViewHolder>() {
     }
 
     companion object {
-        private const val TYPE_FOOTER = 1
-        private const val TYPE_DEFAULT = 2
+        private const val TYPE_SEND_FORM = 1
+        private const val TYPE_FEEDBACK = 2
     }
 
     fun resetSendItemView() {

@@ -92,8 +92,8 @@ class FeedBackFragment : ToolbarFragment() {
             loadFeedBackPage(userType, count, id)
         }
 
-        feedBackView?.setOnSendListener { comment, userType, image, orderId ->
-            sendFeedback(comment, userType, image, orderId)
+        feedBackView?.setOnSendListener { comment, type, image, orderId ->
+            sendFeedback(comment, type, image, orderId)
         }
 
         feedBackView?.setOnAttachListener { hasImage ->
@@ -165,7 +165,7 @@ class FeedBackFragment : ToolbarFragment() {
         )
     }
 
-    private fun sendFeedback(comment: String, userType: FeedBackType?, image: File?, orderId: String?) {
+    private fun sendFeedback(comment: String, type: FeedBackType?, image: File?, orderId: String?) {
         FeedbackAnalytics.trackSendAttempt()
 
         when {
@@ -174,7 +174,7 @@ class FeedBackFragment : ToolbarFragment() {
                     okButton {}
                 }
             }
-            userType == null -> {
+            type == null -> {
                 showDialog(R.string.feedback_none_type) {
                     okButton {}
                 }
@@ -211,12 +211,12 @@ class FeedBackFragment : ToolbarFragment() {
 
                 if (image != null) {
                     norneNoController.execute(
-                            SendFeedbackWithImageRequest(comment, userType, image, orderId),
+                            SendFeedbackWithImageRequest(comment, type, image, orderId),
                             callback
                     )
                 } else {
                     norneNoController.execute(
-                            SendFeedbackRequest(comment, userType, orderId),
+                            SendFeedbackRequest(comment, type, orderId),
                             callback
                     )
                 }
@@ -269,7 +269,7 @@ class FeedBackFragment : ToolbarFragment() {
     private fun openGalleryIntent() {
         val pickPhoto = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         pickPhoto.type = "image/*"
-        startActivityForResult(pickPhoto, IMAGE_PICK_RESULT_CODE)
+        startActivityForResult(pickPhoto, IMAGE_PICK_REQUEST_CODE)
     }
 
     private fun openCamera() {
@@ -288,13 +288,13 @@ class FeedBackFragment : ToolbarFragment() {
                     photoFile
             )
             takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-            startActivityForResult(takePhoto, PHOTO_CAPTURE_RESULT_CODE)
+            startActivityForResult(takePhoto, PHOTO_CAPTURE_REQUEST_CODE)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
-            requestCode == IMAGE_PICK_RESULT_CODE && resultCode == Activity.RESULT_OK -> {
+            requestCode == IMAGE_PICK_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
                 val uri = data?.data ?: return
                 val imageFile = FileUtils.getFileFromUri(context, uri)
 
@@ -306,7 +306,7 @@ class FeedBackFragment : ToolbarFragment() {
                     feedBackView?.setImage(imageFile)
                 }
             }
-            requestCode == PHOTO_CAPTURE_RESULT_CODE && resultCode == Activity.RESULT_OK -> {
+            requestCode == PHOTO_CAPTURE_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
                 this.imageFile?.also {
                     feedBackView?.setImage(it)
                 }
@@ -318,8 +318,8 @@ class FeedBackFragment : ToolbarFragment() {
     }
 
     companion object {
-        private const val PHOTO_CAPTURE_RESULT_CODE = 147
-        private const val IMAGE_PICK_RESULT_CODE = 146
+        private const val PHOTO_CAPTURE_REQUEST_CODE = 147
+        private const val IMAGE_PICK_REQUEST_CODE = 146
 
         fun create(): FeedBackFragment {
             return FeedBackFragment()

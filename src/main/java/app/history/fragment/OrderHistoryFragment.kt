@@ -23,7 +23,7 @@ import com.norneno.data.ws.response.OrderHistoryResponse
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.params.OrderHistoryParams
+import com.norneno.domain.params.OrderHistoryRequest
 import com.norneno.presentation.base.navigation.ProductNavigator
 import com.norneno.presentation.base.navigation.Router
 import com.norneno.presentation.base.view.LoadingView
@@ -58,7 +58,7 @@ class OrderHistoryFragment : ToolbarFragment(), LoadingView {
 
         historySwipeRefreshLayout.setOnRefreshListener { reloadOrders() }
         adapter.listener = { open(it) }
-        adapter.setOnEndReachedListener { loadOrderDetails(it) }
+        adapter.setOnEndReachedListener { loadMoreOrders(it) }
         adapter.mapClickListener = { }
         historyOrderList.adapter = adapter
 
@@ -92,8 +92,8 @@ class OrderHistoryFragment : ToolbarFragment(), LoadingView {
         progressShown = showProgress
 
         adapter.setHasMore(false)
-        val offset = adapter.getTotalCount()
-        val params = OrderHistoryParams(null, offset)
+        val offset = adapter.getPageSize()
+        val params = OrderHistoryRequest(null, offset)
 
         val request: AsyncRequest<OrderHistoryResponse> = AsyncRequest()
         request.setProgressView(this)
@@ -122,12 +122,12 @@ class OrderHistoryFragment : ToolbarFragment(), LoadingView {
         norneNoController.execute(params, request)
     }
 
-    private fun loadOrderDetails(item: Order?) {
-        if (item == null) {
+    private fun loadMoreOrders(lastOrder: Order?) {
+        if (lastOrder == null) {
             return
         }
-        val offset = adapter.getTotalCount()
-        val params = OrderHistoryParams(item.id, offset)
+        val offset = adapter.getPageSize()
+        val params = OrderHistoryRequest(lastOrder.id, offset)
 
         val request: AsyncRequest<OrderHistoryResponse> = AsyncRequest()
         request.onError {

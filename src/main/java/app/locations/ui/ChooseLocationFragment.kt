@@ -14,7 +14,7 @@ import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.exception.SessionNotFountException
 import com.norneno.domain.request.LocationChangeRequest
-import com.norneno.domain.request.RequestParams
+import com.norneno.domain.request.LocationsRequest
 import app.location.AppConfig
 import app.location.SettingsProvider
 import app.base.fragment.ToolbarFragment
@@ -37,19 +37,19 @@ class ChooseLocationFragment : ToolbarFragment() {
       sessionExpired = false
       when(locationView.locationViewState) {
          LocationViewState.FIRST_START -> {
-            locationView.resetSelection()
+            locationView.saveSelection()
             saveLocation()
          }
          LocationViewState.CHANGED_COUNTY,
          LocationViewState.CHANGED_CITY -> {
             clearCacheOnce()
 
-            locationView.resetSelection()
+            locationView.saveSelection()
             saveLocation()
          }
          LocationViewState.CHANGED_DISTRICT -> {
             norneNoController.refresh()
-            locationView.resetSelection()
+            locationView.saveSelection()
             openMenuRedirect()
          }
          LocationViewState.CHANGED_NOTHING -> openMenuRedirect()
@@ -89,7 +89,7 @@ class ChooseLocationFragment : ToolbarFragment() {
          }
       }
 
-      norneNoController.execute(RequestParams(), request, loadCache)
+      norneNoController.execute(LocationsRequest(), request, loadCache)
    }
 
    private fun saveLocation() {

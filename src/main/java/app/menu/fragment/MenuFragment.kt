@@ -160,9 +160,9 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
     }
 
     override fun onBackCall(): Boolean {
-        val mv = menuView
-        if (mv != null && mv.isPanelExpanded()) {
-            mv.setPanelExpanded(false)
+        val currentMenuView = menuView
+        if (currentMenuView != null && currentMenuView.isPanelExpanded()) {
+            currentMenuView.setPanelExpanded(false)
             return true
         }
 
@@ -221,10 +221,10 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
     }
 
     private fun checkShopStatus() {
-        val isDayOff = WorkingHoursChecker.isDayOff()
+        val deliveryOpen = WorkingHoursChecker.isDeliveryOpen()
         val shopClosed = WorkingHoursChecker.isShopClosed()
 
-        if (isDayOff) return
+        if (deliveryOpen) return
 
         val preOrderSettings = SettingsProvider.getRegionalSettings()?.preOrderSettings
         val preOrderAvailable = preOrderSettings.isEnable() && !preOrderSettings.isOnlyWork()
@@ -263,7 +263,7 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
     }
 
     private fun checkOrderAvailable(): Boolean? {
-        if (!OrderAvailability.isBlocked()) {
+        if (!OrderAvailability.isOrderAvailable()) {
             showNotWorkDialog()
             return null
         }
@@ -371,8 +371,8 @@ class MenuFragment : ToolbarFragment(), MenuBackHandler {
     }
 
     private fun openProductDetails(food: Food?) {
-        val navigator = ProductNavigator.getProductScreen(food)
-        Router.navigate(navigator)
+        val screen = ProductNavigator.getProductScreen(food)
+        Router.navigate(screen)
     }
 
     private fun reloadFavorites() {

@@ -6,7 +6,7 @@ import com.norneno.data.dto.foods.Modifier
 import com.norneno.presentation.base.adapter.items.AdapterItem
 
 // The product screen's rows: the food, the hint, a category's title, a modifier, or none
-data class HeaderItem(val type: Int, val needOpenDialog: Boolean) : AdapterItem(type)
+data class HeaderItem(val type: Int, val withHeaderUpdate: Boolean) : AdapterItem(type)
 
 data class DescriptionItem(val type: Int) : AdapterItem(type)
 

@@ -63,11 +63,11 @@ class ModifiersAdapter(
         super.onAttachedToRecyclerView(recyclerView)
     }
 
-    fun submitModifiers(category: List<CategoryModifiers>?, needOpenDialog: Boolean) {
+    fun submitModifiers(modifierCategories: List<CategoryModifiers>?, withHeaderUpdate: Boolean) {
         val newItems = mutableListOf<AdapterItem>()
-        newItems.add(HeaderItem(1, needOpenDialog))
+        newItems.add(HeaderItem(1, withHeaderUpdate))
 
-        val categories = category ?: emptyList()
+        val categories = modifierCategories ?: emptyList()
         if (categories.isEmpty()) {
             newItems.add(EmptyItem(4))
         } else {
@@ -105,7 +105,7 @@ class ModifiersAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
         1 -> FoodViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_child, parent, false))
-        2 -> HideViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_modifier_description, parent, false))
+        2 -> DescriptionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_modifier_description, parent, false))
         3 -> TitleViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_modifier_title, parent, false))
         4 -> EmptyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_modifier_empty, parent, false))
         5 -> ModifierViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_one_all_item_modifiers, parent, false))
@@ -175,7 +175,7 @@ class ModifiersAdapter(
         }
     }
 
-    inner class HideViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class DescriptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         init {
             itemView.findViewById<View>(R.id.hide).setOnClickListener {

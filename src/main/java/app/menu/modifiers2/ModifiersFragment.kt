@@ -104,7 +104,7 @@ class ModifiersFragment : BaseFragment() {
         val localFood = food ?: return
 
         // set up toolbar
-        toolbar.title = StringResources.getString(AppConfig.systemName.getModifierTitle())
+        toolbar.title = StringResources.getString(AppConfig.activityField.getModifierTitle())
         toolbar.setNavigationClickListener { Router.back() }
 
         // set up Recycler views
@@ -125,7 +125,7 @@ class ModifiersFragment : BaseFragment() {
         // the modifier choices are validated before the food is added to the basket
         basketButton.setOnClickListener {
             // ordering has to be available at the moment
-            if (!OrderAvailability.isBlocked()) {
+            if (!OrderAvailability.isOrderAvailable()) {
                 // it is not, so let's show appropriate alert
                 showNotWorkDialog()
             } else {

@@ -29,11 +29,11 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
     private fun sumCounts(): Int = items.sumBy { it.count }
 
     // Maximum number of items; a value of 1 means a single item is chosen like a radio button
-    var selectionMode: Int = 1
+    var maxItems: Int = 1
     // Position chosen in single selection mode, -1 if nothing is chosen
     private var selectedPosition: Int = -1
 
-    private fun isSingleSelection() = selectionMode == 1
+    private fun isSingleSelection() = maxItems == 1
 
     override fun getItemCount(): Int {
         return items.size
@@ -125,7 +125,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
             imageView.background = ItemBackgroundProvider.getBackground(itemView.context)
             counterView.listener = object : CounterView.CounterListener {
                 override fun onIncrement() {
-                    if (sumCounts() >= selectionMode) {
+                    if (sumCounts() >= maxItems) {
                         return
                     }
                     item?.incCount()
@@ -147,7 +147,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
 
         private fun updateControls() {
             item?.also { model ->
-                val isActive = sumCounts() < selectionMode
+                val isActive = sumCounts() < maxItems
                 counterView.setIncrementEnabled(isActive)
                 counterView.setDecrementEnabled(model.count > 0)
                 itemView.isEnabled = isActive

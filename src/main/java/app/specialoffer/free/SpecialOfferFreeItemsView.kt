@@ -30,7 +30,7 @@ class SpecialOfferFreeItemsView @JvmOverloads constructor(
     var maxItems: Int = 1
         set(value) {
             field = value
-            adapter.selectionMode = value
+            adapter.maxItems = value
         }
 
     private val adapter = FreeItemsAdapter()

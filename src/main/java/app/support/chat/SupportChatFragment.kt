@@ -19,7 +19,7 @@ import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.device.DateFormatProvider
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.params.OrderHistoryParams
+import com.norneno.domain.params.OrderHistoryRequest
 import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.utils.FragmentUtils
 import jivo.settings.ChatModel
@@ -80,7 +80,7 @@ class SupportChatFragment : ToolbarFragment() {
     }
 
     private fun loadLastOrder() {
-        val methodInfo = OrderHistoryParams(null, 1)
+        val request = OrderHistoryRequest(null, 1)
         val requestConfig = AsyncRequest<OrderHistoryResponse>().apply {
             setProgressView(progressView)
             setIgnoreError(false)
@@ -91,7 +91,7 @@ class SupportChatFragment : ToolbarFragment() {
                 openChat(it.orders?.firstOrNull())
             }
         }
-        norneNoController.execute(methodInfo, requestConfig)
+        norneNoController.execute(request, requestConfig)
     }
 
     private fun buildLastOrderText(lastOrder: Order?): String {

@@ -129,7 +129,7 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 
 		accentColor = context.accentColor()
 		val template = settings.template
-		val menu = SettingItem(title = StringResources.getText(TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE.hintResId),
+		val templateItem = SettingItem(title = StringResources.getText(TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE.hintResId),
 				modelName = TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE,
 				value = StringResources.getText(template.hintRes),
 				inputType = InputViewType.SPINNER)
@@ -150,9 +150,8 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 				inputType = InputViewType.CHECKBOX,
 				checked = settings.isBottomMenuShowTitles,
 				visible = template == Template.MENU_BOTTOM)
-		val initialIconsColor = ColorAttrResolver.resolveColor(settings.iconsColor, context, R.attr.colorMainText)
-		iconsColor = initialIconsColor
-		val texts = SettingItem(title = StringResources.getText(TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES.hintResId),
+		iconsColor = ColorAttrResolver.resolveColor(settings.iconsColor, context, R.attr.colorMainText)
+		val iconsColorItem = SettingItem(title = StringResources.getText(TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES.hintResId),
 				modelName = TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES,
 				value = StringResources.getText(R.string.developer_color_icons_titles),
 				inputType = InputViewType.CLICK,
@@ -164,7 +163,7 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 				inputType = InputViewType.CLICK,
 				visible = template == Template.SIDE_MENU)
 
-		val items = listOf(testServer, country, chain, app, menuTitles, menuCatalog, theme, color, menu, bold, bottomBold, bottomTitle, texts, background)
+		val items = listOf(testServer, country, chain, app, menuTitles, menuCatalog, theme, color, templateItem, bold, bottomBold, bottomTitle, iconsColorItem, background)
 		list.spinnerListenerCreator = {
 			when (it) {
 				TextDataModelName.DEVELOPER_SETTINGS_APP_TYPE -> ActivityFieldListener()
@@ -204,22 +203,22 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 
 		view.findViewById<PrimaryButtonView>(R.id.developerApplyButton).setOnClickListener {
 			val settings = SettingsProvider
-			val text = list.views.entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ID_COUNTRY }
+			val zone = list.views.entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ID_COUNTRY }
 					?.value?.textValue
 			val chain = list.views.entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ID_CHAIN }
 					?.value?.textValue?.toIntOrNull()
 			var forceClean = false
-			if (!text.isNullOrEmpty() && chain != null) {
-				val region = LocationStore.getZone() != text || LocationStore.getChainId() != chain
-				LocationStore.setZone(text.lowercase(Locale.US))
+			if (!zone.isNullOrEmpty() && chain != null) {
+				val regionChanged = LocationStore.getZone() != zone || LocationStore.getChainId() != chain
+				LocationStore.setZone(zone.lowercase(Locale.US))
 				LocationStore.setChainId(chain)
 
-				val state = list.isChecked(TextDataModelName.DEVELOPER_TEST_SERVER)
-				if (settings.isTestServer != state) {
+				val testServerChecked = list.isChecked(TextDataModelName.DEVELOPER_TEST_SERVER)
+				if (settings.isTestServer != testServerChecked) {
 					CacheHolder.instance.clear()
 					forceClean = true
 				}
-				settings.isTestServer = state
+				settings.isTestServer = testServerChecked
 
 				if (settings.activityField != selectedField) forceClean = true
 				settings.activityField = selectedField
@@ -261,9 +260,9 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 				if (settings.backgroundColor != ColorFormatter.format(backgroundColor).replace("#", "")) forceClean = true
 				settings.backgroundColor = ColorFormatter.format(backgroundColor)
 
-				if (region) CacheHolder.instance.clear()
+				if (regionChanged) CacheHolder.instance.clear()
 				settings.restartNeeded = forceClean
-				reloadSettings(region)
+				reloadSettings(regionChanged)
 			}
 		}
 	}
@@ -295,13 +294,13 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 		}
 	}
 
-	private fun reloadSettings(forceClean: Boolean) {
+	private fun reloadSettings(restartAfter: Boolean) {
 		val config = AsyncRequest<SettingsResponse>()
 		config.setProgressView(this)
 		config.onSuccess {
 			mainActivity?.recreateMenu()
 			mainActivity?.updateNavigation()
-			if (forceClean) {
+			if (restartAfter) {
 				pendingRestart = true
 			}
 		}

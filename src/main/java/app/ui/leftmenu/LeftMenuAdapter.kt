@@ -81,9 +81,9 @@ class LeftMenuAdapter : com.norneno.uikit.recyclerlist.RecyclerListAdapter<MenuI
 		private val versionText: BaseTextView = itemView.findViewById(R.id.versionName)
 
 		fun bind() {
-			val settingsSop = AppConfig.getTextColor()
-			if (settingsSop != null) {
-				versionText.setTextColor(ColorAttrResolver.resolveColor(settingsSop, itemView.context, R.attr.colorMainText))
+			val textColor = AppConfig.getTextColor()
+			if (textColor != null) {
+				versionText.setTextColor(ColorAttrResolver.resolveColor(textColor, itemView.context, R.attr.colorMainText))
 			}
 			val s = String.format(StringResources.getString(R.string.app_version), "6.1.5")
 			versionText.text = s

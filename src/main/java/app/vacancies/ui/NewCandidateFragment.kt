@@ -62,7 +62,7 @@ import java.util.Locale
 
 class NewCandidateFragment : BaseFragment(), LoadingView {
 
-    private var candidateId: String? = null
+    private var vacancyId: String? = null
     private var avatarFile: File? = null
     private var pendingPhotoFile: File? = null
     private var titleList: TitleListView? = null
@@ -96,7 +96,7 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        candidateId = arguments?.getString(KEY_CANDIDATE_ID)
+        vacancyId = arguments?.getString(KEY_VACANCY_ID)
     }
 
     override fun onCreateView(
@@ -138,7 +138,7 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
     }
 
     private fun submitCandidate() {
-        val id = candidateId
+        val id = vacancyId
         if (id.isNullOrEmpty()) return Router.back()
 
         val image = avatarFile
@@ -437,13 +437,13 @@ class NewCandidateFragment : BaseFragment(), LoadingView {
 
         fun newInstance(vacancyId: String) = NewCandidateFragment().apply {
             arguments = Bundle().apply {
-                putString(KEY_CANDIDATE_ID, vacancyId)
+                putString(KEY_VACANCY_ID, vacancyId)
             }
         }
     }
 }
 
-private const val KEY_CANDIDATE_ID = "KEY_CANDIDATE_ID"
+private const val KEY_VACANCY_ID = "KEY_VACANCY_ID"
 
 private const val FILE_PROVIDER = "com.example.restaurant.fileprovider"
 

@@ -80,7 +80,7 @@ class VacanciesFragment : ToolbarFragment(), LoadingView {
         return inflater.inflate(R.layout.fragment_vacancies, container, false)
     }
 
-    private fun loadVacancies(catchCache: Boolean = true) {
+    private fun loadVacancies(useCache: Boolean = true) {
         val config: AsyncRequest<List<Vacancy>> = AsyncRequest()
         config.setProgressView(this)
         config.setIgnoreError(false)
@@ -97,7 +97,7 @@ class VacanciesFragment : ToolbarFragment(), LoadingView {
                         block = ErrorDialogAction)
             }
         }
-        vacancyRepository.load(config, !catchCache)
+        vacancyRepository.load(config, !useCache)
     }
 
     companion object {

@@ -28,7 +28,7 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 class VacancyDetailsFragment : BaseFragment(), LoadingView {
     @Inject
     lateinit var vacancyRepository: VacancyRepository
-    private val presenter by lazy { VacancyListBuilder() }
+    private val listBuilder by lazy { VacancyListBuilder() }
     private var vacancyId: String? = null
     private var imageUrl: String? = null
 
@@ -121,7 +121,7 @@ class VacancyDetailsFragment : BaseFragment(), LoadingView {
                 vacancyDetailsImage.show()
                 loadImage()
             }
-            presenter.render(vacancy, vacancyDetailsContainer)
+            listBuilder.render(vacancy, vacancyDetailsContainer)
         }
     }
 

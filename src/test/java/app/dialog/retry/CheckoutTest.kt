@@ -147,7 +147,7 @@ class CheckoutTest {
 
         settings("{}")
         hours("""["00:00","00:00"]""", """["00:00","24:00"]""")
-        assertEquals(false to true, OrderAvailability.isBlocked(isDelivery = true) to OrderAvailability.isBlocked(isDelivery = false))
+        assertEquals(false to true, OrderAvailability.isOrderAvailable(isDelivery = true) to OrderAvailability.isOrderAvailable(isDelivery = false))
         assertEquals("Delivery is closed now. Please order during opening hours.", refusal(false))
         assertTrue(basket.pickup) // pickup works: the basket's screen opens with it next
         settings("""{"pre_order_settings":{"enable":true}}""")

@@ -154,8 +154,8 @@ class SalesFragment : ToolbarFragment(), LoadingView {
         val request = BranchDataRequest()
         val config = AsyncRequest<BranchDataResponse>().apply {
             setProgressView(this@SalesFragment.takeIf { showProgress })
-            onError { res -> res.takeIf { it is NoInternetException }?.let { showEmptyState() } }
-            onSuccess { res -> showBranchData(res) }
+            onError { error -> error.takeIf { it is NoInternetException }?.let { showEmptyState() } }
+            onSuccess { response -> showBranchData(response) }
         }
 
         norneNoController.execute(request, config, loadCache)

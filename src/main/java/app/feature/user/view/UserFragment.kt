@@ -13,9 +13,9 @@ import com.norneno.domain.network.async.AsyncRequest
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.exception.SessionNotFountException
 import com.norneno.domain.exception.UpdateBirthdayException
-import com.norneno.domain.params.BirthdayParams
-import com.norneno.domain.params.LogoutParams
-import com.norneno.domain.params.UserLoadParams
+import com.norneno.domain.params.BirthdayRequest
+import com.norneno.domain.params.LogoutRequest
+import com.norneno.domain.params.UserLoadRequest
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.presentation.feature.user.view.IUserView
 import ru.NorneNo.KemerovoHoshiboshi.R
@@ -64,7 +64,7 @@ class UserFragment : ToolbarFragment() {
     }
 
     private fun loadUser(loadCache: Boolean = true) {
-        val params = UserLoadParams()
+        val params = UserLoadRequest()
         val asyncRequest = AsyncRequest<ClientResponse>().apply {
             setProgressView(userView)
             onError {
@@ -84,7 +84,7 @@ class UserFragment : ToolbarFragment() {
     }
 
     private fun logout() {
-        norneNoController.execute(LogoutParams(), AsyncRequest<ClientResponse>().apply {
+        norneNoController.execute(LogoutRequest(), AsyncRequest<ClientResponse>().apply {
             setProgressView(userView)
             onError { clearSession() }
             onSuccess {
@@ -102,7 +102,7 @@ class UserFragment : ToolbarFragment() {
     }
 
     private fun updateBirthday(name: String, birthday: String?) {
-        val params = BirthdayParams(name, birthday)
+        val params = BirthdayRequest(name, birthday)
         val asyncRequest = AsyncRequest<ClientResponse>().apply {
             setProgressView(userView)
             onError {

@@ -105,8 +105,8 @@ object DeviceInfo {
             val messageDigest = digester.digest()
 
             val hexString = StringBuilder()
-            for (aMessageDigest in messageDigest) {
-                var h = Integer.toHexString(0xFF and aMessageDigest.toInt())
+            for (byte in messageDigest) {
+                var h = Integer.toHexString(0xFF and byte.toInt())
                 while (h.length < 2) {
                     h = "0" + h
                 }

@@ -18,7 +18,7 @@ object CloseAction {
 }
 
 // The chain no longer works: the app closes
-object WrongCodeRetry {
+object ChainNotWorkRetry {
     val action = CloseAction.action
 }
 

@@ -53,7 +53,7 @@ class ErrorHandler {
                 showUserBlockedDialog(error.userId, error.phone)
             }
             is ChainNotWorkException -> {
-                showErrorResource(R.string.error_firm_off, WrongCodeRetry.action)
+                showErrorResource(R.string.error_firm_off, ChainNotWorkRetry.action)
             }
             is DebugErrorException -> {
                 showDebugError(error)

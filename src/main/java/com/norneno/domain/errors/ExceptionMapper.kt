@@ -76,9 +76,9 @@ object ExceptionMapper {
                 StringResources.getString(R.string.error_interval_access_after_tomorrow)
             }
             else -> {
-                val timeProvider = CalendarHolder.timeProvider.get()
-                timeProvider.timeInMillis = timeProvider.timeInMillis + TimeUnit.SECONDS.toMillis(countdown)
-                val time = DateFormatProvider.dateFormat.get().format(timeProvider.time)
+                val calendar = CalendarHolder.timeProvider.get()
+                calendar.timeInMillis = calendar.timeInMillis + TimeUnit.SECONDS.toMillis(countdown)
+                val time = DateFormatProvider.dateFormat.get().format(calendar.time)
                 StringResources.getString(R.string.error_interval_access_day).format(time)
             }
         }

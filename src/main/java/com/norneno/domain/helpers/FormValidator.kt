@@ -132,8 +132,8 @@ class FormValidator {
         }
     }
 
-    fun getIconResId(textData: TextDataModelName): Int =
-        when (textData) {
+    fun getIconResId(name: TextDataModelName): Int =
+        when (name) {
             TextDataModelName.ZIP_CODE -> R.drawable.ic_postcard
             TextDataModelName.STREET,
             TextDataModelName.WAREHOUSE_ADDR,

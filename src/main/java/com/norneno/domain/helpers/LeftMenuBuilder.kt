@@ -15,19 +15,17 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 
 class LeftMenuBuilder(private val context: Context) {
 
-    fun buildMenuItems(forbidden: Boolean): MutableList<MenuItem> {
+    fun buildMenuItems(additional: Boolean): MutableList<MenuItem> {
 
-        val configProvider = SettingsProvider
-
-        val settings = configProvider.getRegionalSettings()
+        val settings = SettingsProvider.getRegionalSettings()
 
         val options: InfoOptions? = settings?.info?.options
 
-        val isBoldIconsEnabled = configProvider.isBoldIconsTitles
+        val isBoldIconsEnabled = SettingsProvider.isBoldIconsTitles
 
         val res = mutableListOf<MenuItem>()
 
-        if (forbidden) {
+        if (additional) {
             res.add(
                 MenuItem(
                     id = MenuTypeItem.HEADER,
@@ -48,20 +46,20 @@ class LeftMenuBuilder(private val context: Context) {
             icon = profileIcon
         )
 
-        if (!forbidden) {
+        if (!additional) {
             res.add(menuProfile)
         }
 
-        if (!forbidden) {
+        if (!additional) {
             val name = LocationStore.getDistrict()?.name ?: StringResources.getString(R.string.title_location)
             val icon = if (isBoldIconsEnabled) R.drawable.side_geolocation_bold else R.drawable.side_geolocation
             res.add(MenuItem(MenuTypeItem.LOCATION, name, icon))
         }
 
-        if (!forbidden) {
+        if (!additional) {
 
-            val menuLabel = StringResources.getString(configProvider.activityField.getMainTitle())
-            val menuIcon = configProvider.activityField.getMenuIcon(isBoldIconsEnabled)
+            val menuLabel = StringResources.getString(SettingsProvider.activityField.getMainTitle())
+            val menuIcon = SettingsProvider.activityField.getMenuIcon(isBoldIconsEnabled)
 
             val menuItem = MenuItem(
                 id = MenuTypeItem.MENU,
@@ -72,9 +70,9 @@ class LeftMenuBuilder(private val context: Context) {
             res.add(menuItem)
         }
 
-        if (!configProvider.isSalesHidden()) {
+        if (!SettingsProvider.isSalesHidden()) {
 
-            if (!forbidden) {
+            if (!additional) {
 
                 val saleLabel = StringResources.getString(R.string.title_sales)
                 val saleIcon = if (isBoldIconsEnabled) R.drawable.side_sale_bold else R.drawable.side_sale
@@ -89,20 +87,20 @@ class LeftMenuBuilder(private val context: Context) {
             }
         }
 
-        if (!forbidden) {
+        if (!additional) {
 
-            val cardLabel = StringResources.getString(R.string.title_basket)
-            val cardIcon = if (isBoldIconsEnabled) R.drawable.side_cart_bold else R.drawable.side_cart
+            val basketLabel = StringResources.getString(R.string.title_basket)
+            val basketIcon = if (isBoldIconsEnabled) R.drawable.side_cart_bold else R.drawable.side_cart
 
-            val cardItem = LeftMenuBasketItem(
-                name = cardLabel,
-                icon = cardIcon
+            val basketItem = LeftMenuBasketItem(
+                name = basketLabel,
+                icon = basketIcon
             )
 
-            res.add(cardItem)
+            res.add(basketItem)
         }
 
-        if (!forbidden || (forbidden && !configProvider.isSalesHidden())) {
+        if (!additional || (additional && !SettingsProvider.isSalesHidden())) {
 
             val orderHistoryLabel = StringResources.getString(R.string.title_order_history)
             val orderHistoryIcon = if (isBoldIconsEnabled) R.drawable.side_history_bold else R.drawable.side_history
@@ -199,13 +197,13 @@ class LeftMenuBuilder(private val context: Context) {
         val appInfoLabel = StringResources.getString(R.string.about_app)
         val appInfoIcon = if (isBoldIconsEnabled) R.drawable.side_app_about_bold else R.drawable.side_app_about
 
-        val about = MenuItem(
+        val appInfoItem = MenuItem(
             id = MenuTypeItem.ABOUT_APP,
             name = appInfoLabel,
             icon = appInfoIcon
         )
 
-        res.add(about)
+        res.add(appInfoItem)
 
         if (isBoldIconsEnabled) {
             res.forEach { item ->

@@ -117,7 +117,7 @@ object ModifierValidator {
         return String.format(
             StringResources.getString(R.string.error_modifier_maximum),
             name,
-            AppConfig.systemName.getModifierCount(count)
+            AppConfig.activityField.getModifierCount(count)
         )
     }
 
@@ -125,7 +125,7 @@ object ModifierValidator {
         return String.format(
             StringResources.getString(R.string.error_modifier_minimum),
             name,
-            AppConfig.systemName.getModifierCount(count)
+            AppConfig.activityField.getModifierCount(count)
         )
     }
 }

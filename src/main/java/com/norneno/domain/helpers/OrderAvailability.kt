@@ -3,7 +3,7 @@ package com.norneno.domain.helpers
 import android.content.Context
 import app.location.LocationStore
 import app.location.SettingsProvider
-import app.dialogs.IntentResolver
+import app.dialogs.CollectionUtils
 import app.dialogs.showDialog
 import app.dialogs.showNotWorkDialog
 import com.norneno.data.dto.settings.PreOrderSettings
@@ -18,8 +18,8 @@ object OrderAvailability {
 
     fun checkBasket(context: Context, basket: Basket): Boolean {
 
-        val blocked:Boolean = isBlocked()
-        if (!blocked) {
+        val available:Boolean = isOrderAvailable()
+        if (!available) {
             context.showNotWorkDialog()
             return false
         }
@@ -37,7 +37,7 @@ object OrderAvailability {
             return false
         }
 
-        if (basket.isPickup() && IntentResolver.isEmpty(LocationStore.getPickupAddresses())) {
+        if (basket.isPickup() && CollectionUtils.isEmpty(LocationStore.getPickupAddresses())) {
             context.showDialog(R.string.personal_info_not_pickup_address) { okButton(PickupAddressMissingCallback) }
             return false
         }
@@ -68,7 +68,7 @@ object OrderAvailability {
                 (!isDeliveryOpen() && getPreOrderSettings().isEnable() && !getPreOrderSettings().isOnlyWork())
     }
 
-    fun isBlocked(isDelivery: Boolean? = null): Boolean {
+    fun isOrderAvailable(isDelivery: Boolean? = null): Boolean {
 
 
         return !(SettingsProvider.getRegionalSettings()?.info?.options?.isBlockApp == true) &&
@@ -81,7 +81,7 @@ object OrderAvailability {
     // pickup (with addresses) instead of a closed delivery
     private val PickupClosedCallback: () -> Unit = { MainActivity.current()?.basket?.pickup = false }
     private val DeliveryClosedCallback: () -> Unit = {
-        if (isPickupOpen() && !IntentResolver.isEmpty(LocationStore.getPickupAddresses())) MainActivity.current()?.basket?.pickup = true
+        if (isPickupOpen() && !CollectionUtils.isEmpty(LocationStore.getPickupAddresses())) MainActivity.current()?.basket?.pickup = true
     }
     private val PickupAddressMissingCallback: () -> Unit = PickupClosedCallback
 }

@@ -11,19 +11,19 @@ import ru.NorneNo.KemerovoHoshiboshi.R
 
 object PersonalInfoMapper {
 
-    @get:JvmName("lazyResolver")
-    private val resolver: FormValidator by lazy(FormValidatorFactory)
+    @get:JvmName("lazyFormValidator")
+    private val formValidator: FormValidator by lazy(FormValidatorFactory)
 
-    private fun getResolver(): FormValidator {
-        return resolver
+    private fun getFormValidator(): FormValidator {
+        return formValidator
     }
 
     private fun getDistrictLabel(name: TextDataModelName): String {
 
         return when (name) {
             TextDataModelName.DISTRICT -> {
-                val ds = StringResources.getString(R.string.personal_info_district)
-                "$ds ${LocationStore.getDistrict()?.name ?: ""}"
+                val districtLabel = StringResources.getString(R.string.personal_info_district)
+                "$districtLabel ${LocationStore.getDistrict()?.name ?: ""}"
             }
             else -> {
                 ""
@@ -85,7 +85,7 @@ object PersonalInfoMapper {
 
     fun toPersonalInfoModel(textData: TextData): PersonalInfoModel? {
 
-        getResolver().toModelName(textData)?.let { name ->
+        getFormValidator().toModelName(textData)?.let { name ->
 
             val personalFields = textData.group
             val required = textData.required

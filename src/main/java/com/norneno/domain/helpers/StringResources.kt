@@ -27,7 +27,7 @@ object StringResources {
 
     private val storage: Storage = PreferencesStorage(app)
     private val errorTracker = ErrorTracker(storage)
-    private val translationRepository: NorneNoController = DefaultNorneNoController(
+    private val translationController: NorneNoController = DefaultNorneNoController(
         app,
         null,
         errorTracker,
@@ -52,8 +52,8 @@ object StringResources {
     }
 
     private fun getResourceEntryName(@StringRes resId: Int): String {
-        val entryName = app.resources.getResourceName(resId)
-        return entryName.split("/")[1]
+        val resourceName = app.resources.getResourceName(resId)
+        return resourceName.split("/")[1]
     }
 
     internal fun saveTranslations(response: TranslateResponse) {
@@ -71,7 +71,7 @@ object StringResources {
         }
         loaded = true
 
-        translationRepository.execute(
+        translationController.execute(
             request = TranslationsRequest(),
             requestConfig = AsyncRequest<TranslateResponse>().apply {
                 useCache = true

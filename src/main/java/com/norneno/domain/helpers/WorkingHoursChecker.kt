@@ -9,7 +9,7 @@ import java.util.Calendar
 object WorkingHoursChecker {
 
     // Delivery works now: the menu has nothing to tell
-    fun isDayOff() = DayOffChecker.checkDeliveryOpen()
+    fun isDeliveryOpen() = DayOffChecker.checkDeliveryOpen()
 
     // Pickup doesn't work now either
     fun isShopClosed() = !DayOffChecker.checkPickupOpen()

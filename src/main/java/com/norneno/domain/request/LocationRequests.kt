@@ -6,7 +6,7 @@ import com.norneno.data.ws.response.SendStaticResponse
 import com.norneno.domain.requests.Request
 
 // The shop's locations
-class RequestParams : Request<LocationsResponse>("locations", LocationsResponse::class.java)
+class LocationsRequest : Request<LocationsResponse>("locations", LocationsResponse::class.java)
 
 // Saves the chosen location (sent with every request) as the client's
 class LocationChangeRequest(private val countryChanged: Boolean) :

@@ -16,7 +16,7 @@ object TimeSplitter {
     }
 
     // The millis left of the time's day
-    fun millisOfDay(time: Calendar): Long =
+    fun millisLeftOfDay(time: Calendar): Long =
         TimeUnit.DAYS.toMillis(1) - TimeUnit.HOURS.toMillis(time[Calendar.HOUR_OF_DAY].toLong()) -
             TimeUnit.MINUTES.toMillis(time[Calendar.MINUTE].toLong()) - time[Calendar.SECOND] * 1000L - time[Calendar.MILLISECOND]
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.norneno.data.dto.message.MessageSettings
 import com.norneno.data.dto.payment.D3S
 
-// A web order's payment transaction and its status (ListUtils); a Google Pay one may ask for the bank's 3-D Secure page
+// A web order's payment transaction and its status (TransactionCheckRequest); a Google Pay one may ask for the bank's 3-D Secure page
 class SendWebOrderResponse : BaseResponse<SendWebOrderResponse.Transaction>() {
     class Transaction(
         @SerializedName("transaction_id") val transactionId: String?,

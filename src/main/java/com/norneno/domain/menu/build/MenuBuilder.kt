@@ -4,7 +4,7 @@ import android.util.SparseArray
 import androidx.core.util.forEach
 import app.core.data.comparators.CategoryComparator
 import app.core.data.comparators.FoodComparator
-import app.dialogs.IntentResolver
+import app.dialogs.CollectionUtils
 import app.dialogs.SparseArrayUtils
 import com.norneno.domain.helpers.StringResources
 import com.norneno.data.dto.foods.CategoryFood
@@ -113,17 +113,17 @@ class MenuBuilder {
         // Привязать подкатегории к корневым категориям
         val indexesRemoveRoot = ArrayList<Int>()
 
-        indexRootCategories.forEach { parentId, root ->
+        indexRootCategories.forEach { rootId, root ->
 
             val subCategories = groupedSubCategories.get(root.id)
 
             removeEmptyCategories(subCategories)
 
-            val hasChildren = !IntentResolver.isEmpty(subCategories)
-            val hasFoods = !IntentResolver.isEmpty(root.foods)
+            val hasChildren = !CollectionUtils.isEmpty(subCategories)
+            val hasFoods = !CollectionUtils.isEmpty(root.foods)
 
             if (!hasChildren && !hasFoods) {
-                indexesRemoveRoot.add(parentId)
+                indexesRemoveRoot.add(rootId)
                 return@forEach
             }
 
@@ -195,15 +195,15 @@ class MenuBuilder {
             // Категория корневая
             if (category.isNotExistsParent) continue
 
-            if (IntentResolver.isEmpty(category.foods)) {
+            if (CollectionUtils.isEmpty(category.foods)) {
                 iterator.remove()
                 continue
             }
 
-            val parent = subCategories.get(category.parentId) ?: ArrayList()
-            parent.add(category)
+            val siblings = subCategories.get(category.parentId) ?: ArrayList()
+            siblings.add(category)
 
-            subCategories.put(category.parentId, parent)
+            subCategories.put(category.parentId, siblings)
         }
         return subCategories
     }
@@ -235,7 +235,7 @@ class MenuBuilder {
 
             val category = iterator.next()
 
-            if (IntentResolver.isEmpty(category.foods)) {
+            if (CollectionUtils.isEmpty(category.foods)) {
                 iterator.remove()
             }
         }

@@ -28,7 +28,7 @@ import com.norneno.data.dto.payment.UrlBack
 object ProductNavigator {
 
     // The location choice, back to the menu once a location is saved
-    fun createItem(): Fragment = ChooseLocationFragment.newInstance(MenuTypeItem.MENU)
+    fun chooseLocationScreen(): Fragment = ChooseLocationFragment.newInstance(MenuTypeItem.MENU)
 
     // The client's addresses; select: a tapped one is returned under "result_address" (checkout)
     fun userAddresses(select: Boolean): Fragment = AddressListFragment.newInstance(select)

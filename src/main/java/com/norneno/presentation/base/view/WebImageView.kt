@@ -55,6 +55,6 @@ class WebImageView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun openFullScreen() {
         val activity = generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<FragmentActivity>().firstOrNull()
         val url = imageUrl ?: return
-        activity?.let { ImageFullScreenDialog.newInstance(url, true).show(it.supportFragmentManager, ImageFullScreenDialog.LOG_TAG) }
+        activity?.let { ImageFullScreenDialog.newInstance(url, true).show(it.supportFragmentManager, ImageFullScreenDialog.TAG) }
     }
 }

@@ -86,9 +86,9 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
             loadNotifications(false, false, true)
         }
 
-        adapter.setOnEndReachedListener { notification ->
-            if (notification != null) {
-                loadNotificationDetail(notification)
+        adapter.setOnEndReachedListener { lastNotification ->
+            if (lastNotification != null) {
+                loadMoreNotifications(lastNotification)
             }
         }
         recyclerView.adapter = adapter
@@ -123,7 +123,7 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
 
     private fun loadNotifications(withProgress: Boolean = true, withCache: Boolean = true, ignoreError: Boolean = false) {
         progressVisible = withProgress
-        val pageRequest = PageRequest(null, adapter.getTotalCount())
+        val pageRequest = PageRequest(null, adapter.getPageSize())
 
         adapter.setLoadingEnabled(false)
 
@@ -142,11 +142,11 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
             }
             onSuccess { response ->
                 adapter.setLoadingEnabled(true)
-                val nList = response.notifications
-                refreshLayout.setVisible(nList.hasItems())
-                if (nList.hasItems()) {
-                    notifications = nList
-                    adapter.setItems(nList)
+                val loaded = response.notifications
+                refreshLayout.setVisible(loaded.hasItems())
+                if (loaded.hasItems()) {
+                    notifications = loaded
+                    adapter.setItems(loaded)
                 } else {
                     showEmptyState()
                 }
@@ -156,8 +156,8 @@ class NotificationsFragment : ToolbarFragment(), LoadingView {
         norneNoController.execute(NotificationsRequest(pageRequest), requestConfig, withCache)
     }
 
-    private fun loadNotificationDetail(notification: Notification) {
-        val pageRequest = PageRequest(notification.id, adapter.getTotalCount())
+    private fun loadMoreNotifications(lastNotification: Notification) {
+        val pageRequest = PageRequest(lastNotification.id, adapter.getPageSize())
         val requestConfig = AsyncRequest<NotificationResponse>().apply {
             onError {
                 if (it is NoInternetException) {

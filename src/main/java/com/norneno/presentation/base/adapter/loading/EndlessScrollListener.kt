@@ -18,7 +18,7 @@ class EndlessScrollListener : RecyclerView.OnScrollListener() {
         listeners.add(listener)
     }
 
-    fun getTotalItemCount(): Int = PAGE_SIZE
+    fun getPageSize(): Int = PAGE_SIZE
 
     fun resetState() {
         requestedAtCount = -1

@@ -12,7 +12,7 @@ private const val LOADING_VIEW_TYPE = 100
 
 abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val endlessScrollProxy = EndlessScrollListener()
+    private val endlessScrollListener = EndlessScrollListener()
     
     private var lastLoadingPosition = RecyclerView.NO_POSITION
 
@@ -26,7 +26,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
 
     fun appendItems(items: List<T>?) {
         if (items != null) {
-            setLoadingEnabled(items.size == getTotalCount())
+            setLoadingEnabled(items.size == getPageSize())
 
             if (dataSet.containsAll(items)) {
                 return
@@ -76,8 +76,8 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
         return getViewType(position)
     }
 
-    fun getTotalCount(): Int {
-        return endlessScrollProxy.getTotalItemCount()
+    fun getPageSize(): Int {
+        return endlessScrollListener.getPageSize()
     }
 
     fun setHasMore(hasMore: Boolean) {
@@ -93,7 +93,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
         }
 
         onEndReached = listenerProxy
-        endlessScrollProxy.addListener(listenerProxy)
+        endlessScrollListener.addListener(listenerProxy)
     }
 
     fun setLoadingEnabled(enabled: Boolean) {
@@ -115,7 +115,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
             notifyDataSetChanged()
         } else {
             resetScrollState()
-            setLoadingEnabled(items.size == getTotalCount())
+            setLoadingEnabled(items.size == getPageSize())
             dataSet.clear()
             dataSet.addAll(items)
             notifyDataSetChanged()
@@ -123,13 +123,13 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
     }
 
     fun resetScrollState() {
-        endlessScrollProxy.resetState()
+        endlessScrollListener.resetState()
     }
 
     @CallSuper
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        recyclerView.addOnScrollListener(endlessScrollProxy)
+        recyclerView.addOnScrollListener(endlessScrollListener)
     }
 
     final override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -154,7 +154,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
 
     @CallSuper
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        recyclerView.removeOnScrollListener(endlessScrollProxy)
+        recyclerView.removeOnScrollListener(endlessScrollListener)
         super.onDetachedFromRecyclerView(recyclerView)
     }
 

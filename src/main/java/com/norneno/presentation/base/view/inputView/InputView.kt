@@ -32,7 +32,7 @@ class InputView(context: Context, val field: FormField) : LinearLayout(context),
 
     private val validator = FormValidator()
 
-    private val value: View = when (field.inputViewType) {
+    private val valueView: View = when (field.inputViewType) {
         InputViewType.EDIT -> EditText(context).apply {
             inputType = validator.getInputType(field)
             validator.getAutofillHint(field)?.let { setAutofillHints(it) }
@@ -52,27 +52,27 @@ class InputView(context: Context, val field: FormField) : LinearLayout(context),
             setCompoundDrawablesRelativeWithIntrinsicBounds(validator.getIconResId(field.modelName), 0, 0, 0)
             compoundDrawablePadding = padding
         })
-        addView(value)
-        (value as? TextView)?.text = field.message.orEmpty()
+        addView(valueView)
+        (valueView as? TextView)?.text = field.message.orEmpty()
         when (field.inputViewType) {
-            InputViewType.CHECKBOX -> setOnClickListener { (value as CheckBox).toggle() }
+            InputViewType.CHECKBOX -> setOnClickListener { (valueView as CheckBox).toggle() }
             else -> Unit
         }
         setVisible(field.isVisible)
     }
 
     override val textValue: String
-        get() = ((value as? Spinner)?.selectedItem ?: (value as? TextView)?.text)?.toString().orEmpty()
+        get() = ((valueView as? Spinner)?.selectedItem ?: (valueView as? TextView)?.text)?.toString().orEmpty()
 
     override fun setText(text: String) {
-        (value as? TextView)?.text = text
+        (valueView as? TextView)?.text = text
     }
 
-    val isChecked: Boolean get() = (value as? CheckBox)?.isChecked == true
+    val isChecked: Boolean get() = (valueView as? CheckBox)?.isChecked == true
 
     // A SPINNER's items, the field's value chosen among them
     fun setItems(items: List<String>, listener: InputListener?) {
-        val spinner = value as? Spinner ?: return
+        val spinner = valueView as? Spinner ?: return
         spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, items).apply {
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
@@ -86,5 +86,5 @@ class InputView(context: Context, val field: FormField) : LinearLayout(context),
         }
     }
 
-    fun select(position: Int) = (value as? Spinner)?.setSelection(position)
+    fun select(position: Int) = (valueView as? Spinner)?.setSelection(position)
 }

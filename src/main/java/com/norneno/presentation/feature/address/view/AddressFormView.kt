@@ -43,8 +43,8 @@ class AddressFormView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun setCallbacks(onSubmitClick: (Address) -> Unit, onError: (String) -> Unit) {
         findViewById<View>(R.id.addressFormSave).setOnClickListener {
             val values = fields.associate { it.name to inputs.getValue(it.name).text.toString().trim() }
-            val empty = fields.firstOrNull { it.required && values[it.name].isNullOrEmpty() }
-            if (empty != null) onError(String.format(StringResources.getString(R.string.address_error_empty), label(empty)))
+            val emptyField = fields.firstOrNull { it.required && values[it.name].isNullOrEmpty() }
+            if (emptyField != null) onError(String.format(StringResources.getString(R.string.address_error_empty), label(emptyField)))
             else onSubmitClick(Address(address?.id, address?.name, address?.type, values))
         }
     }

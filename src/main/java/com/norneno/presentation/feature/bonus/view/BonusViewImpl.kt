@@ -23,7 +23,7 @@ class BonusViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
     private var loaded = false
 
     private val adapter = BonusAdapter().apply {
-        setOnEndReachedListener { last -> last?.id?.let { onLoadMore?.invoke(getTotalCount(), it) } }
+        setOnEndReachedListener { last -> last?.id?.let { onLoadMore?.invoke(getPageSize(), it) } }
     }
     private val messageView = TextView(context).apply { visibility = View.GONE }
     private val swipe = SwipeRefreshLayout(context).apply {
@@ -56,7 +56,7 @@ class BonusViewImpl @JvmOverloads constructor(context: Context, attrs: Attribute
 
     // The first page: with the progress shown (and a cached answer first), or pulled for, silently
     fun refresh(progress: Boolean) {
-        onLoad?.invoke(adapter.getTotalCount(), progress, progress, !progress)
+        onLoad?.invoke(adapter.getPageSize(), progress, progress, !progress)
     }
 
     fun showBonuses(response: ClientBonusesResponse) {

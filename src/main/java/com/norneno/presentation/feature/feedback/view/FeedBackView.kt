@@ -53,7 +53,7 @@ class FeedBackView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (adapter.userType == null) {
             adapter.userType = UserType.ALL
             adapter.setOnEndReachedListener { last ->
-                if (last != null) onPageRequest?.invoke(adapter.userType ?: UserType.ALL, adapter.getTotalCount(), last.id)
+                if (last != null) onPageRequest?.invoke(adapter.userType ?: UserType.ALL, adapter.getPageSize(), last.id)
             }
         }
         UserType.values().forEach { type ->
@@ -69,12 +69,12 @@ class FeedBackView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val adapter = adapter ?: return
         adapter.userType = type
         adapter.setItems(null)
-        onLoadMore?.invoke(type, adapter.getTotalCount(), true, false, true)
+        onLoadMore?.invoke(type, adapter.getPageSize(), true, false, true)
     }
 
     fun setOnLoadMoreListener(listener: (UserType, Int, Boolean, Boolean, Boolean) -> Unit) {
         onLoadMore = listener
-        if (!hasData()) listener(userType, adapter?.getTotalCount() ?: 0, true, true, false)
+        if (!hasData()) listener(userType, adapter?.getPageSize() ?: 0, true, true, false)
     }
 
     fun setOnPageRequestListener(listener: (UserType, Int, String) -> Unit) {
@@ -94,7 +94,7 @@ class FeedBackView @JvmOverloads constructor(context: Context, attrs: AttributeS
     // The first page again, from the server
     fun reload(clearList: Boolean) {
         if (clearList) adapter?.setItems(null)
-        onLoadMore?.invoke(userType, adapter?.getTotalCount() ?: 0, clearList, false, clearList)
+        onLoadMore?.invoke(userType, adapter?.getPageSize() ?: 0, clearList, false, clearList)
     }
 
     fun showFeedBacks(response: FeedBackResponse) {

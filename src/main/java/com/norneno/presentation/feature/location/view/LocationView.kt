@@ -123,7 +123,7 @@ class LocationView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     // The choice becomes the saved location
-    fun resetSelection() {
+    fun saveSelection() {
         LocationStore.setCountry(country)
         LocationStore.setCity(city)
         LocationStore.setDistrict(district)

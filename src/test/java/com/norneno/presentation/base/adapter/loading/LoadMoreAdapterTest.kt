@@ -25,7 +25,7 @@ class LoadMoreAdapterTest {
         override fun createItemViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context))
     }
 
-    private val fullPage get() = (1..TextAdapter().getTotalCount()).toList()
+    private val fullPage get() = (1..TextAdapter().getPageSize()).toList()
 
     @Test
     fun loadingFooterFollowsOnlyAFullPage() {

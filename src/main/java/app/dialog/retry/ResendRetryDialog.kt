@@ -3,7 +3,7 @@ package app.dialog.retry
 import app.dialog.DialogBuilder
 import ru.NorneNo.KemerovoHoshiboshi.R
 
-internal class RetryDialogPrimary(
+internal class ResendRetryDialog(
     private val onRetry: () -> Unit
 ) : (DialogBuilder) -> Unit {
 
@@ -13,7 +13,6 @@ internal class RetryDialogPrimary(
 
     fun showRetryDialog(dialog: DialogBuilder): Unit = with(dialog) {
         button(R.string.general_repeat) { onRetry.invoke() }
-        cancelButton(onClick = PrimaryDismissAction)
+        cancelButton(onClick = ResendDismissAction)
     }
-
 }

@@ -3,7 +3,7 @@ package app.dialog.retry
 import app.dialog.DialogBuilder
 import ru.NorneNo.KemerovoHoshiboshi.R
 
-internal class RetryDialogSecondary(
+internal class PayRetryDialog(
     private val onRetry: () -> Unit
 ) : (DialogBuilder) -> Unit {
 
@@ -13,6 +13,7 @@ internal class RetryDialogSecondary(
 
     fun showRetryDialog(dialog: DialogBuilder): Unit = with(dialog) {
         button(R.string.general_repeat) { onRetry.invoke() }
-        cancelButton(onClick = SecondaryDismissAction)
+        cancelButton(onClick = PayRetryDismissAction)
     }
+
 }

@@ -3,7 +3,7 @@ package app.core.analytics.tracker
 import android.util.Log
 
 // Stand-in for the analytics service, which can't run here: the app's events are written to Logcat
-object AnalyticsTracker2 {
+object SignUpAnalytics {
 
     fun trackSignUp() = track("sign_up")
 

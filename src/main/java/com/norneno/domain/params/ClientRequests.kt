@@ -6,12 +6,12 @@ import com.norneno.data.ws.response.ClientResponse
 import com.norneno.domain.requests.Request
 
 // The signed-in client's data, kept by SessionHolder
-class UserLoadParams : Request<ClientResponse>("client", ClientResponse::class.java) {
+class UserLoadRequest : Request<ClientResponse>("client", ClientResponse::class.java) {
     override fun save(answer: ClientResponse) = SessionHolder.setClient(answer.data)
 }
 
 // The client's name and birthday (dd.MM.yyyy), which the server takes once
-class BirthdayParams(private val name: String, private val birthday: String?) :
+class BirthdayRequest(private val name: String, private val birthday: String?) :
     Request<ClientResponse>("client/birthday", ClientResponse::class.java) {
 
     override fun params() = JsonObject().apply {
@@ -23,4 +23,4 @@ class BirthdayParams(private val name: String, private val birthday: String?) :
 }
 
 // Ends the session on the server
-class LogoutParams : Request<ClientResponse>("logout", ClientResponse::class.java)
+class LogoutRequest : Request<ClientResponse>("logout", ClientResponse::class.java)
