@@ -66,7 +66,7 @@ class StubServer(dataFile: File = File("stubs/server/shop.json")) {
     // The shop's data, changed by the handlers
     val state: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
-    // The registry of methods by path: each job's handlers live in a file of their own (StubSettings.kt, ...)
+    // The registry of methods by path: each area's handlers live in a file of their own (StubSettings.kt, ...)
     private val methods: Map<String, Handler> = settingsMethods + locationMethods + addressMethods + paymentMethods + menuMethods + historyMethods + clientMethods + aboutMethods + feedbackMethods + vacancyMethods + notificationMethods + orderMethods
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

@@ -66,10 +66,10 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
             return null
         }
 
-        photoView = view.findViewById(R.id.fragment_image_view) as PhotoView?
+        photoView = view.findViewById(R.id.fragment_image_view)
         progressView = view.findViewById(R.id.fragment_image_progress)
 
-        progressView?.let { it.show() }
+        progressView?.show()
 
         updateImageSize()
 
@@ -117,13 +117,13 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
     }
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
-        progressView?.let { it.hide() }
+        progressView?.hide()
         dismissAllowingStateLoss()
         return false
     }
 
     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-        progressView?.let { it.hide() }
+        progressView?.hide()
         return false
     }
 

@@ -36,7 +36,7 @@ fun BaseActivity.createBottomDialog(contentView: View, showHideBtn: Boolean = tr
 fun <T: Any> View.showBottomPicker(items: List<T>, selected: T?, transform: (T) -> String, listener: (T) -> Unit ) {
     val ctx = this.context
     if (ctx is BaseActivity) {
-        (ctx as BaseActivity).showBottomPicker(
+        ctx.showBottomPicker(
             items,
             selected,
             transform,
@@ -48,7 +48,7 @@ fun <T: Any> View.showBottomPicker(items: List<T>, selected: T?, transform: (T) 
 fun View.showBottomPicker(items: List<String>, selected: String?, listener: (String) -> Unit ) {
     val ctx = this.context
     if (ctx is BaseActivity) {
-        (ctx as BaseActivity).showBottomPicker(
+        ctx.showBottomPicker(
             items,
             selected,
             listener

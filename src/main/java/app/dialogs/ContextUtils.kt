@@ -123,7 +123,7 @@ fun Context.getDrawableCompat(@DrawableRes drawableRes: Int): Drawable? = getDra
 fun Context.getBitmapFromVectorDrawable(drawableId: Int, @ColorInt color: Int): Bitmap? {
 	var drawable = getDrawableColor(drawableId, color) ?: return null
 
-	if (Build.VERSION.SDK_INT < 21) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		drawable = DrawableCompat.wrap(drawable).mutate()
 	}
 

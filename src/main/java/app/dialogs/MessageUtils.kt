@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.norneno.domain.helpers.StringResources
 
-// Short messages at the bottom of the screen; duration is Toast.LENGTH_SHORT (0) or LENGTH_LONG (1)
+// Short messages at the bottom of the screen; duration is Toast.LENGTH_SHORT or LENGTH_LONG
 object MessageUtils {
 
     fun show(fragment: Fragment, @StringRes messageRes: Int, duration: Int) {

@@ -107,7 +107,7 @@ class MenuRulesTest {
         assertEquals("Sauce: choose at least 1 add-on.", ModifierValidator.validateSelection(listOf(category(SelectType.ONE_ONE, required = true))))
         // an optional category left empty is skipped, the required one after it still checked
         assertEquals("Sauce: choose at least 1 add-on.", ModifierValidator.validateSelection(listOf(category(SelectType.ALL_ONE, minimum = 2), category(SelectType.ONE_ONE, required = true))))
-        // a required ALL_UNLIMITED category (the first commit's GROUP_1) needs one add-on, neither its minimum nor its maximum
+        // a required ALL_UNLIMITED category needs one add-on, neither its minimum nor its maximum
         assertNull(ModifierValidator.validateSelection(listOf(category(SelectType.ALL_UNLIMITED, minimum = 2, maximum = 3).apply { modifiers!![0].foodCount = 4 })))
         val twoWanted = category(SelectType.ALL_ONE, minimum = 2, maximum = 3).apply { tap(0) }
         assertEquals("Sauce: choose at least 2 add-ons.", ModifierValidator.validateSelection(listOf(twoWanted)))

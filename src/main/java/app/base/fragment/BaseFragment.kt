@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
 import app.base.BaseActivity
@@ -94,7 +95,7 @@ abstract class BaseFragment : Fragment() {
     // Stored locations are outdated: tell the user and start over.
     private fun checkOldLocations() {
         if (SettingsProvider.isLocationOutdated) {
-            MessageUtils.show(this, R.string.error_old_locations, 1)
+            MessageUtils.show(this, R.string.error_old_locations, Toast.LENGTH_LONG)
             restartApplication()
         }
     }
@@ -104,7 +105,7 @@ abstract class BaseFragment : Fragment() {
             super.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             ErrorLogger.log(e)
-            MessageUtils.show(this, R.string.error_not_found_application, 0)
+            MessageUtils.show(this, R.string.error_not_found_application, Toast.LENGTH_SHORT)
         }
     }
 
@@ -114,7 +115,7 @@ abstract class BaseFragment : Fragment() {
         }
         catch (e: ActivityNotFoundException) {
             ErrorLogger.log(e)
-            MessageUtils.show(this, R.string.error_not_found_application, 0)
+            MessageUtils.show(this, R.string.error_not_found_application, Toast.LENGTH_SHORT)
         }
     }
 

@@ -230,10 +230,9 @@ class ProcessOrderFragment : BaseFragment() {
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val processor = GooglePayManager
-        val token = processor.getPaymentToken(requestCode, resultCode, data)
+        val token = GooglePayManager.getPaymentToken(requestCode, resultCode, data)
         if (token != null && token != "GOOGLE_PAY_CANCELLED")
-            sendGooglePayOrder(processor.getPendingOrder(), token)
+            sendGooglePayOrder(GooglePayManager.getPendingOrder(), token)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -273,8 +272,7 @@ class ProcessOrderFragment : BaseFragment() {
             }
 
             override fun onGooglePay(order: JsonObject, merchantId: String, gateway: String) {
-                val paymentProcessor = GooglePayManager
-                paymentProcessor.requestPayment(requireFragmentHost(), LocationStore.getCurrencyCode(), merchantId, gateway, 22, order)
+                GooglePayManager.requestPayment(requireFragmentHost(), LocationStore.getCurrencyCode(), merchantId, gateway, GooglePayManager.REQUEST_CODE, order)
             }
         })
         processView?.setSelectUserAddressListener {

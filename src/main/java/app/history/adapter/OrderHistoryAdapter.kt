@@ -17,8 +17,6 @@ class OrderHistoryAdapter : LoadMoreAdapter<Order, RecyclerView.ViewHolder>() {
         fun onExpandChanged(expanded: Boolean)
     }
 
-    private val updateItemRef = ::updateItem
-
     lateinit var listener: (Order) -> Unit
     var mapClickListener: ((String) -> Unit)? = null
         set(value) {
@@ -95,7 +93,7 @@ class OrderHistoryAdapter : LoadMoreAdapter<Order, RecyclerView.ViewHolder>() {
 
         fun bind(order: Order) {
             this.order = order
-            timeOrderView.bind(order, { listener.invoke(order) }, updateItemRef, adapterPosition)
+            timeOrderView.bind(order, { listener.invoke(order) }, ::updateItem, adapterPosition)
             timeOrderView.setExpanded(expandedIds.contains(order.id), false)
             timeOrderView.setMapClickListener(mapClickListener)
         }

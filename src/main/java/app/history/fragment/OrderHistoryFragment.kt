@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
+import androidx.recyclerview.widget.RecyclerView
 import app.base.fragment.ToolbarFragment
 import app.core.tracking.ScreenTracker
 import app.core.tracking.SessionTracker
@@ -53,7 +54,7 @@ class OrderHistoryFragment : ToolbarFragment(), LoadingView {
         setupToolbar(historyToolbar)
         historySwipeRefreshLayout.setColorSchemeColors(context.accentColor())
 
-        layoutManager = FSStaggeredGridLayoutManager(context, 1)
+        layoutManager = FSStaggeredGridLayoutManager(context, RecyclerView.VERTICAL)
         historyOrderList.layoutManager = layoutManager
 
         historySwipeRefreshLayout.setOnRefreshListener { reloadOrders() }

@@ -154,8 +154,7 @@ class ModifiersAdapter(
         fun bind(item: ModifierItem) {
             modifiersView.bindModifier(food, item.category, item.modifier, listener)
 
-            val position = adapterPosition
-            val previous = items.getOrNull(position - 1)
+            val previous = items.getOrNull(adapterPosition - 1)
             val next = items.getOrNull(adapterPosition + 1)
 
             val shadowPosition = when {

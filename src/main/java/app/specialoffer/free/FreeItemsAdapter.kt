@@ -84,11 +84,9 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         private val counterView: CounterView = itemView.findViewById(R.id.item_free_count)
         private val selectedView: BaseImageView = itemView.findViewById(R.id.item_free_radiobutton)
 
-        private val activeColorLazy = lazy { itemView.context.getColorCompatAttr(R.attr.colorAccent) }
-        private val activeColor by activeColorLazy
+        private val activeColor by lazy { itemView.context.getColorCompatAttr(R.attr.colorAccent) }
 
-        private val emptyColorLazy = lazy { itemView.context.getColorCompatAttr(R.attr.colorEmptyIconMain) }
-        private val emptyColor by emptyColorLazy
+        private val emptyColor by lazy { itemView.context.getColorCompatAttr(R.attr.colorEmptyIconMain) }
 
         private var item: CartItem? = null
 

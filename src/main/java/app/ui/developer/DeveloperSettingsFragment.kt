@@ -246,9 +246,8 @@ internal class DeveloperSettingsFragment : ToolbarFragment(), LoadingView {
 				if (settings.template != selectedTemplate) forceClean = true
 				settings.templateName = selectedTemplate.name
 
-				val styles = ThemeStore
-				if (styles.currentTheme() != selectedTheme) forceClean = true
-				styles.setTheme(selectedTheme.name)
+				if (ThemeStore.currentTheme() != selectedTheme) forceClean = true
+				ThemeStore.setTheme(selectedTheme.name)
 
 				if (context.accentColor() != accentColor) forceClean = true
 				settings.accentColor = ColorFormatter.format(accentColor)

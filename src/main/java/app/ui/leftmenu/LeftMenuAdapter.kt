@@ -85,8 +85,7 @@ class LeftMenuAdapter : com.norneno.uikit.recyclerlist.RecyclerListAdapter<MenuI
 			if (textColor != null) {
 				versionText.setTextColor(ColorAttrResolver.resolveColor(textColor, itemView.context, R.attr.colorMainText))
 			}
-			val s = String.format(StringResources.getString(R.string.app_version), "6.1.5")
-			versionText.text = s
+			versionText.text = String.format(StringResources.getString(R.string.app_version), "6.1.5")
 			itemView.setOnClickListener { listener(MenuTypeItem.VERSION) }
 		}
 	}

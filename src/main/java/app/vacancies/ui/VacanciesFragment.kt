@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.hide
 import app.dialogs.show
 import app.dialogs.accentColor
@@ -57,7 +58,7 @@ class VacanciesFragment : ToolbarFragment(), LoadingView {
         setupToolbar(vacanciesToolbar)
 
         vacanciesList.adapter = adapter
-        layoutManager = FSStaggeredGridLayoutManager(context, 1)
+        layoutManager = FSStaggeredGridLayoutManager(context, RecyclerView.VERTICAL)
         vacanciesList.layoutManager = layoutManager
         adapter.onItemClick = VacancyItemClick
 

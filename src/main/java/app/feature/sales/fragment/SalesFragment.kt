@@ -134,8 +134,7 @@ class SalesFragment : ToolbarFragment(), LoadingView {
         if (lifecycle.currentState == Lifecycle.State.DESTROYED)
             return
 
-        val orientation = RecyclerView.VERTICAL
-        layoutManager = FSStaggeredGridLayoutManager(context, orientation)
+        layoutManager = FSStaggeredGridLayoutManager(context, RecyclerView.VERTICAL)
         salesRecyclerView.adapter = null
         salesRecyclerView.layoutManager = null
         salesRecyclerView.adapter = adapter

@@ -19,7 +19,7 @@ object LeftMenuBackground {
 	fun getBackground(context: Context): Drawable {
 		val shadow = context.getColorCompat(R.color.shadow_color_left_menu, false)
 		val transparent = Color.TRANSPARENT
-		return if (Build.VERSION.SDK_INT >= 21) {
+		return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			createRippleDrawable(shadow, transparent)
 		} else {
 			createStateDrawable(shadow, transparent)
@@ -41,7 +41,7 @@ object LeftMenuBackground {
 		return drawable
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private fun createRippleDrawable(shadow: Int, transparent: Int): Drawable {
 		val colorStateList = ColorStateList(arrayOf(intArrayOf()), intArrayOf(shadow))
 		val content = createActivatedDrawable(shadow, transparent)

@@ -38,5 +38,5 @@ object GooglePayManager {
 
     fun getPendingOrder(): JsonObject? = pendingOrder
 
-    private const val REQUEST_CODE = 22
+    const val REQUEST_CODE = 22
 }
