@@ -52,6 +52,7 @@ abstract class ToolbarFragment : BaseFragment() {
         val defaultColor = activityContext.getColorCompatAttr(R.attr.colorToolbarIcon)
         if (SettingsProvider.isLocationEnabled) {
             if (this is MenuFragment) {
+                toolbar.navigationContentDescription = getString(R.string.title_location)
                 toolbar.setNavigationIcon(activityContext.getDrawableColor(R.drawable.side_geolocation, defaultColor))
                 toolbar.setNavigationClickListener(LocationClickListener)
                 return

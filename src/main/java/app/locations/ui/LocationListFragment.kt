@@ -124,6 +124,7 @@ class LocationListFragment : BaseFragment() {
 
       locationListToolbar.addAction(ToolbarAction().apply {
          icon = R.drawable.ic_action_search
+         this.title = R.string.general_search
          onClick { locationListView.showSearch(true) }
       })
    }
